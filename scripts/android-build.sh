@@ -33,7 +33,9 @@ unpack "$target/aar-files/test" "$target/test-classes"
 
 # Resources: the app's own, then each main AAR's, one R for every package that has resources.
 res_args=(-S src/main/res)
-packages=ch.beekeeper.sdk.ui
+# com.zendesk.sdk: MediumCardView binds com.zendesk.sdk.R.id.image, the support SDK's R, which
+# (like every library R) is generated for the app; the SDK itself is not used.
+packages=ch.beekeeper.sdk.ui:com.zendesk.sdk
 for dir in "$target"/aar/*; do
     case "$(basename "$dir")" in
         androidx.test*|org.robolectric*) continue ;;
@@ -52,6 +54,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$framework" \
     --extra-packages "$packages" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
+# the first commit holds ch/beekeeper/cellpack/Manifest.java itself
+rm -f "$target/generated-sources/r/ch/beekeeper/cellpack/Manifest.java"
 
 # The sources that are built: src/main/java less README.md's "Not built yet" and "Left out" lists.
 app="$target/generated-sources/app"

@@ -20,7 +20,7 @@ open class AppVersionSentinel : RealmObject(), AppVersionSentinelRealmProxyInter
             (this as RealmObjectProxy).`realm$injectObjectContext`()
         }
         // Uses the setter hook so that the current SDK version is stamped on the proxy too.
-        `realmSet$version`(SystemUtils.getSdkVersion())
+        `realmSet$version`(SystemUtils.sdkVersion)
     }
 
     fun getId(): Int {
@@ -43,7 +43,7 @@ open class AppVersionSentinel : RealmObject(), AppVersionSentinelRealmProxyInter
      * Exact string equality, so any difference, including a downgrade, counts as a mismatch.
      */
     fun matchesWithCurrentVersion(): Boolean {
-        return `realmGet$version`() == SystemUtils.getSdkVersion()
+        return `realmGet$version`() == SystemUtils.sdkVersion
     }
 
     override fun `realmGet$id`(): Int {

@@ -39,11 +39,11 @@ class AnnouncementActivity : BaseActivity() {
         // their cleanup and re-attachment.
         destroyer.own(webView)
 
-        restarter.own(RestarterUtil.attach(webView.loadingStateSource) {
+        restarter.own(RestarterUtil.attach(webView.getLoadingStateSource()) {
             if (it) showLoading() else hideLoading()
         })
 
-        restarter.own(RestarterUtil.attach(webView.eventSource) { event ->
+        restarter.own(RestarterUtil.attach(webView.getEventSource()) { event ->
             if (event is WebView.UrlFailedEvent && !isFinishing) {
                 showErrorDialog()
             }

@@ -28,8 +28,7 @@ class ConversationsArchiveFragment : ConversationsFragment() {
         setTitle(R.string.title_archive)
     }
 
-    override val layoutResource: Int
-        get() = R.layout.conversation_archive_fragment
+    override fun getLayoutResource() = R.layout.conversation_archive_fragment
 
     companion object {
         fun newInstance(): ConversationsArchiveFragment {

@@ -68,7 +68,7 @@ class ConversationsInboxFragment : ConversationsFragment(), TabReselectedListene
     private fun updateFloatingActionButton() {
         // The button is hidden while bulk selection is active or when chat creation is turned off
         // in feature flags.
-        if (bulkActionToolbar.isEnabled || !preferences.featureFlags.isChatCreationEnabled) {
+        if (bulkActionToolbar.isEnabled || !preferences.featureFlags.isChatCreationEnabled()) {
             floatingActionButton.clear()
         } else {
             floatingActionButton.setImageResource(R.drawable.ic_add_message_black_24dp)

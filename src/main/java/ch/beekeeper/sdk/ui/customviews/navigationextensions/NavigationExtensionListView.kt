@@ -39,7 +39,7 @@ class NavigationExtensionListView : LinearLayout, Restartable {
     }
 
     fun setNavigationExtensions(extensions: ListData<NavigationExtension>) {
-        navigationExtensions.data = (extensions)
+        navigationExtensions.setData(extensions)
     }
 
     override fun start() {

@@ -25,6 +25,6 @@ internal class Device(context: Context, token: String, preferences: BeekeeperPre
         version = Build.VERSION.SDK_INT.toString()
         app_id = context.packageName
         // Reports the SDK version, not the host app's version.
-        app_version = SystemUtils.getSdkVersion()
+        app_version = SystemUtils.sdkVersion
     }
 }

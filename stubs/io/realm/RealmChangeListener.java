@@ -1,0 +1,6 @@
+// In-memory stand-in for Realm Java (io.realm), written for this project: only the members the app calls.
+package io.realm;
+
+public interface RealmChangeListener<T> {
+    void onChange(T element);
+}
