@@ -103,8 +103,16 @@ public class Profile extends RealmObject implements Updatable, ProfileRealmProxy
         realmSet$timestamp(timestamp);
     }
 
+    public boolean isMe() {
+        return realmGet$isMe();
+    }
+
     public void setMe(boolean isMe) {
         realmSet$isMe(isMe);
+    }
+
+    public RealmList<Field> getCustomFields() {
+        return realmGet$customFields();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class ProfileActivity extends BaseActivity {
             return;
         }
         Profile item = profile.getItem();
-        ownProfile = ownProfile || item.realmGet$isMe();
+        ownProfile = ownProfile || item.isMe();
 
         setTitle(item.getDisplayName());
         avatarView.setAvatarUrl(item.getAvatar(), getGlide());
@@ -183,7 +183,7 @@ public class ProfileActivity extends BaseActivity {
         displayNameExtensionView.setVisibility(TextUtils.isEmpty(item.getDisplayNameExtension()) ? View.GONE : View.VISIBLE);
         sendMessageButton.setVisibility(ownProfile ? View.GONE : View.VISIBLE);
 
-        updateFields(item.realmGet$customFields());
+        updateFields(item.getCustomFields());
         supportInvalidateOptionsMenu();
     }
 
