@@ -108,7 +108,7 @@ public class StreamController extends AbstractController {
                     @Override
                     public Realm.Transaction createTransaction(Stream data) {
                         // keep the local position of the stored stream
-                        Stream existingStream = stream.first();
+                        Stream existingStream = stream.isEmpty() ? null : stream.first();
                         if (existingStream != null) {
                             data.setLocalPosition(existingStream.getLocalPosition());
                         }

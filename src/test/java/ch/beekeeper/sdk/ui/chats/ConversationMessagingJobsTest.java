@@ -1,0 +1,217 @@
+package ch.beekeeper.sdk.ui.chats;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ContextThemeWrapper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import ch.beekeeper.sdk.core.data.ListData;
+import ch.beekeeper.sdk.core.data.SingleItemData;
+import ch.beekeeper.sdk.core.model.Conversation;
+import ch.beekeeper.sdk.core.model.Message;
+import ch.beekeeper.sdk.core.model.UnsavedMessage;
+import ch.beekeeper.sdk.core.model.addons.actions.ArchiveConversationAction;
+import ch.beekeeper.sdk.core.model.addons.actions.SendMessageAction;
+import ch.beekeeper.sdk.core.util.EventSource;
+import ch.beekeeper.sdk.ui.R;
+import ch.beekeeper.sdk.ui.addons.inputoptions.AddonManager;
+import ch.beekeeper.sdk.ui.controllers.ConversationController;
+import ch.beekeeper.sdk.ui.controllers.MessageController;
+import ch.beekeeper.sdk.ui.customviews.MessageBarView;
+import ch.beekeeper.sdk.ui.dto.RawMessage;
+import ch.beekeeper.sdk.ui.services.MessageSendingService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Chatting in a conversation (J29, and J37's quick-reply and archive options) as ConversationFragment does it: the message bar hands the
+ * typed text to MessageController, which queues it and starts MessageSendingService, which posts
+ * it to the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationMessagingJobsTest extends ChatJobTestBase {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        startServer("\"conversations\": ["
+                + " {\"id\": 21, \"conversation_type\": \"one_on_one\", \"modified\": \"2017-03-02T12:00:00\","
+                + "  \"_members\": [{\"name\": \"anna\", \"role\": \"member\"}, {\"name\": \"bob\", \"role\": \"member\"}]},"
+                + " {\"id\": 27, \"conversation_type\": \"one_on_one\", \"modified\": \"2017-03-02T10:00:00\","
+                + "  \"_members\": [{\"name\": \"anna\", \"role\": \"member\"}, {\"name\": \"carla\", \"role\": \"member\"}]}"
+                + "],"
+                + "\"messages\": ["
+                + " {\"id\": 211, \"conversation_id\": 21, \"name\": \"bob\", \"text\": \"Got a minute?\", \"created\": \"2017-03-02T12:00:00\"}"
+                + "]");
+    }
+
+    @AfterClass
+    public static void stop() {
+        stopServer();
+    }
+
+    /** Runs the sending service for the intent the controller started, as Android would. */
+    private void runStartedSendingService(final MessageController messages) throws Exception {
+        // The controller starts the service once its queued message is committed.
+        waitFor("the sending service to be started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("the sending service should have been started", started);
+        assertEquals(MessageSendingService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(MessageSendingService.class, started).create().startCommand(0, 1);
+        waitFor("the queue to be worked off", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return messages.getUnsavedMessages().isEmpty();
+            }
+        });
+    }
+
+    private static boolean containsText(ListData<Message> messages, String text) {
+        for (int i = 0; i < messages.getCount(); i++) {
+            if (text.equals(messages.getItem(i).getText())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void queue(final MessageController messages, RawMessage message) throws Exception {
+        messages.sendMessage(message);
+        waitFor("the message to be queued", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !messages.getUnsavedMessages().isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void aSentTextReachesTheServerAndTheConversation() throws Exception {
+        MessageController messages = own(new MessageController(app, 21));
+        ListData<Message> history = messages.getMessages();
+        await(messages.update(history));
+        assertTrue(containsText(history, "Got a minute?"));
+
+        queue(messages, new RawMessage("Sure, lunch at noon?"));
+        ListData<UnsavedMessage> pending = messages.getUnsavedMessages();
+        assertEquals("Sure, lunch at noon?", pending.getItem(0).getText());
+        runStartedSendingService(messages);
+
+        assertTrue(containsText(messages.getVisibleMessages(), "Sure, lunch at noon?"));
+        // The server keeps it: the conversation as fetched again shows it as the latest message.
+        ConversationController conversations = conversationController();
+        SingleItemData<Conversation> conversation = conversations.getConversation(21);
+        await(conversations.update(conversation));
+        assertEquals("Sure, lunch at noon?", conversation.getItem().getSnippet());
+        ListData<Message> fetched = own(new MessageController(app, 21)).getMessages();
+        await(messages.update(fetched));
+        assertTrue(containsText(fetched, "Sure, lunch at noon?"));
+    }
+
+    @Test
+    public void aQuickReplyOptionIsSentAndAnArchiveOptionArchives() throws Exception {
+        final ConversationController conversations = conversationController();
+        final MessageController messages = own(new MessageController(app, 27));
+        SingleItemData<Conversation> conversation = conversations.getConversation(27);
+        await(conversations.update(conversation));
+        MessageBarView messageBar = new MessageBarView(new ContextThemeWrapper(app, R.style.AppTheme));
+        final List<String> archived = new ArrayList<>();
+        // Joined as ConversationFragment.initMessageBox() joins them.
+        AddonManager addonManager = new AddonManager(conversation, messages, new AddonManager.ActionPerformer() {
+            @Override
+            public void archiveConversation() {
+                archived.add("27");
+                conversations.archive(27, true);
+            }
+
+            @Override
+            public void reloadConversation() {
+            }
+        });
+        addonManager.setMessageBarView(messageBar);
+        addonManager.getMessageSource().add(new EventSource.Observer<RawMessage>() {
+            @Override
+            public void on(RawMessage message) {
+                messages.sendMessage(message);
+            }
+        });
+        addonManager.start();
+
+        // What an option button of the input options sends when tapped.
+        SendMessageAction reply = new SendMessageAction();
+        reply.setText("Yes, please");
+        messageBar.getActionSource().notifyObservers(reply);
+        runStartedSendingService(messages);
+        assertTrue(containsText(messages.getVisibleMessages(), "Yes, please"));
+
+        messageBar.getActionSource().notifyObservers(new ArchiveConversationAction());
+        assertEquals(1, archived.size());
+        final ListData<Conversation> archive = conversations.getConversationsInArchive();
+        waitFor("the conversation to be archived", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(archive, 27) != null;
+            }
+        });
+        assertListed(load(conversations, conversations.getConversationsInArchive()), 27);
+        addonManager.stop();
+        addonManager.destroy();
+    }
+
+    @Test
+    public void blankInputIsNotSentFromTheMessageBar() {
+        MessageBarView messageBar = new MessageBarView(new ContextThemeWrapper(app, R.style.AppTheme));
+        final List<RawMessage> sent = new ArrayList<>();
+        messageBar.getMessageSource().add(new EventSource.Observer<RawMessage>() {
+            @Override
+            public void on(RawMessage message) {
+                sent.add(message);
+            }
+        });
+        EditText input = (EditText) messageBar.findViewById(R.id.beekeeper_messages_addmessage);
+
+        messageBar.setMessage("   ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertTrue(sent.isEmpty());
+        assertFalse(messageBar.findViewById(R.id.beekeeper_messages_addmessage_button).isClickable());
+
+        messageBar.setMessage("  Hello  ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        assertEquals(1, sent.size());
+        assertEquals("Hello", sent.get(0).getText());
+        assertEquals("", messageBar.getMessage());
+    }
+
+    @Test
+    public void anEmptyMessageIsRefusedByTheServerAndDropped() throws Exception {
+        MessageController messages = own(new MessageController(app, 21));
+
+        queue(messages, new RawMessage(""));
+        runStartedSendingService(messages);
+
+        ListData<Message> fetched = messages.getMessages();
+        await(messages.update(fetched));
+        for (int i = 0; i < fetched.getCount(); i++) {
+            assertFalse(fetched.getItem(i).getText().isEmpty());
+        }
+    }
+}
