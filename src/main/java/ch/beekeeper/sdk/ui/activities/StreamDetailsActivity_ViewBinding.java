@@ -27,7 +27,7 @@ public class StreamDetailsActivity_ViewBinding<T extends StreamDetailsActivity> 
     target.collapsingToolbar = finder.findRequiredViewAsType(source, R.id.collapsing_toolbar, "field 'collapsingToolbar'", CollapsingToolbarLayout.class);
     target.toolbar = finder.findRequiredViewAsType(source, R.id.transparent_toolbar, "field 'toolbar'", Toolbar.class);
     target.descriptionView = finder.findRequiredViewAsType(source, R.id.stream_description, "field 'descriptionView'", TextView.class);
-    
+
     target.filterPercentage = res.getInteger(R.integer.stream_image_filter_percentage);
   }
 

@@ -27,7 +27,7 @@ public class StreamDetailsFragment_ViewBinding<T extends StreamDetailsFragment> 
     target.highlightedLabelsTitle = finder.findRequiredViewAsType(source, R.id.stream_highlighted_labels_title, "field 'highlightedLabelsTitle'", TextView.class);
     target.notificationsButton = finder.findRequiredViewAsType(source, R.id.btn_stream_notification_settings, "field 'notificationsButton'", IconButton.class);
     target.progressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'progressBar'", ThemedSmoothProgressBar.class);
-    
+
     target.horizontalLabelSpacing = res.getDimensionPixelSize(R.dimen.label_spacing_horizontal);
     target.verticalLabelSpacing = res.getDimensionPixelSize(R.dimen.label_spacing_vertical);
   }
