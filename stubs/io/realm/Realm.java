@@ -4,6 +4,7 @@ package io.realm;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -45,13 +46,14 @@ public class Realm {
         this.store = RealmStore.open(configuration, this);
     }
 
-    /**
-     * Nothing needs preparing for the in-memory store; kept for the application's start-up call.
-     */
+    /** The app's files folder: stores are kept per path, as Realm files are kept per device. */
+    static File directory;
+
     public static synchronized void init(Context context) {
         if (context == null) {
             throw new IllegalArgumentException("Non-null context required.");
         }
+        directory = context.getFilesDir();
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {

@@ -3,6 +3,7 @@ package io.realm;
 
 import io.realm.annotations.RealmModule;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -15,18 +16,24 @@ public class RealmConfiguration {
     private static final int KEY_LENGTH = 64;
 
     private final String realmFileName;
+    private final String path;
     private final boolean inMemory;
     /** Model classes named by the modules; empty means every model class. */
     private final Set<Class<?>> modelClasses;
 
     private RealmConfiguration(Builder builder) {
         this.realmFileName = builder.fileName;
+        this.path = Realm.directory == null ? builder.fileName : new File(Realm.directory, builder.fileName).getPath();
         this.inMemory = builder.inMemory;
         this.modelClasses = builder.modelClasses;
     }
 
     public String getRealmFileName() {
         return realmFileName;
+    }
+
+    String getPath() {
+        return path;
     }
 
     public boolean isInMemory() {

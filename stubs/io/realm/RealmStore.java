@@ -34,6 +34,7 @@ final class RealmStore {
     private static final Map<Class<?>, Schema> SCHEMAS = new HashMap<>();
 
     final String name;
+    private final String path;
     final boolean inMemory;
     private final Map<Class<?>, List<RealmObject>> tables = new LinkedHashMap<>();
     private final ReentrantLock writeLock = new ReentrantLock();
@@ -45,6 +46,7 @@ final class RealmStore {
 
     private RealmStore(RealmConfiguration configuration) {
         this.name = configuration.getRealmFileName();
+        this.path = configuration.getPath();
         this.inMemory = configuration.isInMemory();
     }
 
@@ -52,10 +54,10 @@ final class RealmStore {
 
     static RealmStore open(RealmConfiguration configuration, Realm realm) {
         synchronized (STORES) {
-            RealmStore store = STORES.get(configuration.getRealmFileName());
+            RealmStore store = STORES.get(configuration.getPath());
             if (store == null) {
                 store = new RealmStore(configuration);
-                STORES.put(configuration.getRealmFileName(), store);
+                STORES.put(configuration.getPath(), store);
             }
             synchronized (store) {
                 store.openRealms.add(realm);
@@ -70,7 +72,7 @@ final class RealmStore {
                 openRealms.remove(realm);
                 // An in-memory Realm loses its data when its last instance is closed.
                 if (openRealms.isEmpty() && inMemory) {
-                    STORES.remove(name);
+                    STORES.remove(path);
                 }
             }
         }
@@ -78,7 +80,7 @@ final class RealmStore {
 
     static boolean delete(RealmConfiguration configuration) {
         synchronized (STORES) {
-            RealmStore store = STORES.get(configuration.getRealmFileName());
+            RealmStore store = STORES.get(configuration.getPath());
             if (store == null) {
                 return false;
             }
@@ -87,7 +89,7 @@ final class RealmStore {
                     throw new IllegalStateException("It's not allowed to delete the file associated with an open Realm. Remember to close() all the instances of the Realm before deleting its file: " + store.name);
                 }
             }
-            STORES.remove(configuration.getRealmFileName());
+            STORES.remove(configuration.getPath());
             return true;
         }
     }
