@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +32,7 @@ import ch.beekeeper.sdk.ui.utils.DateUtils;
 import ch.beekeeper.sdk.ui.utils.LanguageUtils;
 import ch.beekeeper.sdk.ui.utils.MentionUtils;
 import ch.beekeeper.sdk.ui.utils.QuantityStrings;
+import ch.beekeeper.sdk.ui.utils.ViewUtils;
 
 import com.bumptech.glide.RequestManager;
 
@@ -176,10 +176,6 @@ public class CommentAdapter extends ListDataAdapter<Comment> {
                 && !language.getLanguage().equalsIgnoreCase(LanguageUtils.INSTANCE.getDeviceLanguage(context));
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-    }
-
     class ViewHolder extends RecyclerView.ViewHolder {
         private final AvatarView avatar;
         private final TextView name;
@@ -201,7 +197,7 @@ public class CommentAdapter extends ListDataAdapter<Comment> {
             row.setPadding(padding, padding, padding, padding);
 
             avatar = new AvatarView(context, null);
-            row.addView(avatar, new LinearLayout.LayoutParams(dp(32), dp(32)));
+            row.addView(avatar, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 32), ViewUtils.dpToPx(context, 32)));
 
             LinearLayout content = new LinearLayout(context);
             content.setOrientation(LinearLayout.VERTICAL);
@@ -216,7 +212,7 @@ public class CommentAdapter extends ListDataAdapter<Comment> {
             header.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
             actionButton = new ImageView(context);
             actionButton.setImageResource(android.R.drawable.ic_menu_more);
-            header.addView(actionButton, new LinearLayout.LayoutParams(dp(24), dp(24)));
+            header.addView(actionButton, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 24), ViewUtils.dpToPx(context, 24)));
             content.addView(header);
 
             time = new TextView(context);

@@ -2,7 +2,6 @@ package ch.beekeeper.sdk.ui.adapters;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.adapters.clicklisteners.OnItemClickListener;
 import ch.beekeeper.sdk.ui.customviews.AvatarView;
 import ch.beekeeper.sdk.ui.utils.DateUtils;
+import ch.beekeeper.sdk.ui.utils.ViewUtils;
 
 import com.bumptech.glide.RequestManager;
 
@@ -57,10 +57,6 @@ public class NotificationAdapter extends ListDataAdapter<Notification> {
         ((ViewHolder) holder).setNotification(getItemAt(position));
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-    }
-
     class ViewHolder extends RecyclerView.ViewHolder {
         private final AvatarView avatar;
         private final TextView text;
@@ -77,7 +73,7 @@ public class NotificationAdapter extends ListDataAdapter<Notification> {
             row.setPadding(padding, padding, padding, padding);
 
             avatar = new AvatarView(context, null);
-            row.addView(avatar, new LinearLayout.LayoutParams(dp(40), dp(40)));
+            row.addView(avatar, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 40), ViewUtils.dpToPx(context, 40)));
 
             LinearLayout texts = new LinearLayout(context);
             texts.setOrientation(LinearLayout.VERTICAL);

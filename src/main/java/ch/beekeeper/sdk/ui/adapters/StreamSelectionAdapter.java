@@ -3,7 +3,6 @@ package ch.beekeeper.sdk.ui.adapters;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +14,7 @@ import ch.beekeeper.sdk.core.model.Stream;
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.adapters.clicklisteners.OnItemClickListener;
 import ch.beekeeper.sdk.ui.customviews.GlideImageView;
+import ch.beekeeper.sdk.ui.utils.ViewUtils;
 
 import com.bumptech.glide.RequestManager;
 
@@ -61,10 +61,6 @@ public class StreamSelectionAdapter extends ListDataAdapter<Stream> {
         ((ViewHolder) holder).setStream(getItemAt(position));
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
-    }
-
     class ViewHolder extends RecyclerView.ViewHolder {
         private final GlideImageView cover;
         private final TextView name;
@@ -82,7 +78,7 @@ public class StreamSelectionAdapter extends ListDataAdapter<Stream> {
 
             cover = new GlideImageView(context);
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            row.addView(cover, new LinearLayout.LayoutParams(dp(40), dp(40)));
+            row.addView(cover, new LinearLayout.LayoutParams(ViewUtils.dpToPx(context, 40), ViewUtils.dpToPx(context, 40)));
 
             name = new TextView(context);
             name.setPadding(padding, 0, padding, 0);
@@ -91,11 +87,11 @@ public class StreamSelectionAdapter extends ListDataAdapter<Stream> {
 
             badge = new TextView(context);
             badge.setGravity(Gravity.CENTER);
-            badge.setMinWidth(dp(24));
-            badge.setPadding(dp(6), dp(2), dp(6), dp(2));
+            badge.setMinWidth(ViewUtils.dpToPx(context, 24));
+            badge.setPadding(ViewUtils.dpToPx(context, 6), ViewUtils.dpToPx(context, 2), ViewUtils.dpToPx(context, 6), ViewUtils.dpToPx(context, 2));
             badge.setTextColor(context.getResources().getColor(R.color.cell_background));
             GradientDrawable badgeBackground = new GradientDrawable();
-            badgeBackground.setCornerRadius(dp(12));
+            badgeBackground.setCornerRadius(ViewUtils.dpToPx(context, 12));
             badgeBackground.setColor(context.getResources().getColor(R.color.warning));
             badge.setBackground(badgeBackground);
             row.addView(badge);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import ch.beekeeper.sdk.ui.utils.ViewUtils;
+
 /**
  * Scroll handle at the right edge of a list. Dragging it scrolls the list; while dragging, a bubble
  * next to it shows the text the adapter gives for the position reached (e.g. the initial letter).
@@ -55,9 +57,9 @@ public class FastScroller extends FrameLayout {
 
     public FastScroller(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int handleWidth = dp(8);
-        int handleHeight = dp(48);
-        int bubbleSize = dp(64);
+        int handleWidth = ViewUtils.dpToPx(getContext(), 8);
+        int handleHeight = ViewUtils.dpToPx(getContext(), 48);
+        int bubbleSize = ViewUtils.dpToPx(getContext(), 64);
 
         handleBackground.setCornerRadius(handleWidth / 2f);
         handle = new View(context);
@@ -73,7 +75,7 @@ public class FastScroller extends FrameLayout {
         bubble.setBackground(bubbleBackground);
         bubble.setVisibility(INVISIBLE);
         LayoutParams bubbleParams = new LayoutParams(bubbleSize, bubbleSize, Gravity.RIGHT | Gravity.TOP);
-        bubbleParams.rightMargin = handleWidth + dp(4);
+        bubbleParams.rightMargin = handleWidth + ViewUtils.dpToPx(getContext(), 4);
         addView(bubble, bubbleParams);
     }
 
@@ -118,7 +120,7 @@ public class FastScroller extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 // Only touches on the handle's strip start a drag.
-                if (event.getX() < handle.getLeft() - dp(16)) {
+                if (event.getX() < handle.getLeft() - ViewUtils.dpToPx(getContext(), 16)) {
                     return super.onTouchEvent(event);
                 }
                 dragging = true;
@@ -181,7 +183,4 @@ public class FastScroller extends FrameLayout {
         bubble.setY(bubbleY);
     }
 
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
 }

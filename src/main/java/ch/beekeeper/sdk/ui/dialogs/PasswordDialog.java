@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.text.TextUtils;
-import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,6 +13,7 @@ import ch.beekeeper.sdk.core.client.v2.BeekeeperServiceException;
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.controllers.UserController;
 import ch.beekeeper.sdk.ui.utils.SnackbarUtil;
+import ch.beekeeper.sdk.ui.utils.ViewUtils;
 
 import org.jdeferred.DoneCallback;
 import org.jdeferred.FailCallback;
@@ -31,7 +31,7 @@ public class PasswordDialog {
      */
     public static AlertDialog build(final View baseView, final UserController userController, String domainName) {
         final Context context = baseView.getContext();
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, context.getResources().getDisplayMetrics());
+        int padding = ViewUtils.dpToPx(context, 20);
 
         LinearLayout fields = new LinearLayout(context);
         fields.setOrientation(LinearLayout.VERTICAL);

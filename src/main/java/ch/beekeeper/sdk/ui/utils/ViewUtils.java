@@ -12,6 +12,10 @@ import android.view.View;
  */
 public class ViewUtils {
 
+    public static int dpToPx(Context context, int dp) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
     /**
      * Sets the click listener and gives the view the theme's touch feedback (borderless, for
      * icons and titles, or bounded, for rows). A null listener makes the view unclickable, so no
