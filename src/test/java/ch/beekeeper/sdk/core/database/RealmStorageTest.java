@@ -117,7 +117,7 @@ public class RealmStorageTest {
     }
 
     @Test
-    public void removeClearAndReplaceDeleteStoredObjects() {
+    public void removeClearAndReplaceDeleteStoredObjects() throws InterruptedException {
         realm.executeTransaction(new CreateOrUpdateTransaction<>(Arrays.asList(
                 notification(1, "a", 1), notification(2, "b", 2), notification(3, "c", 3))));
 
@@ -126,7 +126,9 @@ public class RealmStorageTest {
         assertFalse(second.isValid());
         assertEquals(2, realm.where(Notification.class).findAll().size());
 
-        // Replace: rows the query finds but the new batch does not hold are deleted.
+        // Replace: rows the query finds but the new batch does not hold are deleted. They are told
+        // apart by their write timestamp (milliseconds), so the clock has to move on first.
+        Thread.sleep(5);
         realm.executeTransaction(RealmUtils.getReplaceInRealmTransaction(
                 Collections.singletonList(notification(3, "c2", 3)),
                 new DatabaseQuery<Notification>() {
