@@ -2,6 +2,8 @@
 package io.realm;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
@@ -36,6 +38,10 @@ public class Realm {
     private boolean closed;
     /** Set while a write transaction begun through this instance is open. */
     private boolean writing;
+    /** The thread's looper: results read on a looper thread see other threads' commits only after it ran. */
+    private final Looper looper = Looper.myLooper();
+    /** The store version that results of this instance show. */
+    private long readVersion;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -44,6 +50,7 @@ public class Realm {
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
         this.store = RealmStore.open(configuration, this);
+        this.readVersion = store.version();
     }
 
     /** The app's files folder: stores are kept per path, as Realm files are kept per device. */
@@ -79,18 +86,21 @@ public class Realm {
         }
         store.beginTransaction();
         writing = true;
+        readVersion = store.version();
     }
 
     public void commitTransaction() {
         checkOpen();
         writing = false;
         store.commitTransaction();
+        readVersion = store.version();
     }
 
     public void cancelTransaction() {
         checkOpen();
         writing = false;
         store.cancelTransaction();
+        readVersion = store.version();
     }
 
     public boolean isInTransaction() {
@@ -246,6 +256,31 @@ public class Realm {
     }
 
     // ---- used by results and the store ----
+
+    /**
+     * The version results read at: the newest on a thread without a looper or inside a write
+     * transaction, else the one reached when this thread's looper last ran after a commit.
+     */
+    long readVersion() {
+        return looper == null || store.isInTransaction() ? store.version() : readVersion;
+    }
+
+    /** Called with the store's monitor held, after a commit or cancel on any thread. */
+    void advance(final long version) {
+        if (looper == null) {
+            return;
+        }
+        if (looper == Looper.myLooper()) {
+            readVersion = version;
+            return;
+        }
+        new Handler(looper).post(new Runnable() {
+            @Override
+            public void run() {
+                readVersion = Math.max(readVersion, version);
+            }
+        });
+    }
 
     RealmConfiguration configuration() {
         return configuration;

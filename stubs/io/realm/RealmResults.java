@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Live result of a query: it runs its query again whenever the Realm's data changed since the
- * last read, so it always shows the stored objects that match. Iterating goes over a snapshot, so
+ * Live result of a query: it runs its query again once its Realm instance reaches a newer version
+ * (see Realm.readVersion), so on a looper thread it stays the same between looper runs. Iterating goes over a snapshot, so
  * deleting objects while iterating is safe. Invalid once its Realm instance is closed.
  */
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
@@ -26,7 +26,7 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     private List<E> items() {
         realm.checkOpen();
         synchronized (realm.store) {
-            long version = realm.store.version();
+            long version = realm.readVersion();
             // Inside its own write transaction a thread also sees changes made through setters.
             if (items == null || itemsVersion != version || realm.store.isInTransaction()) {
                 items = query.run();

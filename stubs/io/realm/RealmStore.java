@@ -221,6 +221,7 @@ final class RealmStore {
                     boolean tablesChanged = snapshot.tablesChanged();
                     snapshot = null;
                     version++;
+                    advanceOpenRealms();
                     if (!changed.isEmpty() || tablesChanged) {
                         notifications = collectNotifications(changed);
                     }
@@ -243,6 +244,7 @@ final class RealmStore {
                     snapshot.restore();
                     snapshot = null;
                     version++;
+                    advanceOpenRealms();
                 }
             }
         } finally {
@@ -638,6 +640,13 @@ final class RealmStore {
             }
         }
         return false;
+    }
+
+    /** Lets every open instance reach the new version, on its own thread (before its listeners run). */
+    private void advanceOpenRealms() {
+        for (Realm realm : openRealms) {
+            realm.advance(version);
+        }
     }
 
     /** Decides, at commit time, which listeners to call, and how to reach their threads. */
