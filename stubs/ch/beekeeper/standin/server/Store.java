@@ -16,9 +16,11 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -93,6 +95,11 @@ class Store {
             users.put(user.get("name").getAsString(), user);
         }
         putAll(seed, "streams", streams);
+        for (JsonObject stream : streams.values()) {
+            if (!stream.has("channel_credentials")) {
+                stream.add("channel_credentials", channelCredentials("stream-" + stream.get("id").getAsString()));
+            }
+        }
         putAll(seed, "posts", posts);
         putAll(seed, "comments", comments);
         putAll(seed, "conversations", conversations);
@@ -106,6 +113,16 @@ class Store {
                 raiseNextId(option.getAsJsonObject().get("id").getAsInt());
             }
         }
+    }
+
+    /** A realtime channel with a fresh 256-bit key, as the server hands out for each stream. */
+    static JsonObject channelCredentials(String channel) {
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("channel", channel);
+        credentials.addProperty("key", Base64.getEncoder().encodeToString(key));
+        return credentials;
     }
 
     static Store load(File seedFile) throws IOException {

@@ -1,0 +1,213 @@
+package ch.beekeeper.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import ch.beekeeper.sdk.core.data.SingleItemData;
+import ch.beekeeper.sdk.core.model.ConfigObject;
+import ch.beekeeper.sdk.ui.R;
+import ch.beekeeper.sdk.ui.activities.HomeActivity;
+import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity;
+import ch.beekeeper.sdk.ui.controllers.ConfigController;
+import ch.beekeeper.sdk.ui.services.realtime.RealTimeUpdateService;
+import ch.beekeeper.standin.server.StandInServer;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app from its launcher start against the stand-in tenant server (started from
+ * seed-example.json unless a test gives its own seed), signs in through the login screen the way
+ * the sign-in page ends, and opens the screens the app starts from there.
+ */
+public abstract class AppTestBase {
+
+    public static final String DOMAIN = "acme.bkpr.link";
+    public static final String EXAMPLE_SEED = "stubs/ch/beekeeper/standin/server/seed-example.json";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected StandInServer server;
+
+    /** Started screens, destroyed after the test so their listeners on the shared store go too. */
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @BeforeClass
+    public static void setUpRuntime() {
+        AndroidRuntime.setSystemProperties();
+    }
+
+    /** The seed the server starts from; a test overrides it to start from another. */
+    protected String seed() throws IOException {
+        return new String(java.nio.file.Files.readAllBytes(new File(EXAMPLE_SEED).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Before
+    public void startServer() throws IOException {
+        File seed = folder.newFile("seed.json");
+        Writer writer = new OutputStreamWriter(new FileOutputStream(seed), StandardCharsets.UTF_8);
+        writer.write(seed());
+        writer.close();
+        server = StandInServer.start(80, seed);
+    }
+
+    /**
+     * What the system does on bindService: the service is created and its binder handed to the
+     * connection (the signed-in screen binds the realtime service).
+     */
+    @Before
+    public void provideRealTimeService() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealTimeUpdateService.class);
+        RealTimeUpdateService service = Robolectric.setupService(RealTimeUpdateService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(RuntimeEnvironment.getApplication(), RealTimeUpdateService.class), service.onBind(intent));
+    }
+
+    @After
+    public void destroyScreensAndStopServer() {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = started.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        idle();
+        server.stop();
+    }
+
+    /** The launcher start; with no account signed in it opens the login screen. */
+    protected HomeActivity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), "ch.beekeeper.app.MainActivity");
+        HomeActivity home = track(Robolectric.buildActivity(HomeActivity.class, launch).setup()).get();
+        idle();
+        return home;
+    }
+
+    /**
+     * The launcher start, then the login screen it opens, whose sign-in page ends at the callback
+     * url with the token; returns the home screen, which reloads the signed-in user's data.
+     */
+    protected HomeActivity launchAndSignIn(String token) {
+        HomeActivity home = launch();
+        AuthenticatorActivity login = startNext(home, AuthenticatorActivity.class);
+        WebView webView = (WebView) login.findViewById(R.id.web_view);
+        // The sign-in page's part: it ends at the callback url.
+        assertTrue(webView.getWebViewClient().shouldOverrideUrlLoading(webView, "beekeeper://login/" + token + "/" + DOMAIN));
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        return home;
+    }
+
+    /** Signs in as the seed's user anna and waits for her user and the tenant config. */
+    protected HomeActivity openHomeSignedIn() {
+        final HomeActivity home = launchAndSignIn("anna-token");
+        final SingleItemData<ConfigObject> config = new ConfigController(home).getConfig();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return home.getCurrentUser().hasItem() && config.hasItem();
+            }
+        });
+        return home;
+    }
+
+    /** Starts the screen that the given one asked the system to start last, as the system would. */
+    protected <A extends Activity> A startNext(Activity from, Class<A> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return start(type, next);
+    }
+
+    protected <A extends Activity> A start(Class<A> type, Intent intent) {
+        A activity = track(Robolectric.buildActivity(type, intent).setup()).get();
+        idle();
+        return activity;
+    }
+
+    protected <T extends ActivityController<?>> T track(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the server's answers arrive from OkHttp's
+     * threads.
+     */
+    public static void waitFor(Condition condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** What the server keeps, as the user with the token sees it; null for 404. */
+    public static JsonElement serverGet(String token, String path) throws IOException {
+        return call(token, new Request.Builder().url("http://" + DOMAIN + "/api/2/" + path));
+    }
+
+    /** A change made on the server by another client, as the user with the token. */
+    public static JsonElement serverPost(String token, String path, String json) throws IOException {
+        return call(token, new Request.Builder().url("http://" + DOMAIN + "/api/2/" + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)));
+    }
+
+    private static JsonElement call(String token, Request.Builder request) throws IOException {
+        Response response = new OkHttpClient().newCall(request.header("Authorization", "Token " + token).build()).execute();
+        String body = response.body().string();
+        return response.code() == 404 ? null : new JsonParser().parse(body);
+    }
+}
