@@ -696,22 +696,38 @@ final class RealmStore {
         return direct;
     }
 
-    /** Whether any of the objects, or an object they link to directly, changed. */
+    /**
+     * Whether any of the objects, or an object they reach through their links (a few links deep,
+     * as Realm checks), changed.
+     */
     private boolean touches(List<Object> objects, Map<Object, Boolean> changed) {
+        java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
         for (Object object : objects) {
-            if (changed.containsKey(object)) {
+            if (touches(object, changed, LINK_DEPTH, seen)) {
                 return true;
             }
-            for (Field field : schema(object.getClass()).fields) {
-                Object value = read(field, object);
-                if (value instanceof RealmObject && changed.containsKey(value)) {
-                    return true;
-                }
-                if (value instanceof RealmList) {
-                    for (Object item : ((RealmList<?>) value).items) {
-                        if (changed.containsKey(item)) {
-                            return true;
-                        }
+        }
+        return false;
+    }
+
+    private static final int LINK_DEPTH = 4;
+
+    private boolean touches(Object object, Map<Object, Boolean> changed, int depth, java.util.Set<Object> seen) {
+        if (changed.containsKey(object)) {
+            return true;
+        }
+        if (depth == 0 || !seen.add(object)) {
+            return false;
+        }
+        for (Field field : schema(object.getClass()).fields) {
+            Object value = read(field, object);
+            if (value instanceof RealmObject && touches(value, changed, depth - 1, seen)) {
+                return true;
+            }
+            if (value instanceof RealmList) {
+                for (Object item : ((RealmList<?>) value).items) {
+                    if (touches(item, changed, depth - 1, seen)) {
+                        return true;
                     }
                 }
             }

@@ -131,6 +131,10 @@ class AccountRoutes extends Routes {
 
     private JsonObject updateUser(String me, JsonObject body) {
         JsonObject user = store.user(me);
+        String email = Store.string(body, "email");
+        if (email != null && !email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new HttpError(400, "Not a valid e-mail address: " + email);
+        }
         for (String field : EDITABLE_USER_FIELDS) {
             if (body.has(field)) {
                 user.add(field, body.get(field));
@@ -304,9 +308,11 @@ class AccountRoutes extends Routes {
         }
         result.add("conversations", conversations);
         JsonObject user = store.user(me);
-        if (user.has("_channel_credentials")) {
-            result.add("channel_credentials", user.get("_channel_credentials"));
+        // Every user has a private realtime channel; one the seed doesn't give is made on first sync.
+        if (!user.has("_channel_credentials")) {
+            user.add("_channel_credentials", Store.channelCredentials("user-" + me));
         }
+        result.add("channel_credentials", user.get("_channel_credentials"));
         return result;
     }
 

@@ -375,11 +375,13 @@ class ChatRoutes extends Routes {
         store.messages.put(id, message);
 
         conversation.addProperty("modified", Store.string(message, "created"));
+        // The message brings the conversation back to the others' inboxes; the sender's stays
+        // where the sender put it (a bot's answer option may send and archive at once).
         for (JsonElement element : Store.members(conversation)) {
             String member = Store.string(element.getAsJsonObject(), "name");
             JsonObject state = Store.memberState(conversation, member);
-            state.addProperty("folder", "inbox");
             if (!member.equals(me)) {
+                state.addProperty("folder", "inbox");
                 state.addProperty("unread", state.get("unread").getAsInt() + 1);
             }
         }

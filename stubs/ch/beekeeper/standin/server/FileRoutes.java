@@ -13,11 +13,13 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -36,6 +38,20 @@ class FileRoutes extends Routes {
 
     FileRoutes(Store store) {
         super(store);
+        // Seeded media give their file's content as "_content" (text) or "_content_base64"; it is
+        // served at the medium's uploads/<key>/<name> URL like an uploaded file.
+        for (JsonObject medium : store.media.values()) {
+            String text = Store.string(medium, "_content");
+            String base64 = Store.string(medium, "_content_base64");
+            if (text == null && base64 == null) {
+                continue;
+            }
+            String[] path = URI.create(Store.string(medium, "url")).getPath().split("/");
+            if (path.length >= 3 && path[1].equals(UPLOADS_PATH)) {
+                byte[] data = text != null ? text.getBytes(StandardCharsets.UTF_8) : Base64.getDecoder().decode(base64);
+                store.blobs.put(path[2], new Store.Blob(data, Store.string(medium, "media_type"), Store.string(medium, "name")));
+            }
+        }
     }
 
     @Override

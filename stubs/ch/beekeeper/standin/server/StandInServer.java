@@ -36,15 +36,18 @@ public class StandInServer {
     private final HttpServer httpServer;
     private final ExecutorService executor;
     private final Store store;
+    private final RealtimeRoutes realtime;
 
-    private StandInServer(HttpServer httpServer, ExecutorService executor, Store store) {
+    private StandInServer(HttpServer httpServer, ExecutorService executor, Store store, RealtimeRoutes realtime) {
         this.httpServer = httpServer;
         this.executor = executor;
         this.store = store;
+        this.realtime = realtime;
     }
 
     public static StandInServer start(int port, File seedFile) throws IOException {
         Store store = Store.load(seedFile);
+        RealtimeRoutes realtime = RealtimeRoutes.start(store);
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
@@ -55,14 +58,20 @@ public class StandInServer {
             }
         });
         httpServer.setExecutor(executor);
-        httpServer.createContext("/", new Dispatcher(store));
+        httpServer.createContext("/", new Dispatcher(store, realtime));
         httpServer.start();
-        return new StandInServer(httpServer, executor, store);
+        return new StandInServer(httpServer, executor, store, realtime);
     }
 
     public void stop() {
         httpServer.stop(0);
         executor.shutdownNow();
+        realtime.stop();
+    }
+
+    /** The PubNub side, which publishes the changes this server keeps (see RealtimeRoutes). */
+    public RealtimeRoutes getRealtime() {
+        return realtime;
     }
 
     public int getPort() {
@@ -94,11 +103,13 @@ public class StandInServer {
     private static class Dispatcher implements HttpHandler {
 
         private final Store store;
+        private final RealtimeRoutes realtime;
         private final Routes[] apiRoutes;
         private final FileRoutes fileRoutes;
 
-        Dispatcher(Store store) {
+        Dispatcher(Store store, RealtimeRoutes realtime) {
             this.store = store;
+            this.realtime = realtime;
             this.fileRoutes = new FileRoutes(store);
             this.apiRoutes = new Routes[]{
                     new StreamRoutes(store),
@@ -148,6 +159,9 @@ public class StandInServer {
                     result = routes.handle(request);
                 }
                 if (result != Routes.NOT_HANDLED) {
+                    if (!request.method.equals("GET")) {
+                        realtime.publishChanges();
+                    }
                     if (result instanceof Reply) {
                         return (Reply) result;
                     }

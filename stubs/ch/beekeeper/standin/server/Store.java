@@ -25,11 +25,13 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +44,7 @@ import java.util.regex.Pattern;
 class Store {
 
     static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss";
+    private static final Pattern MENTION = Pattern.compile("(?<=\\B)@([_a-zA-Z0-9]+)");
     private static final Pattern ISO_DATE = Pattern.compile(
             "(\\d{4}-\\d{2}-\\d{2})[T ](\\d{2}:\\d{2}:\\d{2})(?:\\.(\\d+))?(Z|[+-]\\d{2}:?\\d{2})?");
 
@@ -93,6 +96,10 @@ class Store {
         }
         for (JsonObject user : objects(seed, "users")) {
             users.put(user.get("name").getAsString(), user);
+            if (!user.has("_channel_credentials")) {
+                // The user's own realtime channel, which sync hands out.
+                user.add("_channel_credentials", channelCredentials("user-" + user.get("name").getAsString()));
+            }
         }
         putAll(seed, "streams", streams);
         for (JsonObject stream : streams.values()) {
@@ -325,6 +332,7 @@ class Store {
         view.addProperty("reported_by_user", contains(array(post, "_reported_by"), viewer));
         view.addProperty("reportable", !own);
         view.addProperty("status", postStatus(post));
+        addMentionDetails(view, string(post, "title"), string(post, "text"));
         JsonObject votes = object(post, "_votes");
         view.addProperty("voted", votes.has(viewer));
         view.addProperty("vote_count", votes.entrySet().size());
@@ -355,7 +363,27 @@ class Store {
         view.addProperty("posted_by_user", own);
         view.addProperty("reported_by_user", contains(array(comment, "_reported_by"), viewer));
         view.addProperty("reportable", !own);
+        addMentionDetails(view, string(comment, "text"));
         return view;
+    }
+
+    /** "mention_details": the display name of each known user the texts mention as @username. */
+    void addMentionDetails(JsonObject view, String... texts) {
+        JsonArray details = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        for (String text : texts) {
+            Matcher matcher = MENTION.matcher(text == null ? "" : text);
+            while (matcher.find()) {
+                String username = matcher.group(1);
+                if (users.containsKey(username) && seen.add(username)) {
+                    JsonObject detail = new JsonObject();
+                    detail.addProperty("key", username);
+                    detail.addProperty("detail", displayName(username));
+                    details.add(detail);
+                }
+            }
+        }
+        view.add("mention_details", details);
     }
 
     /** Members of a conversation: [{"name": ..., "role": "admin"|"member"}]. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 
 import ch.beekeeper.sdk.core.data.SingleItemData;
@@ -29,9 +30,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -107,6 +110,19 @@ public abstract class AppTestBase {
         }
         idle();
         server.stop();
+    }
+
+    /**
+     * FileProvider keeps the roots it read from the first test's folders in a static cache; each
+     * test has folders of its own, as each run of the app has, so they are forgotten before and
+     * after each test.
+     */
+    @Before
+    @After
+    public void forgetFileProviderCache() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** The launcher start; with no account signed in it opens the login screen. */

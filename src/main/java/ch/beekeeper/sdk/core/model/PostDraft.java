@@ -42,6 +42,9 @@ public class PostDraft extends RealmObject implements PostDraftRealmProxyInterfa
         initLists();
         realmSet$streamId(streamId);
         realmSet$id(postId);
+        // A new draft starts with empty texts, as a new Post does; the editor shows them as they are.
+        realmSet$title("");
+        realmSet$text("");
     }
 
     public PostDraft(Post post) {

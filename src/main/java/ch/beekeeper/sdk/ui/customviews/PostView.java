@@ -63,11 +63,11 @@ import javax.inject.Inject;
 public class PostView extends FrameLayout {
 
     /**
-     * Asked to vote for the option at index. The returned promise, or null when no vote was sent,
-     * keeps the vote button loading until it settles.
+     * Asked to vote for the option with this id. The returned promise, or null when no vote was
+     * sent, keeps the vote button loading until it settles.
      */
     public interface PollListener {
-        Promise<?, ?, ?> onVoted(int index);
+        Promise<?, ?, ?> onVoted(int optionId);
     }
 
     private static final String SOURCE_FACEBOOK = "facebook";
@@ -364,7 +364,7 @@ public class PostView extends FrameLayout {
         if (pollListener == null || voting || index < 0) {
             return;
         }
-        Promise<?, ?, ?> promise = pollListener.onVoted(index);
+        Promise<?, ?, ?> promise = pollListener.onVoted(post.getItem().getOptions().get(index).getId());
         if (promise == null) {
             return;
         }

@@ -68,7 +68,7 @@ public class BaseFragment extends Fragment {
     protected ErrorHandler errorHandler;
 
     /**
-     * Destroyed in onDestroy.
+     * Destroyed in onDetach, after onDestroy.
      */
     protected final Destroyer destroyer = new Destroyer();
     /**
@@ -86,6 +86,7 @@ public class BaseFragment extends Fragment {
     private CharSequence title;
     private View loadingView;
     private Unbinder unbinder;
+    private boolean destroyed;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -342,10 +343,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
         toolbar = null;
         loadingView = null;
     }
@@ -353,6 +350,24 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        destroyer.destroy();
+        destroyed = true;
+    }
+
+    /**
+     * What the fragment owns and its bound views are released only here, after the subclasses'
+     * onDestroy, which may still use them (ConversationFragment saves its draft from the message
+     * bar and reads its conversation there). A retained fragment detached for a new screen
+     * without being destroyed keeps what it owns.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (destroyed) {
+            destroyer.destroy();
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }

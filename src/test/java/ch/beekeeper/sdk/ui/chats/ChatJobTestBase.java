@@ -1,7 +1,5 @@
 package ch.beekeeper.sdk.ui.chats;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,13 +186,5 @@ public abstract class ChatJobTestBase {
             }
         }
         return null;
-    }
-
-    static void assertListed(ListData<Conversation> list, int id) {
-        assertFalse("conversation " + id + " should be listed", find(list, id) == null);
-    }
-
-    static void assertNotListed(ListData<Conversation> list, int id) {
-        assertNull("conversation " + id + " should not be listed", find(list, id));
     }
 }

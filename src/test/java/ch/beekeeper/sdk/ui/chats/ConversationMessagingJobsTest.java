@@ -12,16 +12,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import ch.beekeeper.sdk.core.data.ListData;
-import ch.beekeeper.sdk.core.data.SingleItemData;
-import ch.beekeeper.sdk.core.model.Conversation;
 import ch.beekeeper.sdk.core.model.Message;
-import ch.beekeeper.sdk.core.model.UnsavedMessage;
-import ch.beekeeper.sdk.core.model.addons.actions.ArchiveConversationAction;
-import ch.beekeeper.sdk.core.model.addons.actions.SendMessageAction;
 import ch.beekeeper.sdk.core.util.EventSource;
 import ch.beekeeper.sdk.ui.R;
-import ch.beekeeper.sdk.ui.addons.inputoptions.AddonManager;
-import ch.beekeeper.sdk.ui.controllers.ConversationController;
 import ch.beekeeper.sdk.ui.controllers.MessageController;
 import ch.beekeeper.sdk.ui.customviews.MessageBarView;
 import ch.beekeeper.sdk.ui.dto.RawMessage;
@@ -85,15 +78,6 @@ public class ConversationMessagingJobsTest extends ChatJobTestBase {
         });
     }
 
-    private static boolean containsText(ListData<Message> messages, String text) {
-        for (int i = 0; i < messages.getCount(); i++) {
-            if (text.equals(messages.getItem(i).getText())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void queue(final MessageController messages, RawMessage message) throws Exception {
         messages.sendMessage(message);
         waitFor("the message to be queued", new Callable<Boolean>() {
@@ -102,79 +86,6 @@ public class ConversationMessagingJobsTest extends ChatJobTestBase {
                 return !messages.getUnsavedMessages().isEmpty();
             }
         });
-    }
-
-    @Test
-    public void aSentTextReachesTheServerAndTheConversation() throws Exception {
-        MessageController messages = own(new MessageController(app, 21));
-        ListData<Message> history = messages.getMessages();
-        await(messages.update(history));
-        assertTrue(containsText(history, "Got a minute?"));
-
-        queue(messages, new RawMessage("Sure, lunch at noon?"));
-        ListData<UnsavedMessage> pending = messages.getUnsavedMessages();
-        assertEquals("Sure, lunch at noon?", pending.getItem(0).getText());
-        runStartedSendingService(messages);
-
-        assertTrue(containsText(messages.getVisibleMessages(), "Sure, lunch at noon?"));
-        // The server keeps it: the conversation as fetched again shows it as the latest message.
-        ConversationController conversations = conversationController();
-        SingleItemData<Conversation> conversation = conversations.getConversation(21);
-        await(conversations.update(conversation));
-        assertEquals("Sure, lunch at noon?", conversation.getItem().getSnippet());
-        ListData<Message> fetched = own(new MessageController(app, 21)).getMessages();
-        await(messages.update(fetched));
-        assertTrue(containsText(fetched, "Sure, lunch at noon?"));
-    }
-
-    @Test
-    public void aQuickReplyOptionIsSentAndAnArchiveOptionArchives() throws Exception {
-        final ConversationController conversations = conversationController();
-        final MessageController messages = own(new MessageController(app, 27));
-        SingleItemData<Conversation> conversation = conversations.getConversation(27);
-        await(conversations.update(conversation));
-        MessageBarView messageBar = new MessageBarView(new ContextThemeWrapper(app, R.style.AppTheme));
-        final List<String> archived = new ArrayList<>();
-        // Joined as ConversationFragment.initMessageBox() joins them.
-        AddonManager addonManager = new AddonManager(conversation, messages, new AddonManager.ActionPerformer() {
-            @Override
-            public void archiveConversation() {
-                archived.add("27");
-                conversations.archive(27, true);
-            }
-
-            @Override
-            public void reloadConversation() {
-            }
-        });
-        addonManager.setMessageBarView(messageBar);
-        addonManager.getMessageSource().add(new EventSource.Observer<RawMessage>() {
-            @Override
-            public void on(RawMessage message) {
-                messages.sendMessage(message);
-            }
-        });
-        addonManager.start();
-
-        // What an option button of the input options sends when tapped.
-        SendMessageAction reply = new SendMessageAction();
-        reply.setText("Yes, please");
-        messageBar.getActionSource().notifyObservers(reply);
-        runStartedSendingService(messages);
-        assertTrue(containsText(messages.getVisibleMessages(), "Yes, please"));
-
-        messageBar.getActionSource().notifyObservers(new ArchiveConversationAction());
-        assertEquals(1, archived.size());
-        final ListData<Conversation> archive = conversations.getConversationsInArchive();
-        waitFor("the conversation to be archived", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return find(archive, 27) != null;
-            }
-        });
-        assertListed(load(conversations, conversations.getConversationsInArchive()), 27);
-        addonManager.stop();
-        addonManager.destroy();
     }
 
     @Test

@@ -2,12 +2,8 @@ package ch.beekeeper.sdk.ui.chats;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import ch.beekeeper.sdk.core.data.ListData;
 import ch.beekeeper.sdk.core.model.Conversation;
-import ch.beekeeper.sdk.core.model.GroupMember;
 import ch.beekeeper.sdk.ui.controllers.ConversationController;
 
 import org.junit.AfterClass;
@@ -17,9 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starting chats and managing groups (J30-J33) through ConversationController, as
- * ConversationActivity, GroupConversationCreateFragment, GroupConversationDetailsActivity and
- * GroupConversationAddUserFragment call it.
+ * The rules under starting chats and managing groups (J30-J34) that the screens rest on, through
+ * ConversationController as the screens call it: a one-to-one conversation is found again, and the
+ * server refuses what isn't allowed. The jobs themselves run in ChatScreensTest and
+ * GroupChatScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupConversationJobsTest extends ChatJobTestBase {
@@ -44,21 +41,6 @@ public class GroupConversationJobsTest extends ChatJobTestBase {
         stopServer();
     }
 
-    private ListData<GroupMember> members(ConversationController controller, int conversationId) throws Exception {
-        ListData<GroupMember> members = controller.getGroupMembers(conversationId);
-        await(controller.update(members));
-        return members;
-    }
-
-    private static GroupMember member(ListData<GroupMember> members, String username) {
-        for (int i = 0; i < members.getCount(); i++) {
-            if (username.equals(members.getItem(i).getUser().getName())) {
-                return members.getItem(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void startingAOneToOneConversationOpensItOnTheServer() throws Exception {
         ConversationController controller = conversationController();
@@ -74,68 +56,15 @@ public class GroupConversationJobsTest extends ChatJobTestBase {
     }
 
     @Test
-    public void createAGroupWithANameAndMembers() throws Exception {
-        ConversationController controller = conversationController();
-
-        Conversation group = await(controller.createGroupConversation("Book club", null, new String[]{"bob", "carla"}));
-
-        assertEquals("Book club", group.getName());
-        assertTrue(group.isAdmin());
-        assertListed(load(controller, controller.getConversationsInInbox()), group.getId());
-        ListData<GroupMember> members = members(controller, group.getId());
-        assertEquals(3, members.getCount());
-        assertEquals(GroupMember.ROLE_ADMIN, member(members, "anna").getRole());
-        assertNotNull(member(members, "bob"));
-        assertNotNull(member(members, "carla"));
-    }
-
-    @Test
-    public void renameAGroupAndRemoveAMember() throws Exception {
-        ConversationController controller = conversationController();
-        ListData<Conversation> inbox = load(controller, controller.getConversationsInInbox());
-
-        await(controller.rename(22, "Pizza crew"));
-        assertEquals("Pizza crew", find(inbox, 22).getName());
-        assertEquals("Pizza crew", find(load(controller, controller.getConversationsInInbox()), 22).getName());
-
-        ListData<GroupMember> members = members(controller, 22);
-        assertEquals(3, members.getCount());
-        await(controller.removeFromGroup(22, member(members, "carla")));
-        assertEquals(2, members.getCount());
-        assertNull(member(members, "carla"));
-        assertNull(member(members(controller, 22), "carla"));
-    }
-
-    @Test
-    public void addSomeoneToAGroup() throws Exception {
-        ConversationController controller = conversationController();
-        assertNull(member(members(controller, 25), "dan"));
-
-        await(controller.addGroupMember(25, "1004"));
-
-        ListData<GroupMember> members = members(controller, 25);
-        assertEquals(3, members.getCount());
-        assertEquals(GroupMember.ROLE_MEMBER, member(members, "dan").getRole());
-    }
-
-    @Test
-    public void leaveAGroup() throws Exception {
-        ConversationController controller = conversationController();
-        ListData<Conversation> inbox = load(controller, controller.getConversationsInInbox());
-        assertListed(inbox, 24);
-
-        await(controller.leave(24));
-
-        assertNotListed(inbox, 24);
-        assertNotListed(load(controller, controller.getConversationsInInbox()), 24);
-    }
-
-    @Test
-    public void renamingToABlankNameOrAsNonAdminIsRefused() throws Exception {
+    public void blankNamesGroupsWithoutMembersAndOthersChangesAreRefused() throws Exception {
         ConversationController controller = conversationController();
 
         assertEquals(400, awaitFailure(controller.rename(25, "  ")).getCode());
         // Only bob administers "Board".
         assertEquals(403, awaitFailure(controller.rename(26, "Mine now")).getCode());
+        // A group with no one but me.
+        assertEquals(400, awaitFailure(controller.createGroupConversation("Just me", null, new String[0])).getCode());
+        // Not a conversation of mine.
+        assertEquals(404, awaitFailure(controller.archive(999, true)).getCode());
     }
 }

@@ -2,21 +2,12 @@ package ch.beekeeper.sdk.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.text.Selection;
-
-import ch.beekeeper.sdk.core.client.v2.BeekeeperServiceException;
 import ch.beekeeper.sdk.core.data.ListData;
 import ch.beekeeper.sdk.core.data.SingleItemData;
 import ch.beekeeper.sdk.core.model.Comment;
-import ch.beekeeper.sdk.core.model.CommentTranslation;
 import ch.beekeeper.sdk.core.model.Post;
-import ch.beekeeper.sdk.core.model.Profile;
-import ch.beekeeper.sdk.ui.customviews.MentionEditText;
-import ch.beekeeper.sdk.ui.utils.MentionUtils;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -28,8 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Comment jobs (J21-J25) through CommentController and its neighbours as StreamPostActivity, the
- * comment editor and the comment likes screen drive them. Each test works on its own comment.
+ * A rule of the comment jobs (J23) through CommentController as StreamPostActivity drives it;
+ * the jobs themselves run through the screens in CommentScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest extends StandInServerTestBase {
@@ -79,58 +70,6 @@ public class CommentJobsTest extends StandInServerTestBase {
     }
 
     @Test
-    public void writingACommentWithAMentionSavesTheUsernameAndShowsAfterReload() throws Exception {
-        MentionEditText editor = new MentionEditText(context, null);
-        editor.setText("Thanks ");
-        Selection.setSelection(editor.getText(), editor.getText().length());
-        editor.addMention("carla", "Carla Rossi", null);
-        editor.getText().append("for the tip");
-        String text = MentionUtils.getTextForSaving(editor.getText());
-        assertEquals("Thanks @carla for the tip", text);
-
-        await(controller.createComment(21, text));
-        await(controller.update(comments));
-
-        Comment last = comments.getItem(comments.getCount() - 1);
-        assertEquals("Thanks @carla for the tip", last.getText());
-        assertEquals("anna", last.getName());
-        JsonArray onServer = serverGet("posts/21/comments").getAsJsonArray();
-        assertEquals("Thanks @carla for the tip",
-                onServer.get(onServer.size() - 1).getAsJsonObject().get("text").getAsString());
-    }
-
-    @Test
-    public void aBlankCommentIsRefusedAndNothingIsAdded() throws Exception {
-        int before = serverGet("posts/21/comments").getAsJsonArray().size();
-
-        BeekeeperServiceException error = awaitFailure(controller.createComment(21, "   "));
-
-        assertEquals(400, error.getCode());
-        assertEquals(before, serverGet("posts/21/comments").getAsJsonArray().size());
-    }
-
-    @Test
-    public void editingACommentReplacesItsText() throws Exception {
-        await(controller.editComment(211, "First, and edited"));
-
-        assertEquals("First, and edited", controller.getComment(211).getText());
-        assertEquals("First, and edited", commentOnServer(211).get("text").getAsString());
-    }
-
-    @Test
-    public void likingAndReportingACommentReachTheServer() throws Exception {
-        await(controller.likeComment(212, true));
-        Comment comment = controller.getComment(212);
-        assertTrue(comment.isLikedByUser());
-        assertEquals(2, comment.getLikeCount());
-        assertTrue(commentOnServer(212).get("liked_by_user").getAsBoolean());
-
-        await(controller.reportComment(212));
-        assertTrue(controller.getComment(212).isReportedByUser());
-        assertTrue(commentOnServer(212).get("reported_by_user").getAsBoolean());
-    }
-
-    @Test
     public void deletingACommentRemovesItAndLowersThePostsCount() throws Exception {
         int count = post.getItem().getCommentCount();
 
@@ -139,30 +78,6 @@ public class CommentJobsTest extends StandInServerTestBase {
         assertNull(controller.getComment(213));
         assertEquals(count - 1, post.getItem().getCommentCount());
         assertNull(commentOnServer(213));
-    }
-
-    @Test
-    public void likesScreenListsWhoLikedAComment() {
-        CommentLikesProfileController likesController = new CommentLikesProfileController(context);
-        ListData<Profile> likes = likesController.getCommentLikes(214);
-
-        await(likesController.update(likes));
-
-        assertEquals(2, likes.getCount());
-        assertEquals("Bob Keller", likes.getItem(0).getDisplayName());
-        assertEquals("Carla Rossi", likes.getItem(1).getDisplayName());
-        likesController.destroy();
-    }
-
-    @Test
-    public void translatingACommentStoresTheTranslation() {
-        TranslationController translationController = new TranslationController(context);
-        SingleItemData<CommentTranslation> translation = translationController.getCommentTranslation(212);
-
-        await(translationController.update(translation));
-
-        assertEquals("Questions are welcome", translation.getItem().getText());
-        translationController.destroy();
     }
 
     @org.junit.After

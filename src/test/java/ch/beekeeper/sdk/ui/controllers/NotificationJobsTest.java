@@ -1,31 +1,21 @@
 package ch.beekeeper.sdk.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import ch.beekeeper.sdk.core.data.ListData;
-import ch.beekeeper.sdk.core.model.Notification;
-import ch.beekeeper.sdk.ui.activities.HomeActivity;
 import ch.beekeeper.sdk.ui.pushnotifications.DefaultPushNotificationFilter;
 import ch.beekeeper.sdk.ui.pushnotifications.MessageService;
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler;
-import ch.beekeeper.sdk.ui.pushnotifications.PushTokenService;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,21 +26,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Notification and push jobs (J38-J40): the in-app notification list as NotificationsFragment
- * drives it, pushes handed to MessageService, and registering the device for push.
+ * Push rule (J39) below the screens: a push for the conversation on screen, which
+ * ConversationFragment filters out, is not shown. The notification list, pushes and push
+ * registration through the screens are in NotificationScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest extends StandInServerTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = startServer(seed("\"notifications\": ["
-                + "{\"id\": 31, \"_for\": \"anna\", \"text\": \"Bob Keller commented on your post\", \"profile\": \"bob\","
-                + " \"created\": \"2017-03-01T10:00:00\", \"opened\": false, \"post_id\": 11, \"data_type\": \"comment\", \"data_id\": 111},"
-                + "{\"id\": 32, \"_for\": \"anna\", \"text\": \"Carla Rossi liked your post\", \"profile\": \"carla\","
-                + " \"created\": \"2017-03-02T10:00:00\", \"opened\": false, \"post_id\": 11, \"data_type\": \"post\", \"data_id\": 11},"
-                + "{\"id\": 33, \"_for\": \"bob\", \"text\": \"Anna Meier liked your post\", \"profile\": \"anna\","
-                + " \"created\": \"2017-03-03T10:00:00\", \"opened\": false, \"post_id\": 12, \"data_type\": \"post\", \"data_id\": 12}]"));
+        server = startServer(seed("\"notifications\": []"));
     }
 
     @AfterClass
@@ -88,57 +73,6 @@ public class NotificationJobsTest extends StandInServerTestBase {
     }
 
     @Test
-    public void notificationsListLoadsNewestFirstAndOpeningIsKept() throws Exception {
-        NotificationController controller = new NotificationController(context);
-        ListData<Notification> notifications = controller.getNotifications();
-        await(controller.update(notifications));
-
-        assertEquals(2, notifications.getCount());
-        assertEquals("Carla Rossi liked your post", notifications.getItem(0).getText());
-        assertEquals(31, notifications.getItem(1).getId());
-
-        // Tapping one marks it opened locally; leaving the tab marks all opened on the server.
-        controller.markAsOpenedInRealm(31);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!realm.where(Notification.class).equalTo("id", 31).findFirst().isOpened()
-                && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(realm.where(Notification.class).equalTo("id", 31).findFirst().isOpened());
-        assertFalse(realm.where(Notification.class).equalTo("id", 32).findFirst().isOpened());
-
-        await(controller.markAllOpened());
-        JsonArray onServer = serverGet("notifications?limit=15").getAsJsonArray();
-        assertEquals(2, onServer.size());
-        for (int i = 0; i < onServer.size(); i++) {
-            assertTrue(onServer.get(i).getAsJsonObject().get("opened").getAsBoolean());
-        }
-        controller.destroy();
-    }
-
-    @Test
-    public void commentPushShowsANotificationThatOpensHome() {
-        Bundle data = new Bundle();
-        data.putString("data_type", "comment");
-        data.putString("post_id", "11");
-        data.putString("data_id", "111");
-        data.putString("text", "Bob Keller commented on your post");
-        data.putString("notifications", "1");
-
-        receivePush(createMessageService(), data);
-
-        android.app.Notification shown = shadowOf(notificationManager()).getNotification(2);
-        assertNotNull(shown);
-        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("ch.beekeeper.action.push_notification", tap.getAction());
-        assertEquals(11, tap.getIntExtra(PushNotificationHandler.EXTRA_POST_ID, 0));
-        assertEquals(111, tap.getIntExtra(PushNotificationHandler.EXTRA_COMMENT_ID, 0));
-        assertEquals("comment", tap.getStringExtra(PushNotificationHandler.EXTRA_DATA_TYPE));
-    }
-
-    @Test
     public void pushForTheOpenConversationIsFilteredOut() throws Exception {
         // ConversationFragment registers a filter for the conversation on screen.
         DefaultPushNotificationFilter openConversation = new DefaultPushNotificationFilter() {
@@ -172,35 +106,5 @@ public class NotificationJobsTest extends StandInServerTestBase {
         } finally {
             handler.unregisterPushNotificationFilter(openConversation);
         }
-    }
-
-    @Test
-    public void deviceIsRegisteredForPushOnTheServer() throws Exception {
-        ConfigController injected = new ConfigController(context);
-        PushTokenService.sendPushToken(context, injected.client, injected.preferences, injected.credentials);
-
-        String token = FirebaseInstanceId.getInstance().getToken();
-        Map<String, JsonObject> devices = serverDevices();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (devices.isEmpty() && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertEquals(1, devices.size());
-        JsonObject device = devices.values().iterator().next();
-        assertEquals(token, device.get("token").getAsString());
-        assertEquals("anna", device.get("_user").getAsString());
-        injected.destroy();
-    }
-
-    /** The stand-in server lists no devices over HTTP, so the test reads what it keeps. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, JsonObject> serverDevices() throws Exception {
-        Field storeField = server.getClass().getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(server);
-        Field devicesField = store.getClass().getDeclaredField("devices");
-        devicesField.setAccessible(true);
-        return (Map<String, JsonObject>) devicesField.get(store);
     }
 }

@@ -2,16 +2,12 @@ package ch.beekeeper.sdk.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import ch.beekeeper.sdk.core.client.v2.BeekeeperServiceException;
 import ch.beekeeper.sdk.core.data.ListData;
 import ch.beekeeper.sdk.core.data.SingleItemData;
 import ch.beekeeper.sdk.core.model.Conversation;
 import ch.beekeeper.sdk.core.model.Profile;
-import ch.beekeeper.sdk.core.model.User;
-
-import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,9 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * User directory, profile and account settings jobs (J42-J44, J46) through ProfileController,
- * ConversationController and UserController as the directory, profile screen, profile editor and
- * PasswordDialog drive them.
+ * User directory, profile and account settings jobs (J42, J43, J46) through ProfileController,
+ * ConversationController and UserController as the profile lists, ConversationActivity and
+ * PasswordDialog drive them: leaving out the signed-in user, the one-on-one chat found again, the
+ * password check. The screens themselves are in ProfileScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest extends StandInServerTestBase {
@@ -80,22 +77,6 @@ public class ProfileJobsTest extends StandInServerTestBase {
         assertEquals(conversationId, (int) await(conversationController.getConversationIdForUsername("bob")));
         profileController.destroy();
         conversationController.destroy();
-    }
-
-    @Test
-    public void editingOwnProfileIsKeptByTheServer() throws Exception {
-        UserController controller = new UserController(context);
-        SingleItemData<User> current = controller.getCurrentUser();
-        await(controller.update(current));
-
-        User edited = controller.getDetachedUser(current.getItem());
-        edited.setMobile("+41 79 123 45 67");
-        await(controller.updateUser(edited));
-
-        assertEquals("+41 79 123 45 67", current.getItem().getMobile());
-        JsonObject onServer = serverGet("users/me").getAsJsonObject();
-        assertEquals("+41 79 123 45 67", onServer.get("mobile").getAsString());
-        controller.destroy();
     }
 
     @Test

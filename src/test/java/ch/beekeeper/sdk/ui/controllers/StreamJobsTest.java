@@ -1,15 +1,10 @@
 package ch.beekeeper.sdk.ui.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import ch.beekeeper.sdk.core.data.ListData;
-import ch.beekeeper.sdk.core.data.SingleItemData;
 import ch.beekeeper.sdk.core.model.Post;
 import ch.beekeeper.sdk.core.model.Stream;
-
-import com.google.gson.JsonObject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,8 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Streams tab jobs (J7-J10, J20) through StreamController / PostController as the stream screens
- * drive them.
+ * Rules under the Streams tab (J7, J9) through StreamController / PostController: which streams
+ * the composer offers, and that a label filter matches whole labels only. The screens themselves
+ * are tested in ui.fragments.StreamFeedScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StreamJobsTest extends StandInServerTestBase {
@@ -27,14 +23,13 @@ public class StreamJobsTest extends StandInServerTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         StringBuilder posts = new StringBuilder();
-        // 25 published posts in "General": one full page of 20 and a second, shorter one.
+        // 25 published posts in "General", every fifth labelled "news", the others "newsletter".
         for (int i = 0; i < 25; i++) {
             posts.append(String.format("{\"id\": %d, \"streamid\": 1, \"name\": \"bob\", \"text\": \"Post %d\","
                     + " \"created\": \"2017-04-01T10:%02d:00\", \"labels\": [\"%s\"], \"status\": \"published\"},",
                     100 + i, i, i, i % 5 == 0 ? "news" : "newsletter"));
         }
-        posts.append("{\"id\": 200, \"streamid\": 3, \"name\": \"anna\", \"text\": \"A bike shed\","
-                + " \"created\": \"2017-04-02T10:00:00\", \"labels\": [], \"status\": \"prepared\"}");
+        posts.setLength(posts.length() - 1);
         server = startServer(seed("\"streams\": ["
                 + "{\"id\": 1, \"name\": \"General\", \"type\": \"public\", \"path\": \"general\", \"read_only\": false, \"_subscribers\": [\"anna\"]},"
                 + "{\"id\": 2, \"name\": \"Announcements\", \"type\": \"public\", \"path\": \"announcements\", \"read_only\": true},"
@@ -65,24 +60,6 @@ public class StreamJobsTest extends StandInServerTestBase {
     }
 
     @Test
-    public void streamFeedLoadsTwentyPostsThenTheNextPage() {
-        PostController controller = new PostController(context);
-        ListData<Post> posts = controller.getPosts(1, null);
-        SimpleDataIterator<Post> iterator = new SimpleDataIterator<>(controller, posts);
-
-        await(iterator.next());
-        assertEquals(20, posts.getCount());
-        assertEquals("Post 24", posts.getItem(0).getText());
-        assertTrue(iterator.hasNext());
-
-        await(iterator.next());
-        assertEquals(25, posts.getCount());
-        assertEquals("Post 0", posts.getItem(24).getText());
-        assertFalse(iterator.hasNext());
-        controller.destroy();
-    }
-
-    @Test
     public void filteringByLabelKeepsOnlyPostsWithThatWholeLabel() {
         PostController controller = new PostController(context);
         ListData<Post> news = controller.getPosts(1, "news");
@@ -93,38 +70,6 @@ public class StreamJobsTest extends StandInServerTestBase {
         for (int i = 0; i < news.getCount(); i++) {
             assertEquals("news", news.getItem(i).getLabels().get(0).getString());
         }
-        controller.destroy();
-    }
-
-    @Test
-    public void streamDetailsLoadAndUnsubscribingReachesTheServer() throws Exception {
-        StreamController controller = new StreamController(context);
-        SingleItemData<Stream> stream = controller.getStream(1);
-        await(controller.update(stream));
-        assertEquals("General", stream.getItem().getName());
-        assertTrue(stream.getItem().getSelf().isSubscribed());
-
-        await(controller.changeSubscription(1, false));
-
-        assertFalse(stream.getItem().getSelf().isSubscribed());
-        JsonObject onServer = serverGet("streams/1").getAsJsonObject();
-        assertFalse(onServer.getAsJsonObject("self").get("subscribed").getAsBoolean());
-
-        await(controller.changeSubscription(1, true));
-        assertTrue(serverGet("streams/1").getAsJsonObject().getAsJsonObject("self").get("subscribed").getAsBoolean());
-        controller.destroy();
-    }
-
-    @Test
-    public void ownPendingPostsOfAModeratedStreamAreStored() {
-        PostController controller = new PostController(context);
-        ListData<Post> posts = controller.getPosts(3, null);
-
-        await(controller.loadPendingPosts(3));
-
-        assertEquals(1, posts.getCount());
-        assertEquals("A bike shed", posts.getItem(0).getText());
-        assertEquals("prepared", posts.getItem(0).getStatus());
         controller.destroy();
     }
 }

@@ -1,0 +1,323 @@
+package ch.beekeeper.sdk.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+import ch.beekeeper.sdk.ui.R;
+import ch.beekeeper.sdk.ui.fragments.UploadFragment;
+import ch.beekeeper.sdk.ui.fragments.UserDirectoryFragment;
+import ch.beekeeper.testing.AppTestBase;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * People (J42-J44): the More tab's directory lists and searches colleagues and opens a profile,
+ * from which a chat starts; one's own profile opens the editor, whose saved fields and avatar the
+ * server keeps, while an empty required field or an invalid e-mail address is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileScreenTest extends AppTestBase {
+
+    private static final int MORE_TAB = 3;
+    /** The editor's rows: the built-in name, e-mail and mobile fields, then the custom ones. */
+    private static final int NAME_ROW = 0;
+    private static final int EMAIL_ROW = 1;
+    private static final int MOBILE_ROW = 2;
+    private static final int SHIFT_ROW = 4;
+    /** The menu item ProfileActivity adds for editing one's own profile, and the editor's save. */
+    private static final int MENU_EDIT = 1;
+    private static final int MENU_SAVE = 1;
+
+    /**
+     * The example seed, where carla's profile has fields of each kind (one left empty) and anna's
+     * has a choice besides her department.
+     */
+    @Override
+    protected String seed() throws IOException {
+        JsonObject seed = new JsonParser().parse(super.seed()).getAsJsonObject();
+        seed.getAsJsonObject("tokens").addProperty("carla-token", "carla");
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            String name = user.getAsJsonObject().get("name").getAsString();
+            JsonArray fields = user.getAsJsonObject().getAsJsonArray("custom_fields");
+            if (name.equals("carla")) {
+                fields.add(field("\"key\": \"desk\", \"label\": \"Desk\", \"type\": \"number\", \"value\": \"42\""));
+                fields.add(field("\"key\": \"about\", \"label\": \"About\", \"type\": \"textarea\", \"value\": \"\""));
+                fields.add(field("\"key\": \"phone\", \"label\": \"Desk phone\", \"type\": \"phone\", \"value\": \"+41 44 000 00 03\""));
+                fields.add(field("\"key\": \"shift\", \"label\": \"Shift\", \"type\": \"dropdown\", \"value\": \"2\","
+                        + " \"options\": [{\"key\": 1, \"value\": \"Early\"}, {\"key\": 2, \"value\": \"Late\"}]"));
+            } else if (name.equals("anna")) {
+                fields.add(field("\"key\": \"shift\", \"label\": \"Shift\", \"type\": \"dropdown\", \"value\": \"1\","
+                        + " \"options\": [{\"key\": 1, \"value\": \"Early\"}, {\"key\": 2, \"value\": \"Late\"}]"));
+            }
+        }
+        return seed.toString();
+    }
+
+    private static JsonElement field(String keysAndValues) {
+        return new JsonParser().parse("{" + keysAndValues + ", \"required\": false, \"visibility\": \"public\", \"editable\": true}");
+    }
+
+    @Test
+    public void directoryListsAndSearchesColleaguesAndAProfileStartsAChat() throws Exception {
+        HomeActivity home = openHomeSignedIn();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
+        idle();
+        home.findViewById(R.id.drawer_user_directory).performClick();
+        UserDirectoryActivity directory = startNext(home, UserDirectoryActivity.class);
+        UserDirectoryFragment fragment = fragment(directory, UserDirectoryFragment.class);
+        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.items_list);
+        waitFor(namesShown(list, "Anna Meier", "Bob Keller", "Carla Rossi"));
+
+        SearchView search = (SearchView) directory.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("ross", true);
+        waitFor(namesShown(list, "Carla Rossi"));
+
+        row(list, 0).performClick();
+        final ProfileActivity profile = startNext(directory, ProfileActivity.class);
+        waitFor(textShown(profile, R.id.profile_display_name, "Carla Rossi"));
+        // Her fields as each kind shows them; the empty one is left out.
+        assertEquals(java.util.Arrays.asList("Desk: 42", "Desk phone: +41 44 000 00 03", "Shift: Late"), shownFields(profile));
+
+        profile.findViewById(R.id.profile_send_message).performClick();
+        startNext(profile, ConversationActivity.class);
+        // Anna and Carla had no chat yet: the server now keeps one.
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return serverGet("carla-token", "conversations").getAsJsonArray().size() == 2;
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
+    @Test
+    public void ownProfileIsEditedWithANewAvatarAndKeptByTheServer() throws Exception {
+        final ProfileEditorActivity editor = openEditor();
+
+        // The avatar: a picture picked from the gallery is uploaded at once.
+        editor.findViewById(R.id.profile_editor_avatar).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
+        assertNotNull(picker);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writePicture())));
+        final UploadFragment upload = (UploadFragment) editor.getSupportFragmentManager().findFragmentByTag(UploadFragment.FRAGMENT_TAG);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return upload.getLastFile() != null && !upload.isUploadInProgress();
+            }
+        });
+        assertEquals(View.GONE, editor.findViewById(R.id.profile_editor_avatar_progress).getVisibility());
+
+        type(editor, MOBILE_ROW, "+41 79 123 45 67");
+        assertTrue(shadowOf((InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        // A choice is picked from the field's options.
+        fieldRow(editor, SHIFT_ROW).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getListView().performItemClick(null, 1, 1);
+        idle();
+        shadowOf(editor).clickMenuItem(MENU_SAVE);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return editor.isFinishing();
+            }
+        });
+
+        JsonObject onServer = serverGet("anna-token", "users/me").getAsJsonObject();
+        assertEquals("+41 79 123 45 67", onServer.get("mobile").getAsString());
+        assertTrue(onServer.get("avatar").getAsString().startsWith("http://"));
+        JsonObject shift = onServer.getAsJsonArray("custom_fields").get(1).getAsJsonObject();
+        assertEquals("shift", shift.get("key").getAsString());
+        assertEquals("2", shift.get("value").getAsString());
+    }
+
+    @Test
+    public void anEmptyRequiredFieldOrAnInvalidEmailIsRefused() throws Exception {
+        final ProfileEditorActivity editor = openEditor();
+
+        type(editor, NAME_ROW, "");
+        shadowOf(editor).clickMenuItem(MENU_SAVE);
+        idle();
+        assertTrue(textShownNow(editor, editor.getString(R.string.error_required_fields_missing)));
+        assertEquals(View.VISIBLE, fieldRow(editor, NAME_ROW).findViewById(R.id.profile_field_required_warning).getVisibility());
+        assertFalse(editor.isFinishing());
+
+        type(editor, NAME_ROW, "anna");
+        type(editor, EMAIL_ROW, "anna at acme");
+        shadowOf(editor).clickMenuItem(MENU_SAVE);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return textShownNow(editor, editor.getString(R.string.error_failed_to_save_profile));
+            }
+        });
+        assertEquals(View.GONE, fieldRow(editor, NAME_ROW).findViewById(R.id.profile_field_required_warning).getVisibility());
+        assertFalse(editor.isFinishing());
+        assertEquals("anna@acme.bkpr.link", serverGet("anna-token", "users/me").getAsJsonObject().get("email").getAsString());
+    }
+
+    /** More tab -> own profile -> its edit button. */
+    private ProfileEditorActivity openEditor() {
+        HomeActivity home = openHomeSignedIn();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
+        idle();
+        home.findViewById(R.id.drawer_user_profile).performClick();
+        ProfileActivity profile = startNext(home, ProfileActivity.class);
+        waitFor(textShown(profile, R.id.profile_display_name, "Anna Meier"));
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_send_message).getVisibility());
+
+        assertTrue(shadowOf(profile).clickMenuItem(MENU_EDIT));
+        final ProfileEditorActivity editor = startNext(profile, ProfileEditorActivity.class);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return ((ViewGroup) editor.findViewById(R.id.profile_editor_fields)).getChildCount() == 5;
+            }
+        });
+        return editor;
+    }
+
+    /** The profile's field rows on screen, as "label: value". */
+    private static List<String> shownFields(Activity profile) {
+        ViewGroup fields = (ViewGroup) profile.findViewById(R.id.profile_fields);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            View row = fields.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE) {
+                TextView value = (TextView) ((ViewGroup) row.findViewById(R.id.profile_field_value_container)).getChildAt(0);
+                shown.add(((TextView) row.findViewById(R.id.profile_field_name)).getText() + ": " + value.getText());
+            }
+        }
+        return shown;
+    }
+
+    private static View fieldRow(Activity editor, int index) {
+        return ((ViewGroup) editor.findViewById(R.id.profile_editor_fields)).getChildAt(index);
+    }
+
+    /** Taps the field's row, which focuses its text and shows the keyboard, and types the text. */
+    private static void type(Activity editor, int index, String text) {
+        View row = fieldRow(editor, index);
+        row.performClick();
+        TextView value = (TextView) ((ViewGroup) row.findViewById(R.id.profile_field_value_container)).getChildAt(0);
+        assertTrue(value.hasFocus());
+        value.setText(text);
+    }
+
+    private File writePicture() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 200));
+        File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getFilesDir());
+        OutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    private static <F extends Fragment> F fragment(android.support.v4.app.FragmentActivity screen, Class<F> type) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static View row(RecyclerView list, int position) {
+        layout(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** The list's rows show exactly these display names, in this order. */
+    private static Condition namesShown(final RecyclerView list, final String... names) {
+        return new Condition() {
+            @Override
+            public boolean holds() {
+                if (list.getAdapter().getItemCount() != names.length) {
+                    return false;
+                }
+                layout(list);
+                List<String> shown = new ArrayList<>();
+                for (int i = 0; i < names.length; i++) {
+                    shown.add(((TextView) row(list, i).findViewById(R.id.beekeeper_user_display_name)).getText().toString());
+                }
+                return shown.equals(java.util.Arrays.asList(names));
+            }
+        };
+    }
+
+    private static Condition textShown(final Activity screen, final int id, final String text) {
+        return new Condition() {
+            @Override
+            public boolean holds() {
+                return text.equals(((TextView) screen.findViewById(id)).getText().toString());
+            }
+        };
+    }
+
+    /** Whether some view of the screen (a snackbar too) shows the text. */
+    private static boolean textShownNow(Activity screen, String text) {
+        return contains(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (contains(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
