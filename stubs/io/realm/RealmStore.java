@@ -11,12 +11,14 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -670,7 +672,7 @@ final class RealmStore {
         for (int i = objectListeners.size() - 1; i >= 0; i--) {
             Registration registration = objectListeners.get(i);
             RealmObject object = (RealmObject) registration.target;
-            if (changed.containsKey(object) || touches(java.util.Collections.<Object>singletonList(object), changed)) {
+            if (changed.containsKey(object) || touches(Collections.<Object>singletonList(object), changed)) {
                 due.add(registration);
             }
             if (object.realm$removed) {
@@ -701,7 +703,7 @@ final class RealmStore {
      * as Realm checks), changed.
      */
     private boolean touches(List<Object> objects, Map<Object, Boolean> changed) {
-        java.util.Set<Object> seen = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<Object, Boolean>());
+        Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
         for (Object object : objects) {
             if (touches(object, changed, LINK_DEPTH, seen)) {
                 return true;
@@ -712,7 +714,7 @@ final class RealmStore {
 
     private static final int LINK_DEPTH = 4;
 
-    private boolean touches(Object object, Map<Object, Boolean> changed, int depth, java.util.Set<Object> seen) {
+    private boolean touches(Object object, Map<Object, Boolean> changed, int depth, Set<Object> seen) {
         if (changed.containsKey(object)) {
             return true;
         }

@@ -10,8 +10,14 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import ch.beekeeper.sdk.core.data.SingleItemData;
 import ch.beekeeper.sdk.core.model.ConfigObject;
@@ -50,6 +56,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app from its launcher start against the stand-in tenant server (started from
@@ -212,18 +219,104 @@ public abstract class AppTestBase {
 
     /** What the server keeps, as the user with the token sees it; null for 404. */
     public static JsonElement serverGet(String token, String path) throws IOException {
-        return call(token, new Request.Builder().url("http://" + DOMAIN + "/api/2/" + path));
+        return serverCall(token, "GET", path, null);
     }
 
     /** A change made on the server by another client, as the user with the token. */
     public static JsonElement serverPost(String token, String path, String json) throws IOException {
-        return call(token, new Request.Builder().url("http://" + DOMAIN + "/api/2/" + path)
-                .post(RequestBody.create(MediaType.parse("application/json"), json)));
+        return serverCall(token, "POST", path, json);
     }
 
-    private static JsonElement call(String token, Request.Builder request) throws IOException {
-        Response response = new OkHttpClient().newCall(request.header("Authorization", "Token " + token).build()).execute();
+    /** A call to the server as the user with the token; the answer, or null for 404. */
+    public static JsonElement serverCall(String token, String method, String path, String json) throws IOException {
+        Request request = new Request.Builder().url("http://" + DOMAIN + "/api/2/" + path)
+                .method(method, json == null ? null : RequestBody.create(MediaType.parse("application/json"), json))
+                .header("Authorization", "Token " + token)
+                .build();
+        Response response = new OkHttpClient().newCall(request).execute();
         String body = response.body().string();
-        return response.code() == 404 ? null : new JsonParser().parse(body);
+        return response.code() == 404 || body.isEmpty() ? null : new JsonParser().parse(body);
+    }
+
+    // ---- what a user sees and taps ----
+
+    /** Lays the window out as a phone screen would, so lists bind their rows. */
+    public static void layout(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** The shown text view under root reading exactly the text, or null. */
+    public static TextView findText(View root, String text) {
+        layout(root);
+        return findIn(root, text);
+    }
+
+    private static TextView findIn(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a text view under root shows exactly the text. */
+    public static TextView waitForText(final View root, final String text) {
+        final TextView[] found = new TextView[1];
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                found[0] = findText(root, text);
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** The list row holding the view. */
+    public static View row(View view) {
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** The dialog on screen. */
+    public static AlertDialog latestDialog() {
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue("no dialog shown", dialog != null && dialog.isShowing());
+        return dialog;
+    }
+
+    /** Picks the entry of the list dialog on screen. */
+    public static void chooseInDialog(String entry) {
+        ListView list = latestDialog().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (entry.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog entry " + entry);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the dialog on screen. */
+    public static void clickDialogButton(int which) {
+        latestDialog().getButton(which).performClick();
+        idle();
     }
 }

@@ -12,11 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import ch.beekeeper.sdk.ui.R;
@@ -36,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Comments (J21-J25) on a post opened from the Streams tab's feed: writing one with an @mention
@@ -95,7 +92,7 @@ public class CommentScreenTest extends AppTestBase {
                 return users.getAdapter().getItemCount() == 1;
             }
         });
-        row(users, 0).performClick();
+        rowAtPosition(users, 0).performClick();
         assertTrue(selector.isFinishing());
         shadowOf(post).receiveResult(new Intent(post, UserSelectorActivity.class),
                 shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
@@ -129,7 +126,7 @@ public class CommentScreenTest extends AppTestBase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return textShownNow(post, post.getString(R.string.error_failed_save_comment));
+                return findText(post.getWindow().getDecorView(), post.getString(R.string.error_failed_save_comment)) != null;
             }
         });
         assertEquals("   ", commentField(post).getText().toString());
@@ -141,7 +138,7 @@ public class CommentScreenTest extends AppTestBase {
         final StreamPostActivity post = openPost(openHomeSignedIn(), 11).get();
         final RecyclerView comments = commentList(post);
         actionButton(comments, 112).performClick();
-        chooseMenuEntry(post.getString(R.string.btn_edit));
+        chooseInDialog(post.getString(R.string.btn_edit));
         CommentEditorActivity editor = startNext(post, CommentEditorActivity.class);
         TextView text = (TextView) editor.findViewById(R.id.editText);
         assertEquals("Thanks Bob", text.getText().toString());
@@ -174,20 +171,20 @@ public class CommentScreenTest extends AppTestBase {
 
         // Someone else's comment offers only a report, after a confirmation.
         actionButton(comments, 111).performClick();
-        chooseMenuEntry(post.getString(R.string.btn_report_comment));
-        confirm();
+        chooseInDialog(post.getString(R.string.btn_report_comment));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return textShownNow(post, post.getString(R.string.message_comment_reported));
+                return findText(post.getWindow().getDecorView(), post.getString(R.string.message_comment_reported)) != null;
             }
         });
         assertTrue(serverComment(111).get("reported_by_user").getAsBoolean());
 
         // One's own comment can be deleted, after a confirmation.
         actionButton(comments, 112).performClick();
-        chooseMenuEntry(post.getString(R.string.btn_delete));
-        confirm();
+        chooseInDialog(post.getString(R.string.btn_delete));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(new Condition() {
             @Override
             public boolean holds() {
@@ -210,15 +207,15 @@ public class CommentScreenTest extends AppTestBase {
                 return list.getAdapter().getItemCount() == 2;
             }
         });
-        assertEquals("Bob Keller", ((TextView) row(list, 0).findViewById(R.id.beekeeper_user_display_name)).getText().toString());
-        assertEquals("Carla Rossi", ((TextView) row(list, 1).findViewById(R.id.beekeeper_user_display_name)).getText().toString());
+        assertEquals("Bob Keller", ((TextView) rowAtPosition(list, 0).findViewById(R.id.beekeeper_user_display_name)).getText().toString());
+        assertEquals("Carla Rossi", ((TextView) rowAtPosition(list, 1).findViewById(R.id.beekeeper_user_display_name)).getText().toString());
     }
 
     @Test
     public void postAndCommentAreTranslatedInlineAndBackWhereNoTranslationExists() {
         final StreamPostActivity post = openPost(openHomeSignedIn(), 11).get();
         final RecyclerView comments = commentList(post);
-        final View header = row(comments, 0);
+        final View header = rowAtPosition(comments, 0);
 
         // The post: its translation shows under it; the button then shows the original only.
         final TextView postButton = (TextView) header.findViewById(R.id.btn_translate);
@@ -271,7 +268,7 @@ public class CommentScreenTest extends AppTestBase {
                 return feed[0] != null && position(feed[0], postId) >= 0;
             }
         });
-        row(feed[0], position(feed[0], postId)).performClick();
+        rowAtPosition(feed[0], position(feed[0], postId)).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull("no post screen started", next);
         final ActivityController<StreamPostActivity> screen = track(Robolectric.buildActivity(StreamPostActivity.class, next).setup());
@@ -327,23 +324,6 @@ public class CommentScreenTest extends AppTestBase {
         idle();
     }
 
-    private static void chooseMenuEntry(String entry) {
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter entries = menu.getListView().getAdapter();
-        for (int i = 0; i < entries.getCount(); i++) {
-            if (entry.equals(entries.getItem(i).toString())) {
-                menu.getListView().performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
 
     // --- rows --------------------------------------------------------------------------------
 
@@ -357,7 +337,7 @@ public class CommentScreenTest extends AppTestBase {
     }
 
     /** The list's row at the position, laid out as the screen shows it. */
-    private static View row(RecyclerView list, int position) {
+    private static View rowAtPosition(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920 * 4);
@@ -370,11 +350,11 @@ public class CommentScreenTest extends AppTestBase {
     private static ViewGroup commentColumn(RecyclerView comments, long commentId) {
         int position = position(comments, commentId);
         assertTrue("no comment " + commentId, position > 0);
-        return (ViewGroup) ((ViewGroup) row(comments, position)).getChildAt(1);
+        return (ViewGroup) ((ViewGroup) rowAtPosition(comments, position)).getChildAt(1);
     }
 
     private static String commentText(RecyclerView comments, int position) {
-        ViewGroup column = (ViewGroup) ((ViewGroup) row(comments, position)).getChildAt(1);
+        ViewGroup column = (ViewGroup) ((ViewGroup) rowAtPosition(comments, position)).getChildAt(1);
         return ((TextView) column.getChildAt(2)).getText().toString();
     }
 
@@ -439,24 +419,5 @@ public class CommentScreenTest extends AppTestBase {
                 return screen.isFinishing();
             }
         };
-    }
-
-    /** Whether some view of the screen (a snackbar too) shows the text. */
-    private static boolean textShownNow(Activity screen, String text) {
-        return contains(screen.getWindow().getDecorView(), text);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -336,7 +336,7 @@ public class MediaAndFilesScreenTest extends AppTestBase {
             public boolean holds() {
                 // The feed's fragment comes once the stream is chosen.
                 RecyclerView feed = (RecyclerView) home.findViewById(R.id.stream_list);
-                row[0] = feed == null ? null : row(feed, R.id.beekeeper_stream_post_title, "Summer party");
+                row[0] = feed == null ? null : rowWithTitle(feed, R.id.beekeeper_stream_post_title, "Summer party");
                 return row[0] != null;
             }
         });
@@ -368,7 +368,7 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                row[0] = row(list, R.id.beekeeper_conversation_title, "Bob Keller");
+                row[0] = rowWithTitle(list, R.id.beekeeper_conversation_title, "Bob Keller");
                 return row[0] != null;
             }
         });
@@ -376,24 +376,12 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         return startNext(home, ConversationActivity.class);
     }
 
-    private View waitForMessage(ConversationActivity chat, final String text) {
-        final RecyclerView messages = (RecyclerView) chat.findViewById(R.id.beekeeper_messages_list);
-        final View[] row = new View[1];
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                layout(messages);
-                for (int i = 0; i < messages.getChildCount() && row[0] == null; i++) {
-                    TextView view = findText(messages.getChildAt(i), text);
-                    row[0] = view != null ? messages.getChildAt(i) : null;
-                }
-                return row[0] != null;
-            }
-        });
-        return row[0];
+    private View waitForMessage(ConversationActivity chat, String text) {
+        return row(waitForText(chat.findViewById(R.id.beekeeper_messages_list), text));
     }
 
-    private static View row(RecyclerView list, int titleId, String title) {
+    /** The list's row whose title view (the view with titleId) reads the title, or null. */
+    private static View rowWithTitle(RecyclerView list, int titleId, String title) {
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(titleId);
@@ -402,11 +390,6 @@ public class MediaAndFilesScreenTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 3000);
     }
 
     /** The gallery's page at the position, by the tag the pager's FragmentPagerAdapter gives it. */
@@ -433,21 +416,6 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }

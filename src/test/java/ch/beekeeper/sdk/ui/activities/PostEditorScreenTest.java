@@ -19,13 +19,11 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import ch.beekeeper.sdk.core.model.PostDraft;
@@ -114,8 +112,8 @@ public class PostEditorScreenTest extends AppTestBase {
         Intent pollRequest = shadowOf(editor).peekNextStartedActivityForResult().intent;
         PollEditorActivity poll = startNext(editor, PollEditorActivity.class);
         RecyclerView options = (RecyclerView) poll.findViewById(R.id.poll_editor_options);
-        ((EditText) row(options, 0).findViewById(R.id.beekeeper_poll_option_text)).setText("Saturday");
-        ((EditText) row(options, 1).findViewById(R.id.beekeeper_poll_option_text)).setText("Sunday");
+        ((EditText) rowAtPosition(options, 0).findViewById(R.id.beekeeper_poll_option_text)).setText("Saturday");
+        ((EditText) rowAtPosition(options, 1).findViewById(R.id.beekeeper_poll_option_text)).setText("Sunday");
         assertTrue(shadowOf(poll).clickMenuItem(R.id.poll_editor_done));
         shadowOf(editor).receiveResult(pollRequest, shadowOf(poll).getResultCode(), shadowOf(poll).getResultIntent());
         idle();
@@ -148,7 +146,7 @@ public class PostEditorScreenTest extends AppTestBase {
     public void ownPostIsEditedFromItsScreen() throws Exception {
         HomeActivity home = openHomeSignedIn();
         RecyclerView feed = feed(home);
-        row(feed, position(feed, 11)).performClick();
+        rowAtPosition(feed, position(feed, 11)).performClick();
         final StreamPostActivity post = startNext(home, StreamPostActivity.class);
         final RecyclerView comments = (RecyclerView) post.findViewById(R.id.beekeeper_stream_comments_list);
         waitFor(new Condition() {
@@ -157,8 +155,8 @@ public class PostEditorScreenTest extends AppTestBase {
                 return comments.getAdapter().getItemCount() > 1;
             }
         });
-        row(comments, 0).findViewById(R.id.stream_post_action_icon).performClick();
-        chooseMenuEntry(post.getString(R.string.btn_edit));
+        rowAtPosition(comments, 0).findViewById(R.id.stream_post_action_icon).performClick();
+        chooseInDialog(post.getString(R.string.btn_edit));
         StreamPostEditorActivity editor = startNext(post, StreamPostEditorActivity.class);
         EditText text = (EditText) editor.findViewById(R.id.beekeeper_stream_addpost_text);
         assertEquals("Welcome to the new intranet!", text.getText().toString());
@@ -172,7 +170,7 @@ public class PostEditorScreenTest extends AppTestBase {
             @Override
             public boolean holds() {
                 return "Welcome to the new intranet! Say hello below.".equals(
-                        ((TextView) row(comments, 0).findViewById(R.id.stream_post_text)).getText().toString());
+                        ((TextView) rowAtPosition(comments, 0).findViewById(R.id.stream_post_text)).getText().toString());
             }
         });
     }
@@ -185,7 +183,7 @@ public class PostEditorScreenTest extends AppTestBase {
 
         assertTrue(shadowOf(editor).clickMenuItem(R.id.menubtn_save_post));
         idle();
-        assertTrue(textShownNow(editor, editor.getString(R.string.error_post_text_must_not_be_empty)));
+        assertNotNull(findText(editor.getWindow().getDecorView(), editor.getString(R.string.error_post_text_must_not_be_empty)));
         assertFalse(editor.isFinishing());
         assertEquals(2, serverGet("anna-token", "streams/1/posts").getAsJsonArray().size());
     }
@@ -225,7 +223,7 @@ public class PostEditorScreenTest extends AppTestBase {
             @Override
             public boolean holds() {
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                return dialog != null && dialog.isShowing() && contains(dialog.getWindow().getDecorView(), warning);
+                return dialog != null && dialog.isShowing() && findText(dialog.getWindow().getDecorView(), warning) != null;
             }
         });
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.beekeeper_stream_addpost_thumbnails)).getChildCount());
@@ -355,19 +353,6 @@ public class PostEditorScreenTest extends AppTestBase {
         }
     }
 
-    private static void chooseMenuEntry(String entry) {
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter entries = menu.getListView().getAdapter();
-        for (int i = 0; i < entries.getCount(); i++) {
-            if (entry.equals(entries.getItem(i).toString())) {
-                menu.getListView().performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
     // --- files the picker hands back ------------------------------------------------------
 
     private static File pictureFile() throws IOException {
@@ -399,7 +384,7 @@ public class PostEditorScreenTest extends AppTestBase {
         return -1;
     }
 
-    private static View row(RecyclerView list, int position) {
+    private static View rowAtPosition(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920 * 4);
@@ -419,23 +404,5 @@ public class PostEditorScreenTest extends AppTestBase {
                 return screen.isFinishing();
             }
         };
-    }
-
-    private static boolean textShownNow(Activity screen, String text) {
-        return contains(screen.getWindow().getDecorView(), text);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

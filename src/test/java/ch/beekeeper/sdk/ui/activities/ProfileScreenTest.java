@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -44,7 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * People (J42-J44): the More tab's directory lists and searches colleagues and opens a profile,
@@ -108,7 +106,7 @@ public class ProfileScreenTest extends AppTestBase {
         search.setQuery("ross", true);
         waitFor(namesShown(list, "Carla Rossi"));
 
-        row(list, 0).performClick();
+        rowAtPosition(list, 0).performClick();
         final ProfileActivity profile = startNext(directory, ProfileActivity.class);
         waitFor(textShown(profile, R.id.profile_display_name, "Carla Rossi"));
         // Her fields as each kind shows them; the empty one is left out.
@@ -151,8 +149,7 @@ public class ProfileScreenTest extends AppTestBase {
         assertTrue(shadowOf((InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         // A choice is picked from the field's options.
         fieldRow(editor, SHIFT_ROW).performClick();
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        options.getListView().performItemClick(null, 1, 1);
+        latestDialog().getListView().performItemClick(null, 1, 1);
         idle();
         shadowOf(editor).clickMenuItem(MENU_SAVE);
         waitFor(new Condition() {
@@ -177,7 +174,7 @@ public class ProfileScreenTest extends AppTestBase {
         type(editor, NAME_ROW, "");
         shadowOf(editor).clickMenuItem(MENU_SAVE);
         idle();
-        assertTrue(textShownNow(editor, editor.getString(R.string.error_required_fields_missing)));
+        assertNotNull(findText(editor.getWindow().getDecorView(), editor.getString(R.string.error_required_fields_missing)));
         assertEquals(View.VISIBLE, fieldRow(editor, NAME_ROW).findViewById(R.id.profile_field_required_warning).getVisibility());
         assertFalse(editor.isFinishing());
 
@@ -187,7 +184,7 @@ public class ProfileScreenTest extends AppTestBase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return textShownNow(editor, editor.getString(R.string.error_failed_to_save_profile));
+                return findText(editor.getWindow().getDecorView(), editor.getString(R.string.error_failed_to_save_profile)) != null;
             }
         });
         assertEquals(View.GONE, fieldRow(editor, NAME_ROW).findViewById(R.id.profile_field_required_warning).getVisibility());
@@ -262,17 +259,11 @@ public class ProfileScreenTest extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
-    private static View row(RecyclerView list, int position) {
+    private static View rowAtPosition(RecyclerView list, int position) {
         layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
-    }
-
-    private static void layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 
     /** The list's rows show exactly these display names, in this order. */
@@ -286,7 +277,7 @@ public class ProfileScreenTest extends AppTestBase {
                 layout(list);
                 List<String> shown = new ArrayList<>();
                 for (int i = 0; i < names.length; i++) {
-                    shown.add(((TextView) row(list, i).findViewById(R.id.beekeeper_user_display_name)).getText().toString());
+                    shown.add(((TextView) rowAtPosition(list, i).findViewById(R.id.beekeeper_user_display_name)).getText().toString());
                 }
                 return shown.equals(java.util.Arrays.asList(names));
             }
@@ -300,24 +291,5 @@ public class ProfileScreenTest extends AppTestBase {
                 return text.equals(((TextView) screen.findViewById(id)).getText().toString());
             }
         };
-    }
-
-    /** Whether some view of the screen (a snackbar too) shows the text. */
-    private static boolean textShownNow(Activity screen, String text) {
-        return contains(screen.getWindow().getDecorView(), text);
-    }
-
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (contains(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,9 +1,6 @@
 package ch.beekeeper.sdk.ui.activities;
 
-import static ch.beekeeper.sdk.ui.fragments.StreamFeedScreenTest.clickDialogButton;
-import static ch.beekeeper.sdk.ui.fragments.StreamFeedScreenTest.clickMenuEntry;
 import static ch.beekeeper.sdk.ui.fragments.StreamFeedScreenTest.feed;
-import static ch.beekeeper.sdk.ui.fragments.StreamFeedScreenTest.findText;
 import static ch.beekeeper.sdk.ui.fragments.StreamFeedScreenTest.itemAt;
 import static ch.beekeeper.sdk.ui.fragments.StreamFeedScreenTest.itemWithText;
 import static ch.beekeeper.sdk.ui.fragments.StreamFeedScreenTest.menuEntries;
@@ -29,9 +26,6 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.Arrays;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,7 +102,8 @@ public class StreamPostScreenTest extends AppTestBase {
     @Test
     public void likeRefusedByTheServerIsTakenBack() throws Exception {
         final PostView post = openPost(LUNCH);
-        serverDelete("bob-token", "posts/12");
+        // A deletion on the server by another client.
+        serverCall("bob-token", "DELETE", "posts/12", null);
 
         post.findViewById(R.id.stream_post_like_button).performClick();
         assertTrue(loading());
@@ -169,7 +164,7 @@ public class StreamPostScreenTest extends AppTestBase {
     public void postMenuFollowsThePost() throws Exception {
         PostView post = openPost(LUNCH);
         post.findViewById(R.id.stream_post_action_icon).performClick();
-        clickMenuEntry("Turn on notifications");
+        chooseInDialog("Turn on notifications");
         waitFor(new Condition() {
             @Override
             public boolean holds() {
@@ -187,7 +182,7 @@ public class StreamPostScreenTest extends AppTestBase {
     public void reportingAPostAsksFirstAndIsOfferedOnlyOnce() throws Exception {
         PostView post = openPost(LUNCH);
         post.findViewById(R.id.stream_post_action_icon).performClick();
-        clickMenuEntry("Report post");
+        chooseInDialog("Report post");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(new Condition() {
             @Override
@@ -206,7 +201,7 @@ public class StreamPostScreenTest extends AppTestBase {
     public void deletingOwnPostClosesTheScreenAndRemovesIt() throws Exception {
         PostView post = openPost(WELCOME);
         post.findViewById(R.id.stream_post_action_icon).performClick();
-        clickMenuEntry("Delete");
+        chooseInDialog("Delete");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(new Condition() {
             @Override
@@ -260,11 +255,5 @@ public class StreamPostScreenTest extends AppTestBase {
 
     private static JsonObject postOnServer(int postId) throws IOException {
         return serverGet("anna-token", "posts/" + postId).getAsJsonObject();
-    }
-
-    /** A deletion on the server by another client. */
-    private static void serverDelete(String token, String path) throws IOException {
-        new OkHttpClient().newCall(new Request.Builder().url("http://" + DOMAIN + "/api/2/" + path)
-                .header("Authorization", "Token " + token).delete().build()).execute().close();
     }
 }

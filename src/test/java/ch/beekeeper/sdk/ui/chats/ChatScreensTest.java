@@ -9,22 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.activities.BaseActivity;
@@ -43,24 +37,19 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The chat list jobs through the screens, from the home screen's chats tab (J28, J29, J34-J37),
@@ -92,27 +81,6 @@ public class ChatScreensTest extends AppTestBase {
         return seed.toString();
     }
 
-    @Before
-    @After
-    public void forgetFileProviderFolders() {
-        forgetFileProviderRoots();
-    }
-
-    /**
-     * The support FileProvider keeps the folders it shares in a static cache, but every test has
-     * new app folders: forgotten before and after each test, so the file picker's camera file gets
-     * a uri in this test's folders and later tests don't meet this test's.
-     */
-    static void forgetFileProviderRoots() {
-        try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     // --- screen helpers, also used by GroupChatScreensTest ---
 
     /** The chats tab of the signed-in home screen. */
@@ -127,65 +95,13 @@ public class ChatScreensTest extends AppTestBase {
         throw new AssertionError("no chats tab");
     }
 
-    /** Lays the window out as a phone screen would, so lists bind their rows. */
-    static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The shown text view under root reading exactly the text, or null. */
-    static TextView find(View root, String text) {
-        layout(root);
-        return findIn(root, text);
-    }
-
-    private static TextView findIn(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static TextView waitForText(final View root, final String text) {
-        final TextView[] found = new TextView[1];
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                found[0] = find(root, text);
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
     static void waitForNoText(final View root, final String text) {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return find(root, text) == null;
+                return findText(root, text) == null;
             }
         });
-    }
-
-    /** The list row (or other list item) holding the view. */
-    static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     static View content(Activity activity) {
@@ -228,30 +144,6 @@ public class ChatScreensTest extends AppTestBase {
         return null;
     }
 
-    static AlertDialog latestDialog() {
-        idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** Picks the entry of the latest list dialog. */
-    static void chooseInDialog(String entry) {
-        AlertDialog dialog = latestDialog();
-        ListAdapter entries = dialog.getListView().getAdapter();
-        for (int i = 0; i < entries.getCount(); i++) {
-            if (entry.equals(entries.getItem(i).toString())) {
-                dialog.getListView().performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no dialog entry " + entry);
-    }
-
-    static void confirmDialog() {
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     /** Hands the finished screen's result to the screen that started it for one, as the system does. */
     static void returnResult(Activity to, Activity finished) {
         assertTrue(finished.isFinishing());
@@ -287,6 +179,20 @@ public class ChatScreensTest extends AppTestBase {
         return false;
     }
 
+    /** Waits until the server keeps the message: the sending service sends on its own thread. */
+    static void waitForServerMessage(final String path, final String text) {
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                try {
+                    return serverHasMessage(path, text);
+                } catch (IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+    }
+
     /** The conversation as anna's inbox or archive lists it on the server, or null. */
     static JsonObject serverConversation(String folder, int id) throws IOException {
         JsonArray list = serverGet("anna-token", "conversations?folder=" + folder).getAsJsonArray();
@@ -311,7 +217,7 @@ public class ChatScreensTest extends AppTestBase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return row(find(list, title)).findViewById(R.id.beekeeper_conversation_unread_badge).getVisibility() == visibility;
+                return row(findText(list, title)).findViewById(R.id.beekeeper_conversation_unread_badge).getVisibility() == visibility;
             }
         });
     }
@@ -334,11 +240,11 @@ public class ChatScreensTest extends AppTestBase {
         View chats = chatsTab(openHomeSignedIn()).getView();
 
         View withBob = row(waitForText(chats, "Bob Keller"));
-        assertNotNull(find(withBob, "Sure, what's up?"));
+        assertNotNull(findText(withBob, "Sure, what's up?"));
         assertEquals(View.VISIBLE, withBob.findViewById(R.id.beekeeper_conversation_unread_badge).getVisibility());
         View group = row(waitForText(chats, "Lunch crew"));
         assertEquals(View.GONE, group.findViewById(R.id.beekeeper_conversation_unread_badge).getVisibility());
-        assertNotNull(find(group, "Pizza today?"));
+        assertNotNull(findText(group, "Pizza today?"));
     }
 
     /**
@@ -358,7 +264,7 @@ public class ChatScreensTest extends AppTestBase {
         ConversationActivity conversation = opened.get();
         View screen = content(conversation);
         waitForText(screen, "Sure, what's up?");
-        assertNotNull(find(screen, "Hi Bob, got a minute?"));
+        assertNotNull(findText(screen, "Hi Bob, got a minute?"));
 
         typeAndSend(screen, "   ");
         // Not sent: a sent message empties the field.
@@ -366,7 +272,7 @@ public class ChatScreensTest extends AppTestBase {
         typeAndSend(screen, "Lunch at noon?");
         runSendingService();
         waitForText(screen, "Lunch at noon?");
-        assertTrue(serverHasMessage("conversations/21/messages", "Lunch at noon?"));
+        waitForServerMessage("conversations/21/messages", "Lunch at noon?");
         assertFalse(serverHasMessage("conversations/21/messages", "   "));
 
         ((EditText) screen.findViewById(R.id.beekeeper_messages_addmessage)).setText("See you th");
@@ -472,7 +378,7 @@ public class ChatScreensTest extends AppTestBase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return row(find(chats, "Lunch crew")).findViewById(R.id.avatar_muted_overlay).getVisibility() == View.VISIBLE;
+                return row(findText(chats, "Lunch crew")).findViewById(R.id.avatar_muted_overlay).getVisibility() == View.VISIBLE;
             }
         });
         JsonObject muted = serverConversation("inbox", 22);
@@ -484,7 +390,7 @@ public class ChatScreensTest extends AppTestBase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return row(find(chats, "Lunch crew")).findViewById(R.id.avatar_muted_overlay).getVisibility() == View.GONE;
+                return row(findText(chats, "Lunch crew")).findViewById(R.id.avatar_muted_overlay).getVisibility() == View.GONE;
             }
         });
         assertFalse(serverConversation("inbox", 22).get("muted").getAsBoolean());
@@ -502,7 +408,7 @@ public class ChatScreensTest extends AppTestBase {
         View screen = content(conversation);
         waitForText(screen, "Did this solve your problem?");
         assertNotNull(waitForText(screen, "Step 2 of 4"));
-        assertNotNull(find(screen, "Not yet"));
+        assertNotNull(findText(screen, "Not yet"));
 
         View yes = waitForText(screen, "Yes, thanks");
         // The first tap selects, the second confirms.
@@ -510,7 +416,7 @@ public class ChatScreensTest extends AppTestBase {
         row(waitForText(screen, "Yes, thanks")).findViewById(R.id.input_options_button).performClick();
         runSendingService();
         waitForFinish(conversation);
-        assertTrue(serverHasMessage("conversations/23/messages", "Yes, thanks"));
+        waitForServerMessage("conversations/23/messages", "Yes, thanks");
         assertNotNull(serverConversation("archive", 23));
         returnResult(home, conversation);
         waitForNoText(chatsTab(home).getView(), "Helpdesk");

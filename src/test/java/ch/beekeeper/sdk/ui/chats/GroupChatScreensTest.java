@@ -1,19 +1,13 @@
 package ch.beekeeper.sdk.ui.chats;
 
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.chatsTab;
-import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.chooseInDialog;
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.clickMenuItem;
-import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.confirmDialog;
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.content;
-import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.find;
-import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.latestDialog;
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.menu;
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.returnResult;
-import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.row;
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.serverConversation;
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.waitForNoText;
 import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.waitForFinish;
-import static ch.beekeeper.sdk.ui.chats.ChatScreensTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,6 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -45,8 +40,6 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,12 +54,6 @@ public class GroupChatScreensTest extends AppTestBase {
     @Override
     protected String seed() throws IOException {
         return ChatScreensTest.withChatExtras(super.seed());
-    }
-
-    @Before
-    @After
-    public void forgetFileProviderFolders() {
-        ChatScreensTest.forgetFileProviderRoots();
     }
 
     private ConversationCreateActivity openNewChat(HomeActivity home) {
@@ -154,11 +141,11 @@ public class GroupChatScreensTest extends AppTestBase {
         final GroupConversationDetailsActivity details = startNext(home, GroupConversationDetailsActivity.class);
         View screen = content(details);
         waitForText(screen, "Carla Rossi");
-        assertNotNull(find((View) find(screen, "Anna Meier").getParent(), details.getString(R.string.label_admin)));
+        assertNotNull(findText((View) findText(screen, "Anna Meier").getParent(), details.getString(R.string.label_admin)));
 
         screen.findViewById(R.id.group_details_name).performClick();
         findEditText(latestDialog().getWindow().getDecorView()).setText("Pizza crew");
-        confirmDialog();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForText(screen, "Pizza crew");
         assertEquals("Pizza crew", serverConversation("inbox", 22).get("name").getAsString());
 
@@ -169,12 +156,12 @@ public class GroupChatScreensTest extends AppTestBase {
 
         memberRow(screen, "Bob Keller").performClick();
         chooseInDialog(details.getString(R.string.btn_remove_from_group));
-        confirmDialog();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForNoText(screen, "Bob Keller");
         assertNull(serverMembers(22).get("bob"));
 
         screen.findViewById(R.id.group_details_leave).performClick();
-        confirmDialog();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForFinish(details);
         assertEquals(GroupConversationDetailsActivity.RESULT_CONVERSATION_GONE, shadowOf(details).getResultCode());
         assertNull(serverGet("anna-token", "conversations/22"));

@@ -46,7 +46,6 @@ import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The More tab and the screens it opens (J45-J48): the onboarding QR code, settings (password,
@@ -95,11 +94,8 @@ public class MoreTabScreenTest extends AppTestBase {
         assertEquals("Token anna-token", shadowOf(webView).getLastAdditionalHttpHeaders().get("Authorization"));
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", TENANT + "/qr-onboarding/anna");
-        idle();
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(textShown(error.getWindow().getDecorView(), qr.getString(R.string.error_failed_to_generate_qr_code)));
-        error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        assertNotNull(findText(latestDialog().getWindow().getDecorView(), qr.getString(R.string.error_failed_to_generate_qr_code)));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(qr.isFinishing());
     }
 
@@ -221,9 +217,9 @@ public class MoreTabScreenTest extends AppTestBase {
                 return list.getChildCount() == 3;
             }
         });
-        assertTrue(textShown(list.getChildAt(0), "Help centre"));
+        assertNotNull(findText(list.getChildAt(0), "Help centre"));
         assertEquals("Tools", ((TextView) list.getChildAt(1)).getText().toString());
-        assertTrue(textShown(list.getChildAt(2), "Shop"));
+        assertNotNull(findText(list.getChildAt(2), "Shop"));
 
         list.getChildAt(0).performClick();
         InternalBrowserActivity browser = startNext(home, InternalBrowserActivity.class);
@@ -247,10 +243,7 @@ public class MoreTabScreenTest extends AppTestBase {
 
     private static AlertDialog openPasswordDialog(SettingsActivity settings) {
         settings.findViewById(R.id.change_password_button).performClick();
-        idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        return latestDialog();
     }
 
     /** Fills the dialog's current, new and repeated password and taps save; returns the fields. */
@@ -305,23 +298,8 @@ public class MoreTabScreenTest extends AppTestBase {
         return new Condition() {
             @Override
             public boolean holds() {
-                return textShown(screen.getWindow().getDecorView(), screen.getString(text));
+                return findText(screen.getWindow().getDecorView(), screen.getString(text)) != null;
             }
         };
-    }
-
-    /** Whether the view or one of its children shows the text (a snackbar too). */
-    private static boolean textShown(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (textShown(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -81,14 +81,14 @@ public class NotificationScreenTest extends AppTestBase {
         final RecyclerView list = loadedList(home);
 
         // Newest first.
-        assertEquals("Carla Rossi liked your post", text(row(list, 0)));
-        assertEquals("Bob Keller commented on your post", text(row(list, 1)));
+        assertEquals("Carla Rossi liked your post", text(rowAtPosition(list, 0)));
+        assertEquals("Bob Keller commented on your post", text(rowAtPosition(list, 1)));
 
         // Tapping the comment notification shows it opened and opens the post at that comment.
         final int unopened = home.getResources().getColor(R.color.selection_background);
         final int opened = home.getResources().getColor(R.color.cell_background);
-        assertEquals(unopened, background(row(list, 1)));
-        row(list, 1).performClick();
+        assertEquals(unopened, background(rowAtPosition(list, 1)));
+        rowAtPosition(list, 1).performClick();
         Intent post = shadowOf(home).getNextStartedActivity();
         assertEquals(StreamPostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(11, post.getIntExtra("ch.beekeeper.sdk.ui.activities.StreamPostEditorActivity.postId", 0));
@@ -96,15 +96,15 @@ public class NotificationScreenTest extends AppTestBase {
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return background(row(list, 1)) == opened;
+                return background(rowAtPosition(list, 1)) == opened;
             }
         });
-        assertEquals(unopened, background(row(list, 0)));
+        assertEquals(unopened, background(rowAtPosition(list, 0)));
         StreamPostActivity postScreen = start(StreamPostActivity.class, post);
         waitFor(textShown(postScreen, "Looks great!"));
 
         // Its avatar opens the profile of who caused it.
-        avatar(row(list, 0)).performClick();
+        avatar(rowAtPosition(list, 0)).performClick();
         ProfileActivity profile = startNext(home, ProfileActivity.class);
         waitFor(textShown(profile, R.id.profile_display_name, "Carla Rossi"));
     }
@@ -250,10 +250,8 @@ public class NotificationScreenTest extends AppTestBase {
     }
 
     /** The list's row at the position, laid out as the screen shows it. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+    private static View rowAtPosition(RecyclerView list, int position) {
+        layout(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;

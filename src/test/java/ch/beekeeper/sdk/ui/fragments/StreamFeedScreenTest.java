@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.activities.HomeActivity;
@@ -38,7 +35,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Streams tab (J7-J10, J20): the home screen's first tab shows the selected stream's feed;
@@ -154,7 +150,7 @@ public class StreamFeedScreenTest extends AppTestBase {
 
         pending.performClick();
         assertEquals(Arrays.asList("Edit", "Delete"), menuEntries());
-        clickMenuEntry("Delete");
+        chooseInDialog("Delete");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForItemCount(home, 1);
 
@@ -217,11 +213,11 @@ public class StreamFeedScreenTest extends AppTestBase {
     /** The list's row at the position, scrolled into view (which lets the list page on). */
     public static View itemAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        layout(list);
+        relayoutInCurrentBounds(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         if (holder == null) {
             // Scrolling there asked for the next page, which changed the list during the layout.
-            layout(list);
+            relayoutInCurrentBounds(list);
             holder = list.findViewHolderForAdapterPosition(position);
         }
         assertNotNull("no row at " + position, holder);
@@ -239,62 +235,24 @@ public class StreamFeedScreenTest extends AppTestBase {
         return null;
     }
 
-    public static void layout(View view) {
+    /**
+     * Lays the view itself out again where it is: unlike the base layout (the whole window), this
+     * makes a list bind the row it was just scrolled to.
+     */
+    private static void relayoutInCurrentBounds(View view) {
         view.requestLayout();
         view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
         view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
-    /** The visible text view under root showing exactly this text, or null. */
-    public static TextView findText(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The entries of the menu dialog on screen. */
     public static List<String> menuEntries() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        AlertDialog dialog = latestDialog();
         List<String> entries = new ArrayList<>();
         for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
             entries.add(dialog.getListView().getAdapter().getItem(i).toString());
         }
         return entries;
-    }
-
-    /** Chooses the entry of the menu dialog on screen. */
-    public static void clickMenuEntry(String entry) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (entry.equals(list.getAdapter().getItem(i).toString())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu entry " + entry);
-    }
-
-    public static void clickDialogButton(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(which).performClick();
-        idle();
     }
 }

@@ -1,7 +1,6 @@
 package ch.beekeeper.sdk.ui.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -144,7 +142,7 @@ public class LinksAndSharingScreenTest extends AppTestBase {
         Intent selectStream = shadowOf(share).getNextStartedActivity();
         assertEquals(StreamSelectorActivity.class.getName(), selectStream.getComponent().getClassName());
         StreamSelectorActivity selector = start(StreamSelectorActivity.class, selectStream);
-        row(waitForText(selector, "Ideas")).performClick();
+        row(waitForText(selector.getWindow().getDecorView(), "Ideas")).performClick();
         idle();
         assertTrue(selector.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
@@ -167,7 +165,7 @@ public class LinksAndSharingScreenTest extends AppTestBase {
         Intent selectConversation = shadowOf(share).getNextStartedActivity();
         assertEquals(ConversationShareActivity.class.getName(), selectConversation.getComponent().getClassName());
         ConversationShareActivity selector = start(ConversationShareActivity.class, selectConversation);
-        row(waitForText(selector, "Lunch crew")).performClick();
+        row(waitForText(selector.getWindow().getDecorView(), "Lunch crew")).performClick();
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
 
@@ -214,9 +212,8 @@ public class LinksAndSharingScreenTest extends AppTestBase {
     @Test
     public void updatePromptOpensThePlayStoreAndIsNotRepeatedTheSameDay() {
         HomeActivity home = openHomeSignedIn();
-        AlertDialog prompt = waitForDialog(home.getString(R.string.update_app_store_info));
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitForDialog(home.getString(R.string.update_app_store_info));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=" + PACKAGE, store.getDataString());
 
@@ -235,9 +232,8 @@ public class LinksAndSharingScreenTest extends AppTestBase {
     public void missingPlayServicesArePointedOutOnce() {
         openHomeSignedIn();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PlayStoreChecker.DISPLAY_DELAY));
-        AlertDialog dialog = waitForDialog(RuntimeEnvironment.getApplication().getString(R.string.error_google_play_service_message));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        waitForDialog(RuntimeEnvironment.getApplication().getString(R.string.error_google_play_service_message));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         ShadowDialog.reset();
         HomeActivity again = start(HomeActivity.class, new Intent(Intent.ACTION_MAIN)
@@ -268,7 +264,7 @@ public class LinksAndSharingScreenTest extends AppTestBase {
             @Override
             public boolean holds() {
                 return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                        && textIn(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message, true) != null;
+                        && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message) != null;
             }
         });
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -299,58 +295,37 @@ public class LinksAndSharingScreenTest extends AppTestBase {
         };
     }
 
-    private static TextView waitForText(Activity screen, String text) {
-        return waitForText(screen, text, true);
-    }
-
-    private static TextView waitForTextContaining(Activity screen, String text) {
-        return waitForText(screen, text, false);
-    }
-
-    /** Lays the screen out as a phone's would be, so lists bind their rows, until the text shows. */
-    private static TextView waitForText(Activity screen, final String text, final boolean exact) {
+    /** Lays the screen out as a phone's would be, so lists bind their rows, until a text view shows text containing the text. */
+    private static TextView waitForTextContaining(Activity screen, final String text) {
         final View root = screen.getWindow().getDecorView();
         final TextView[] found = new TextView[1];
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, 1080, 1920);
-                found[0] = textIn(root, text, exact);
+                layout(root);
+                found[0] = findTextContaining(root, text);
                 return found[0] != null;
             }
         });
         return found[0];
     }
 
-    private static TextView textIn(View view, String text, boolean exact) {
+    /** The shown text view under view whose text contains the text, or null. */
+    private static TextView findTextContaining(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView) {
-            String shown = ((TextView) view).getText().toString();
-            if (exact ? shown.equals(text) : shown.contains(text)) {
-                return (TextView) view;
-            }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textIn(((ViewGroup) view).getChildAt(i), text, exact);
+                TextView found = findTextContaining(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
-    }
-
-    /** The list row holding the view. */
-    private static View row(View view) {
-        assertNotNull(view);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -1,6 +1,5 @@
 package ch.beekeeper.sdk.ui.services.realtime;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.activities.ConversationActivity;
@@ -20,7 +17,6 @@ import ch.beekeeper.sdk.ui.fragments.ConversationsInboxFragment;
 import ch.beekeeper.standin.server.RealtimeRoutes;
 import ch.beekeeper.testing.AppTestBase;
 
-import java.io.IOException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.time.Duration;
@@ -30,11 +26,6 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,7 +102,7 @@ public class RealTimeScreenTest extends AppTestBase {
 
         serverCall("bob-token", "DELETE", "posts/12", null);
         waitFor(not(shows(feed, "Lunch moved to Thursday")));
-        assertNotNull(find(feed, "Welcome to the new intranet!"));
+        assertNotNull(findText(feed, "Welcome to the new intranet!"));
     }
 
     /** A message the channel's key can't decrypt is dropped and logged; later ones still arrive. */
@@ -149,7 +140,7 @@ public class RealTimeScreenTest extends AppTestBase {
             }
         }
         waitFor(shows(chats, "Bob Keller"));
-        row(find(chats, "Bob Keller")).performClick();
+        row(findText(chats, "Bob Keller")).performClick();
         ConversationActivity chat = startNext(home, ConversationActivity.class);
         View screen = chat.findViewById(android.R.id.content);
         waitFor(shows(screen, "Sure, what's up?"));
@@ -183,19 +174,11 @@ public class RealTimeScreenTest extends AppTestBase {
         });
     }
 
-    /** A change by another client with any method (serverPost only posts). */
-    private static void serverCall(String token, String method, String path, String json) throws IOException {
-        RequestBody body = json == null ? null : RequestBody.create(MediaType.parse("application/json"), json);
-        Request request = new Request.Builder().url("http://" + DOMAIN + "/api/2/" + path)
-                .header("Authorization", "Token " + token).method(method, body).build();
-        assertEquals(200, new OkHttpClient().newCall(request).execute().code() / 100 * 100);
-    }
-
     private static Condition shows(final View view, final String text) {
         return new Condition() {
             @Override
             public boolean holds() {
-                return find(view, text) != null;
+                return findText(view, text) != null;
             }
         };
     }
@@ -207,40 +190,5 @@ public class RealTimeScreenTest extends AppTestBase {
                 return !condition.holds();
             }
         };
-    }
-
-    /** The shown text view under view reading exactly the text, or null. */
-    private static TextView find(View view, String text) {
-        // Laid out as a phone screen would, so lists bind their rows.
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        return findIn(view, text);
-    }
-
-    private static TextView findIn(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View row(View view) {
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }
