@@ -3,6 +3,7 @@ package ch.beekeeper.sdk.ui.activities;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,6 +32,7 @@ import ch.beekeeper.sdk.core.util.DestroyableHandler;
 import ch.beekeeper.sdk.core.util.Destroyer;
 import ch.beekeeper.sdk.core.util.EventSource;
 import ch.beekeeper.sdk.core.util.Restarter;
+import ch.beekeeper.sdk.core.utils.compressors.ImageCompressor;
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.authentication.AuthenticationFragment;
 import ch.beekeeper.sdk.ui.customviews.Toolbar;
@@ -45,9 +47,12 @@ import ch.beekeeper.sdk.ui.utils.dialog.DialogBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
+import java.io.File;
+
 import javax.inject.Inject;
 
 import org.jdeferred.AlwaysCallback;
+import org.jdeferred.DoneCallback;
 import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 
@@ -450,6 +455,30 @@ public class BaseActivity extends AppCompatActivity implements ErrorHandler.Auth
 
     protected void showSnackbar(CharSequence message) {
         SnackbarUtil.show(getBaseView(), message);
+    }
+
+    /**
+     * Compresses a picked picture to avatar size and hands the file on, unless the screen is
+     * finishing by then; a failure shows its message.
+     */
+    protected void compressAvatar(Uri pictureUri, final DoneCallback<File> onCompressed) {
+        int size = getResources().getInteger(R.integer.avatar_compress_size_in_pixels);
+        new ImageCompressor(getContext(), getGlide())
+                .process(pictureUri, size)
+                .done(new DoneCallback<File>() {
+                    @Override
+                    public void onDone(File file) {
+                        if (!isFinishing()) {
+                            onCompressed.onDone(file);
+                        }
+                    }
+                })
+                .fail(new FailCallback<Throwable>() {
+                    @Override
+                    public void onFail(Throwable error) {
+                        showSnackbar(error instanceof OutOfMemoryError ? R.string.error_failed_to_load_picture_out_of_memory : R.string.error_photo_upload);
+                    }
+                });
     }
 
     protected void showSoftKeyboard(View view) {

@@ -27,7 +27,6 @@ import ch.beekeeper.sdk.core.model.GroupMember;
 import ch.beekeeper.sdk.core.model.GroupMemberUser;
 import ch.beekeeper.sdk.core.model.Medium;
 import ch.beekeeper.sdk.core.util.EventSource;
-import ch.beekeeper.sdk.core.utils.compressors.ImageCompressor;
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.controllers.ConversationController;
 import ch.beekeeper.sdk.ui.customviews.AvatarView;
@@ -42,7 +41,6 @@ import java.util.List;
 
 import org.jdeferred.AlwaysCallback;
 import org.jdeferred.DoneCallback;
-import org.jdeferred.FailCallback;
 import org.jdeferred.Promise;
 
 /**
@@ -465,26 +463,14 @@ public class GroupConversationDetailsActivity extends BaseActivity implements Up
     }
 
     private void compressAndUploadPicture(Uri pictureUri) {
-        int size = getResources().getInteger(R.integer.avatar_compress_size_in_pixels);
-        new ImageCompressor(getContext(), getGlide())
-                .process(pictureUri, size)
-                .done(new DoneCallback<File>() {
-                    @Override
-                    public void onDone(File file) {
-                        if (isFinishing()) {
-                            return;
-                        }
-                        avatarView.setAvatarFile(file, getGlide());
-                        avatarProgress.setVisibility(View.VISIBLE);
-                        uploadFragment.uploadGroupAvatar(file);
-                    }
-                })
-                .fail(new FailCallback<Throwable>() {
-                    @Override
-                    public void onFail(Throwable error) {
-                        showSnackbar(error instanceof OutOfMemoryError ? R.string.error_failed_to_load_picture_out_of_memory : R.string.error_photo_upload);
-                    }
-                });
+        compressAvatar(pictureUri, new DoneCallback<File>() {
+            @Override
+            public void onDone(File file) {
+                avatarView.setAvatarFile(file, getGlide());
+                avatarProgress.setVisibility(View.VISIBLE);
+                uploadFragment.uploadGroupAvatar(file);
+            }
+        });
     }
 
     @Override
