@@ -9,7 +9,6 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.MenuRes;
 import android.support.annotation.StringRes;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -200,9 +199,8 @@ public class BaseFragment extends Fragment {
     public void setSubtitle(CharSequence subtitle) {
         if (toolbar != null) {
             toolbar.setSubtitle(subtitle);
-        } else if (getActivity() instanceof AppCompatActivity
-                && ((AppCompatActivity) getActivity()).getSupportActionBar() != null) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().setSubtitle(subtitle);
+        } else if (getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).getToolbar() != null) {
+            ((BaseActivity) getActivity()).getToolbar().setSubtitle(subtitle);
         }
     }
 

@@ -129,6 +129,17 @@ public class GroupChatScreensTest extends AppTestBase {
         assertEquals("member", members.get("dan").getAsString());
     }
 
+    /** J31: the group creation screen counts the picked members against the group's limit. */
+    @Test
+    public void theGroupScreenCountsThePickedMembers() {
+        ConversationCreateActivity create = openNewChat(openHomeSignedIn());
+        waitForText(content(create), "Carla Rossi");
+        content(create).findViewById(R.id.create_group_button).performClick();
+        GroupConversationCreateActivity group = startNext(create, GroupConversationCreateActivity.class);
+        row(waitForText(content(group), "Bob Keller")).performClick();
+        assertNotNull(findText(content(group), "1 of 199 people"));
+    }
+
     /**
      * J32: from a group's avatar in the list, its admin sees the members, renames the group, makes
      * a member admin, removes one, and leaves.
