@@ -23,8 +23,8 @@ class AccountRoutes extends Routes {
 
     private static final int SUGGESTION_LIMIT = 10;
     private static final int ACTIVITY_LIMIT = 10;
-    /** The User fields a PUT users/me may change; id, name and is_admin stay the server's. */
-    private static final String[] EDITABLE_USER_FIELDS = {"display_name", "email", "mobile", "avatar"};
+    /** The User fields a PUT users/me may change; id and is_admin stay the server's. */
+    private static final String[] EDITABLE_USER_FIELDS = {"name", "display_name", "email", "mobile", "avatar"};
 
     AccountRoutes(Store store) {
         super(store);

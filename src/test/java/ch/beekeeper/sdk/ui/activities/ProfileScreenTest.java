@@ -145,6 +145,7 @@ public class ProfileScreenTest extends AppTestBase {
         });
         assertEquals(View.GONE, editor.findViewById(R.id.profile_editor_avatar_progress).getVisibility());
 
+        type(editor, NAME_ROW, "anna.meier");
         type(editor, MOBILE_ROW, "+41 79 123 45 67");
         assertTrue(shadowOf((InputMethodManager) editor.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
         // A choice is picked from the field's options.
@@ -160,6 +161,7 @@ public class ProfileScreenTest extends AppTestBase {
         });
 
         JsonObject onServer = serverGet("anna-token", "users/me").getAsJsonObject();
+        assertEquals("anna.meier", onServer.get("name").getAsString());
         assertEquals("+41 79 123 45 67", onServer.get("mobile").getAsString());
         assertTrue(onServer.get("avatar").getAsString().startsWith("http://"));
         JsonObject shift = onServer.getAsJsonArray("custom_fields").get(1).getAsJsonObject();
