@@ -366,9 +366,7 @@ final class RealmStore {
 
     private Object copyValueIn(Object value, boolean update, IdentityHashMap<Object, Object> done) {
         if (value instanceof RealmObject) {
-            RealmObject linked = (RealmObject) value;
-            boolean withKey = schema(linked.getClass()).primaryKey != null;
-            return copyIn(linked, update && withKey, done);
+            return copyIn((RealmObject) value, update, done);
         }
         return copyValue(value);
     }

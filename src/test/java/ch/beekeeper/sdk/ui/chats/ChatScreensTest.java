@@ -66,6 +66,7 @@ public class ChatScreensTest extends AppTestBase {
 
     static String withChatExtras(String exampleSeed) {
         JsonObject seed = new JsonParser().parse(exampleSeed).getAsJsonObject();
+        seed.getAsJsonObject("tokens").addProperty("helpdesk-token", "helpdesk");
         seed.getAsJsonArray("users").add(new JsonParser().parse("{\"id\": \"1005\", \"name\": \"dan\", \"profile\": \"dan\","
                 + " \"display_name\": \"Dan Frei\", \"first_name\": \"Dan\", \"custom_fields\": []}"));
         seed.getAsJsonArray("conversations").add(new JsonParser().parse("{\"id\": 23, \"conversation_type\": \"one_on_one\","
@@ -420,5 +421,19 @@ public class ChatScreensTest extends AppTestBase {
         assertNotNull(serverConversation("archive", 23));
         returnResult(home, conversation);
         waitForNoText(chatsTab(home).getView(), "Helpdesk");
+    }
+
+    /** J37: a bot's chat whose options archive it loads again when reopened, with the bot's reply. */
+    @Test
+    public void aBotChatReopensWithTheBotsReply() throws IOException {
+        HomeActivity home = openHomeSignedIn();
+        row(waitForText(chatsTab(home).getView(), "Helpdesk")).performClick();
+        ConversationActivity first = startNext(home, ConversationActivity.class);
+        waitForText(content(first), "Did this solve your problem?");
+        first.finish();
+        serverPost("helpdesk-token", "conversations/23/messages", "{\"text\": \"Anything else?\"}");
+
+        row(waitForText(chatsTab(home).getView(), "Helpdesk")).performClick();
+        waitForText(content(startNext(home, ConversationActivity.class)), "Anything else?");
     }
 }
