@@ -119,6 +119,13 @@ public class BaseFragment extends Fragment {
     private void setupToolbar() {
         toolbar.setBackgroundColor(getToolbarBackgroundColor());
         toolbar.setForegroundColor(colors.getMainContrast());
+        restarter.own(RestarterUtil.attach(colors.getOnChanged(), new EventSource.Observer<BeekeeperColors>() {
+            @Override
+            public void on(BeekeeperColors beekeeperColors) {
+                toolbar.setBackgroundColor(getToolbarBackgroundColor());
+                toolbar.setForegroundColor(colors.getMainContrast());
+            }
+        }));
         toolbar.setOnMenuItemClickListener(new android.support.v7.widget.Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -58,10 +60,18 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest extends AppTestBase {
 
-    /** The example seed plus dan, and the helpdesk bot's conversation whose last message asks a question. */
+    /** The tenant's colour, other than the app's default. */
+    private static final String TENANT_COLOR = "#e5732e";
+
+    /**
+     * The example seed in the tenant's colour, plus dan, and the helpdesk bot's conversation whose
+     * last message asks a question.
+     */
     @Override
     protected String seed() throws IOException {
-        return withChatExtras(super.seed());
+        JsonObject seed = new JsonParser().parse(withChatExtras(super.seed())).getAsJsonObject();
+        seed.getAsJsonObject("config").getAsJsonObject("styling").addProperty("color", TENANT_COLOR);
+        return seed.toString();
     }
 
     static String withChatExtras(String exampleSeed) {
@@ -234,6 +244,14 @@ public class ChatScreensTest extends AppTestBase {
     }
 
     // --- the jobs ---
+
+    /** After the first sign-in the chats tab's app bar and toolbar take the tenant's colour. */
+    @Test
+    public void theChatsTabTakesTheTenantsColour() {
+        View chats = chatsTab(openHomeSignedIn()).getView();
+        assertEquals(Color.parseColor(TENANT_COLOR), ((ColorDrawable) chats.findViewById(R.id.app_bar).getBackground()).getColor());
+        assertEquals(Color.parseColor(TENANT_COLOR), ((ColorDrawable) chats.findViewById(R.id.toolbar).getBackground()).getColor());
+    }
 
     /** J28: the chats tab lists the inbox with name, latest message and unread badge. */
     @Test
