@@ -23,7 +23,10 @@ class AccountRoutes extends Routes {
 
     private static final int SUGGESTION_LIMIT = 10;
     private static final int ACTIVITY_LIMIT = 10;
-    /** The User fields a PUT users/me may change; id and is_admin stay the server's. */
+    /**
+     * The User fields a PUT users/me may change; id and is_admin stay the server's. A renamed user
+     * stays filed under the seed's name, which tokens, posts and chats refer to.
+     */
     private static final String[] EDITABLE_USER_FIELDS = {"name", "display_name", "email", "mobile", "avatar"};
 
     AccountRoutes(Store store) {
@@ -54,9 +57,9 @@ class AccountRoutes extends Routes {
             return null;
         }
         if (r.is("GET", "users", "*")) {
-            for (JsonObject user : store.users.values()) {
-                if (r.segment(1).equals(Store.string(user, "id"))) {
-                    return store.userView(Store.string(user, "name"));
+            for (Map.Entry<String, JsonObject> user : store.users.entrySet()) {
+                if (r.segment(1).equals(Store.string(user.getValue(), "id"))) {
+                    return store.userView(user.getKey());
                 }
             }
             throw new HttpError(404, "No user " + r.segment(1));
@@ -162,9 +165,9 @@ class AccountRoutes extends Routes {
 
     private JsonObject profile(String profileName, String me) {
         String username = null;
-        for (JsonObject user : store.users.values()) {
-            if (profileName.equals(Store.string(user, "profile")) || profileName.equals(Store.string(user, "name"))) {
-                username = Store.string(user, "name");
+        for (Map.Entry<String, JsonObject> user : store.users.entrySet()) {
+            if (profileName.equals(Store.string(user.getValue(), "profile")) || profileName.equals(Store.string(user.getValue(), "name"))) {
+                username = user.getKey();
                 break;
             }
         }
@@ -232,15 +235,15 @@ class AccountRoutes extends Routes {
     private List<String> matchingUsers(String query, boolean includeBots) {
         String needle = query == null ? null : query.trim().toLowerCase(Locale.ROOT);
         List<String> names = new ArrayList<>();
-        for (JsonObject user : store.users.values()) {
-            if (Store.bool(user, "_bot") && !includeBots) {
+        for (Map.Entry<String, JsonObject> user : store.users.entrySet()) {
+            if (Store.bool(user.getValue(), "_bot") && !includeBots) {
                 continue;
             }
-            String name = Store.string(user, "name");
-            String displayName = store.displayName(name);
+            String name = Store.string(user.getValue(), "name");
+            String displayName = store.displayName(user.getKey());
             if (needle == null || name.toLowerCase(Locale.ROOT).contains(needle)
                     || displayName.toLowerCase(Locale.ROOT).contains(needle)) {
-                names.add(name);
+                names.add(user.getKey());
             }
         }
         Collections.sort(names, new Comparator<String>() {

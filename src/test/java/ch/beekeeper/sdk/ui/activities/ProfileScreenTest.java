@@ -162,6 +162,8 @@ public class ProfileScreenTest extends AppTestBase {
 
         JsonObject onServer = serverGet("anna-token", "users/me").getAsJsonObject();
         assertEquals("anna.meier", onServer.get("name").getAsString());
+        // Found under the new name, and still the signed-in user's own profile.
+        assertTrue(serverGet("anna-token", "profiles/anna.meier").getAsJsonObject().getAsJsonObject("self").get("is_me").getAsBoolean());
         assertEquals("+41 79 123 45 67", onServer.get("mobile").getAsString());
         assertTrue(onServer.get("avatar").getAsString().startsWith("http://"));
         JsonObject shift = onServer.getAsJsonArray("custom_fields").get(1).getAsJsonObject();
