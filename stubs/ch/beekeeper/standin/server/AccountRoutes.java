@@ -175,7 +175,7 @@ class AccountRoutes extends Routes {
         wrapper.add("user", store.profileView(username, me));
         JsonObject self = new JsonObject();
         self.addProperty("is_me", username.equals(me));
-        self.addProperty("is_managed_by_me", false);
+        self.addProperty("is_managed_by_me", Store.contains(Store.array(store.user(me), "_manages"), username));
         wrapper.add("self", self);
         List<Date> dates = new ArrayList<>();
         for (JsonObject post : store.posts.values()) {

@@ -69,6 +69,12 @@ class Analytics {
             .addAction(EventAction.LOGOUT))
     }
 
+    fun trackAdminQrCodeLogin() {
+        track(EventType.USER_SESSION, EventProperties()
+            .addContentType(ContentType.USER)
+            .addAction(EventAction.ADMIN_QR_CODE_LOGIN))
+    }
+
     fun trackPostCreationBeganWithStreamId(streamId: Int) {
         track(EventType.POST, EventProperties()
             .addContentType(ContentType.POST)

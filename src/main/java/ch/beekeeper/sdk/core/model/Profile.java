@@ -81,6 +81,14 @@ public class Profile extends RealmObject implements Updatable, ProfileRealmProxy
         return realmGet$name();
     }
 
+    public boolean isManagedByMe() {
+        return realmGet$managedByMe();
+    }
+
+    public boolean isComplete() {
+        return realmGet$complete();
+    }
+
     public void setManagedByMe(boolean managedByMe) {
         realmSet$managedByMe(managedByMe);
     }

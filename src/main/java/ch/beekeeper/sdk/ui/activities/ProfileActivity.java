@@ -31,14 +31,15 @@ import org.jdeferred.Promise;
 
 /**
  * Shows a profile: avatar, names and the fields it has a value for. Someone else's profile offers
- * to start a chat with them; one's own profile offers to edit it. Without a profile name the
- * current user's profile is shown.
+ * to start a chat with them, and one the viewer manages its onboarding QR code; one's own profile
+ * offers to edit it. Without a profile name the current user's profile is shown.
  */
 public class ProfileActivity extends BaseActivity {
 
     private static final String EXTRA_PROFILE_NAME = "ch.beekeeper.sdk.ui.activities.ProfileActivity.profileName";
 
     private static final int MENU_EDIT = 1;
+    private static final int MENU_QR_ONBOARDING = 2;
 
     private AvatarView avatarView;
     private TextView displayNameView;
@@ -154,7 +155,7 @@ public class ProfileActivity extends BaseActivity {
     private void loadProfile() {
         // A stored but incomplete profile (from a list) is shown at once and completed from the
         // server.
-        if (profileController.shouldUpdate(profile) || !profile.hasItem()) {
+        if (profileController.shouldUpdate(profile) || !profile.hasItem() || !profile.getItem().isComplete()) {
             if (!profile.hasItem()) {
                 showLoading();
             }
@@ -221,6 +222,8 @@ public class ProfileActivity extends BaseActivity {
         if (ownProfile && profile != null && profile.hasItem()) {
             menu.add(Menu.NONE, MENU_EDIT, Menu.NONE, R.string.btn_edit)
                     .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        } else if (profile != null && profile.hasItem() && profile.getItem().isManagedByMe()) {
+            menu.add(Menu.NONE, MENU_QR_ONBOARDING, Menu.NONE, R.string.btn_qr_onboarding);
         }
         return super.onCreateOptionsMenu(menu);
     }
@@ -229,6 +232,10 @@ public class ProfileActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == MENU_EDIT) {
             startActivity(new ProfileEditorActivity.IntentBuilder(getContext()).build());
+            return true;
+        } else if (item.getItemId() == MENU_QR_ONBOARDING) {
+            analytics.trackAdminQrCodeLogin();
+            startActivity(new QrOnboardingActivity.IntentBuilder(getContext(), profileName).build());
             return true;
         }
         return super.onOptionsItemSelected(item);
