@@ -6,15 +6,19 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 
 import ch.beekeeper.sdk.core.data.SingleItemData;
 import ch.beekeeper.sdk.core.listeners.DataChangedListener;
 import ch.beekeeper.sdk.core.model.Announcement;
+import ch.beekeeper.sdk.core.model.Field;
 import ch.beekeeper.sdk.core.model.Status;
 import ch.beekeeper.sdk.core.model.Update;
 import ch.beekeeper.sdk.core.model.User;
 import ch.beekeeper.sdk.core.util.EventSource;
+import ch.beekeeper.sdk.core.utils.RealmUtils;
+import ch.beekeeper.sdk.core.utils.gson.GsonUtil;
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.adapters.HomeTabAdapter;
 import ch.beekeeper.sdk.ui.controllers.StatusController;
@@ -28,6 +32,7 @@ import ch.beekeeper.sdk.ui.fragments.TabReselectedListener;
 import ch.beekeeper.sdk.ui.pushnotifications.PlayStoreChecker;
 import ch.beekeeper.sdk.ui.utils.AppUpgradeHandler;
 import ch.beekeeper.sdk.ui.utils.RestarterUtil;
+import ch.beekeeper.sdk.ui.utils.UserWrapper;
 import ch.beekeeper.sdk.ui.utils.intent.IntentHandler;
 import ch.beekeeper.sdk.ui.zendesk.ZendeskBuilder;
 
@@ -203,6 +208,22 @@ public class HomeActivity extends BaseActivity implements IntentHandler.Performe
                     }
                 }
             }, PlayStoreChecker.DISPLAY_DELAY);
+        }
+        checkMissingProfile();
+    }
+
+    /**
+     * A required field of the user's own profile left empty, as the profile editor checks before
+     * saving, is asked for first.
+     */
+    private void checkMissingProfile() {
+        User user = RealmUtils.detachFromRealm(this, getCurrentUser().getItem());
+        UserWrapper userWrapper = new UserWrapper(GsonUtil.createDefaultSerializer().toJson(user), preferences.getFeatureFlags(), this);
+        for (Field field : userWrapper.getCustomFields()) {
+            if (field.isRequired() && TextUtils.isEmpty(field.getValue())) {
+                startActivity(new Intent(this, MissingProfileActivity.class));
+                return;
+            }
         }
     }
 
