@@ -3,6 +3,7 @@ package ch.beekeeper.sdk.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,17 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import ch.beekeeper.sdk.core.data.SingleItemData;
+import ch.beekeeper.sdk.core.model.Profile;
 import ch.beekeeper.sdk.ui.R;
+import ch.beekeeper.sdk.ui.controllers.ProfileController;
+import ch.beekeeper.sdk.ui.customviews.ThemedSearchView;
 import ch.beekeeper.sdk.ui.fragments.UploadFragment;
 import ch.beekeeper.sdk.ui.fragments.UserDirectoryFragment;
 import ch.beekeeper.testing.AppTestBase;
@@ -46,8 +51,9 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * People (J42-J44): the More tab's directory lists and searches colleagues and opens a profile,
- * from which a chat starts; one's own profile opens the editor, whose saved fields and avatar the
- * server keeps, while an empty required field or an invalid e-mail address is refused.
+ * from which a chat starts, and a managed colleague's onboarding QR code; one's own profile opens
+ * the editor, whose saved fields and avatar the server keeps, while an empty required field or an
+ * invalid e-mail address is refused, and is asked for after sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreenTest extends AppTestBase {
@@ -58,13 +64,19 @@ public class ProfileScreenTest extends AppTestBase {
     private static final int EMAIL_ROW = 1;
     private static final int MOBILE_ROW = 2;
     private static final int SHIFT_ROW = 4;
-    /** The menu item ProfileActivity adds for editing one's own profile, and the editor's save. */
+    /** Carla's empty required field. */
+    private static final int ABOUT_ROW = 4;
+    /**
+     * The menu items ProfileActivity adds for editing one's own profile and for a managed
+     * colleague's QR code, and the editor's save.
+     */
     private static final int MENU_EDIT = 1;
+    private static final int MENU_QR_ONBOARDING = 2;
     private static final int MENU_SAVE = 1;
 
     /**
-     * The example seed, where carla's profile has fields of each kind (one left empty) and anna's
-     * has a choice besides her department.
+     * The example seed, where carla's profile has fields of each kind (one, required, left empty)
+     * and anna's has a choice besides her department.
      */
     @Override
     protected String seed() throws IOException {
@@ -75,7 +87,9 @@ public class ProfileScreenTest extends AppTestBase {
             JsonArray fields = user.getAsJsonObject().getAsJsonArray("custom_fields");
             if (name.equals("carla")) {
                 fields.add(field("\"key\": \"desk\", \"label\": \"Desk\", \"type\": \"number\", \"value\": \"42\""));
-                fields.add(field("\"key\": \"about\", \"label\": \"About\", \"type\": \"textarea\", \"value\": \"\""));
+                JsonElement about = field("\"key\": \"about\", \"label\": \"About\", \"type\": \"textarea\", \"value\": \"\"");
+                about.getAsJsonObject().addProperty("required", true);
+                fields.add(about);
                 fields.add(field("\"key\": \"phone\", \"label\": \"Desk phone\", \"type\": \"phone\", \"value\": \"+41 44 000 00 03\""));
                 fields.add(field("\"key\": \"shift\", \"label\": \"Shift\", \"type\": \"dropdown\", \"value\": \"2\","
                         + " \"options\": [{\"key\": 1, \"value\": \"Early\"}, {\"key\": 2, \"value\": \"Late\"}]"));
@@ -93,16 +107,10 @@ public class ProfileScreenTest extends AppTestBase {
 
     @Test
     public void directoryListsAndSearchesColleaguesAndAProfileStartsAChat() throws Exception {
-        HomeActivity home = openHomeSignedIn();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
-        idle();
-        home.findViewById(R.id.drawer_user_directory).performClick();
-        UserDirectoryActivity directory = startNext(home, UserDirectoryActivity.class);
-        UserDirectoryFragment fragment = fragment(directory, UserDirectoryFragment.class);
-        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.items_list);
-        waitFor(namesShown(list, "Anna Meier", "Bob Keller", "Carla Rossi"));
+        UserDirectoryActivity directory = openDirectory();
+        RecyclerView list = directoryList(directory);
 
-        SearchView search = (SearchView) directory.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        ThemedSearchView search = (ThemedSearchView) directory.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("ross", true);
         waitFor(namesShown(list, "Carla Rossi"));
 
@@ -125,6 +133,34 @@ public class ProfileScreenTest extends AppTestBase {
                 }
             }
         });
+    }
+
+    /** Anna manages carla (see the example seed), not bob: only carla's profile offers her QR code. */
+    @Test
+    public void aManagedColleaguesProfileOpensHerOnboardingQrCode() {
+        UserDirectoryActivity directory = openDirectory();
+        rowAtPosition(directoryList(directory), 1).performClick();
+        ProfileActivity bob = startNext(directory, ProfileActivity.class);
+        final SingleItemData<Profile> bobsProfile = new ProfileController(bob).getProfile("bob");
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return bobsProfile.getItem().isComplete();
+            }
+        });
+        assertNull(bob.getToolbar().getMenu().findItem(MENU_QR_ONBOARDING));
+
+        rowAtPosition(directoryList(directory), 2).performClick();
+        final ProfileActivity carla = startNext(directory, ProfileActivity.class);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return carla.getToolbar().getMenu().findItem(MENU_QR_ONBOARDING) != null;
+            }
+        });
+        assertTrue(shadowOf(carla).clickMenuItem(MENU_QR_ONBOARDING));
+        QrOnboardingActivity qr = startNext(carla, QrOnboardingActivity.class);
+        assertEquals("http://" + DOMAIN + "/qr-onboarding/carla", shadowOf((WebView) qr.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -190,6 +226,51 @@ public class ProfileScreenTest extends AppTestBase {
         assertEquals(View.GONE, fieldRow(editor, NAME_ROW).findViewById(R.id.profile_field_required_warning).getVisibility());
         assertFalse(editor.isFinishing());
         assertEquals("anna@acme.bkpr.link", serverGet("anna-token", "users/me").getAsJsonObject().get("email").getAsString());
+    }
+
+    /** Carla signs in with a required field empty: the editor asks for it, then home is shown. */
+    @Test
+    public void anEmptyRequiredFieldIsAskedForAfterSignIn() throws Exception {
+        final HomeActivity home = launchAndSignIn("carla-token");
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(home).peekNextStartedActivity() != null;
+            }
+        });
+        final MissingProfileActivity editor = startNext(home, MissingProfileActivity.class);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return ((ViewGroup) editor.findViewById(R.id.profile_editor_fields)).getChildCount() == 7;
+            }
+        });
+        type(editor, ABOUT_ROW, "Forklift driver");
+        shadowOf(editor).clickMenuItem(MENU_SAVE);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return editor.isFinishing();
+            }
+        });
+        assertFalse(home.isFinishing());
+        JsonObject about = serverGet("carla-token", "users/me").getAsJsonObject().getAsJsonArray("custom_fields").get(1).getAsJsonObject();
+        assertEquals("Forklift driver", about.get("value").getAsString());
+    }
+
+    /** More tab -> the directory, once it lists everyone. */
+    private UserDirectoryActivity openDirectory() {
+        HomeActivity home = openHomeSignedIn();
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
+        idle();
+        home.findViewById(R.id.drawer_user_directory).performClick();
+        UserDirectoryActivity directory = startNext(home, UserDirectoryActivity.class);
+        waitFor(namesShown(directoryList(directory), "Anna Meier", "Bob Keller", "Carla Rossi"));
+        return directory;
+    }
+
+    private static RecyclerView directoryList(UserDirectoryActivity directory) {
+        return (RecyclerView) fragment(directory, UserDirectoryFragment.class).getView().findViewById(R.id.items_list);
     }
 
     /** More tab -> own profile -> its edit button. */
