@@ -20,6 +20,7 @@ import ch.beekeeper.sdk.core.listeners.DataChangedListener;
 import ch.beekeeper.sdk.core.model.Comment;
 import ch.beekeeper.sdk.core.model.CommentTranslation;
 import ch.beekeeper.sdk.core.model.LanguageInformation;
+import ch.beekeeper.sdk.core.preferences.BeekeeperPreferences;
 import ch.beekeeper.sdk.core.util.EventPipe;
 import ch.beekeeper.sdk.core.util.EventSource;
 import ch.beekeeper.sdk.ui.R;
@@ -55,6 +56,8 @@ public class CommentAdapter extends ListDataAdapter<Comment> {
 
     @Inject
     BeekeeperColors colors;
+    @Inject
+    BeekeeperPreferences preferences;
 
     private final Context context;
     private final TranslationController translationController;
@@ -172,7 +175,8 @@ public class CommentAdapter extends ListDataAdapter<Comment> {
 
     private boolean isTranslatable(Comment comment) {
         LanguageInformation language = comment.getLanguageInformation();
-        return language != null && language.getLanguage() != null
+        return preferences.getFeatureFlags().isInlineTranslationEnabled()
+                && language != null && language.getLanguage() != null
                 && !language.getLanguage().equalsIgnoreCase(LanguageUtils.INSTANCE.getDeviceLanguage(context));
     }
 

@@ -30,6 +30,7 @@ import ch.beekeeper.sdk.core.model.LanguageInformation;
 import ch.beekeeper.sdk.core.model.Medium;
 import ch.beekeeper.sdk.core.model.Post;
 import ch.beekeeper.sdk.core.model.PostTranslation;
+import ch.beekeeper.sdk.core.preferences.BeekeeperPreferences;
 import ch.beekeeper.sdk.core.util.EventPipe;
 import ch.beekeeper.sdk.core.util.EventSource;
 import ch.beekeeper.sdk.ui.R;
@@ -79,6 +80,8 @@ public class PostView extends FrameLayout {
 
     @Inject
     BeekeeperColors colors;
+    @Inject
+    BeekeeperPreferences preferences;
 
     View likeButton;
     View commentButton;
@@ -399,13 +402,15 @@ public class PostView extends FrameLayout {
     }
 
     /**
-     * Translation is offered for posts whose language is known and differs from the device's.
-     * Once asked for, the translation is shown under the post until asked to hide it.
+     * Translation is offered, where the tenant has inline translations, for posts whose language
+     * is known and differs from the device's. Once asked for, the translation is shown under the
+     * post until asked to hide it.
      */
     void updateTranslationViews() {
         Post item = post.getItem();
         LanguageInformation language = item.getLanguageInformation();
-        boolean translatable = language != null && language.getLanguage() != null
+        boolean translatable = preferences.getFeatureFlags().isInlineTranslationEnabled()
+                && language != null && language.getLanguage() != null
                 && !language.getLanguage().equalsIgnoreCase(LanguageUtils.INSTANCE.getDeviceLanguage(getContext()));
         translateButton.setVisibility(translatable || translationRequested ? VISIBLE : GONE);
         translateButton.setTextColor(colors.getLink());

@@ -29,7 +29,9 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +46,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreenTest extends AppTestBase {
 
-    /** The example seed with post 11 written in German and two more comments on it. */
+    @Rule
+    public TestName testName = new TestName();
+
+    /**
+     * The example seed with post 11 written in German and two more comments on it; the test
+     * without translate buttons has the tenant's inline translations off.
+     */
     @Override
     protected String seed() throws IOException {
         JsonObject seed = new JsonParser().parse(super.seed()).getAsJsonObject();
@@ -63,6 +71,9 @@ public class CommentScreenTest extends AppTestBase {
         seed.add("translations", new JsonParser().parse("["
                 + "{\"type\": \"post\", \"id\": 11, \"language\": \"en\", \"title\": \"Welcome\", \"text\": \"Welcome to the new intranet!\"},"
                 + "{\"type\": \"comment\", \"id\": 111, \"language\": \"en\", \"text\": \"Looks great!\"}]"));
+        if (testName.getMethodName().startsWith("noTranslate")) {
+            seed.getAsJsonObject("config").getAsJsonObject("feature_flags").addProperty("inline_translations", false);
+        }
         return seed.toString();
     }
 
@@ -251,6 +262,14 @@ public class CommentScreenTest extends AppTestBase {
             }
         });
         assertEquals(View.GONE, translatedText(comments, 113).getVisibility());
+    }
+
+    @Test
+    public void noTranslateButtonsWhereInlineTranslationsAreOff() {
+        RecyclerView comments = commentList(openPost(openHomeSignedIn(), 11).get());
+        assertEquals(View.GONE, rowAtPosition(comments, 0).findViewById(R.id.btn_translate).getVisibility());
+        assertEquals(View.GONE, translateButton(comments, 111).getVisibility());
+        assertEquals(View.GONE, translateButton(comments, 113).getVisibility());
     }
 
     // --- the way there ---------------------------------------------------------------------
