@@ -58,7 +58,10 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest extends AppTestBase {
 
-    /** The example seed plus dan, and the helpdesk bot's conversation whose last message asks a question. */
+    /**
+     * The example seed plus dan, and the helpdesk bot's conversation: a message whose text an
+     * addon overrides, then a last message that asks a question.
+     */
     @Override
     protected String seed() throws IOException {
         return withChatExtras(super.seed());
@@ -71,6 +74,9 @@ public class ChatScreensTest extends AppTestBase {
         seed.getAsJsonArray("conversations").add(new JsonParser().parse("{\"id\": 23, \"conversation_type\": \"one_on_one\","
                 + " \"modified\": \"2017-03-02T12:40:00\", \"_members\": [{\"name\": \"anna\", \"role\": \"member\"},"
                 + " {\"name\": \"helpdesk\", \"role\": \"member\"}]}"));
+        seed.getAsJsonArray("messages").add(new JsonParser().parse("{\"id\": 230, \"conversation_id\": 23, \"name\": \"helpdesk\","
+                + " \"text\": \"ticket_closed\", \"created\": \"2017-03-02T12:35:00\", \"addons\": [{\"addon_type\": \"text_override\","
+                + " \"uuid\": \"t1\", \"text_override\": {\"uuid\": \"t1\", \"text\": \"Your ticket 42 is closed\"}}]}"));
         seed.getAsJsonArray("messages").add(new JsonParser().parse("{\"id\": 231, \"conversation_id\": 23, \"name\": \"helpdesk\","
                 + " \"text\": \"Did this solve your problem?\", \"created\": \"2017-03-02T12:40:00\", \"addons\": ["
                 + " {\"addon_type\": \"input_options\", \"uuid\": \"q1\", \"input_options\": {\"uuid\": \"q1\", \"input_type\": \"single-select\","
@@ -420,5 +426,15 @@ public class ChatScreensTest extends AppTestBase {
         assertNotNull(serverConversation("archive", 23));
         returnResult(home, conversation);
         waitForNoText(chatsTab(home).getView(), "Helpdesk");
+    }
+
+    /** J37: a bot's message with a text override shows the override's text instead of its own. */
+    @Test
+    public void botMessageShowsItsTextOverride() {
+        HomeActivity home = openHomeSignedIn();
+        row(waitForText(chatsTab(home).getView(), "Helpdesk")).performClick();
+        View screen = content(startNext(home, ConversationActivity.class));
+        waitForText(screen, "Your ticket 42 is closed");
+        assertNull(findText(screen, "ticket_closed"));
     }
 }

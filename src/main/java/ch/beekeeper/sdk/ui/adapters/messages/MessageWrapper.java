@@ -3,6 +3,7 @@ package ch.beekeeper.sdk.ui.adapters.messages;
 import ch.beekeeper.sdk.core.model.Message;
 import ch.beekeeper.sdk.core.model.UnsavedMessage;
 import ch.beekeeper.sdk.core.model.addons.AddonWrapper;
+import ch.beekeeper.sdk.core.utils.AddonUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -70,7 +71,14 @@ public class MessageWrapper {
         return message != null ? message.isEvent() : unsavedMessage.isEvent();
     }
 
+    /**
+     * The text of a text-override addon, when the message has one, replaces the message's own.
+     */
     public String getText() {
+        String addonText = AddonUtils.getMessageText(getAddons());
+        if (addonText != null) {
+            return addonText;
+        }
         return message != null ? message.getText() : unsavedMessage.getText();
     }
 }
