@@ -27,6 +27,7 @@ import ch.beekeeper.sdk.ui.fragments.StreamsFragment;
 import ch.beekeeper.sdk.ui.fragments.TabReselectedListener;
 import ch.beekeeper.sdk.ui.pushnotifications.PlayStoreChecker;
 import ch.beekeeper.sdk.ui.utils.AppUpgradeHandler;
+import ch.beekeeper.sdk.ui.utils.FileDownloadUtils;
 import ch.beekeeper.sdk.ui.utils.RestarterUtil;
 import ch.beekeeper.sdk.ui.utils.intent.IntentHandler;
 import ch.beekeeper.sdk.ui.zendesk.ZendeskBuilder;
@@ -114,6 +115,11 @@ public class HomeActivity extends BaseActivity implements IntentHandler.Performe
 
         appUpgradeHandler = new AppUpgradeHandler(this);
         playStoreChecker = new PlayStoreChecker(this);
+
+        // Downloaded files past their age limit are removed as the app starts.
+        FileDownloadUtils fileDownloadUtils = new FileDownloadUtils(this);
+        fileDownloadUtils.deleteOldDownloads();
+        fileDownloadUtils.destroy();
 
         statusController = destroyer.own(new StatusController(this));
         status = statusController.getStatus();

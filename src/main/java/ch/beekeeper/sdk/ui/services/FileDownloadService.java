@@ -23,17 +23,25 @@ import io.realm.RealmResults;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.inject.Inject;
 
 /**
  * Follows the file downloads that FileDownloadUtils hands to the download manager: when the
  * download manager reports one as complete, its FileDownload record becomes finished or failed,
- * and a finished file is opened. The service runs while records are still downloading; when
- * started it also catches up on downloads that completed while it was not running.
+ * and a finished file is opened, or shared when asked. The service runs while records are still
+ * downloading; when started it also catches up on downloads that completed while it was not
+ * running.
  */
 public class FileDownloadService extends Service {
+
+    /**
+     * Start intent extra: the url of a file to share rather than open once downloaded.
+     */
+    public static final String EXTRA_SHARE_URL = "ch.beekeeper.sdk.ui.services.FileDownloadService.share_url";
 
     @Inject
     RealmFactory realmFactory;
@@ -41,6 +49,7 @@ public class FileDownloadService extends Service {
     private DownloadManager downloadManager;
     private FileDownloadUtils fileDownloadUtils;
     private Realm realm;
+    private final Set<String> shareUrls = new HashSet<>();
 
     private final BroadcastReceiver completionReceiver = new BroadcastReceiver() {
         @Override
@@ -66,6 +75,10 @@ public class FileDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart has no intent.
+        if (intent != null && intent.hasExtra(EXTRA_SHARE_URL)) {
+            shareUrls.add(intent.getStringExtra(EXTRA_SHARE_URL));
+        }
         // Downloads that ended while nobody listened are updated without opening them.
         List<Long> running = new ArrayList<>();
         RealmResults<FileDownload> downloading = realm.where(FileDownload.class)
@@ -125,7 +138,7 @@ public class FileDownloadService extends Service {
 
         if (open && state == FileDownload.STATE_FINISHED && download.hasItem()) {
             try {
-                fileDownloadUtils.openFile(download.getItem(), false);
+                fileDownloadUtils.openFile(download.getItem(), shareUrls.remove(download.getItem().getUrl()));
             } catch (FileNotFoundException | ActivityNotFoundException e) {
                 // The file stays downloaded; the user can still open it from the attachment.
             }

@@ -175,6 +175,8 @@ public class FileDownloadUtils implements Destroyable {
                     intent.setType(mimeType);
                     intent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     intent = Intent.createChooser(intent, context.getString(R.string.title_share));
+                    // The chooser takes only the grant flags from the intent it wraps.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     intent.setDataAndType(fileUri, mimeType);
                     if (!IntentUtils.canIntentBeHandled(context, intent)

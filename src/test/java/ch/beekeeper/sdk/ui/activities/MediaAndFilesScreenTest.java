@@ -10,16 +10,16 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -36,6 +36,7 @@ import ch.beekeeper.sdk.ui.fragments.ImageFragment;
 import ch.beekeeper.sdk.ui.services.FileDownloadService;
 import ch.beekeeper.sdk.ui.utils.FileDownloadUtils;
 import ch.beekeeper.testing.AppTestBase;
+import ch.beekeeper.testing.ShadowDeviceDownloadManager;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -47,25 +48,22 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -74,12 +72,12 @@ import org.robolectric.shadows.ShadowVideoView;
 /**
  * Media and files (J26, J27) through the screens: a post's photos and video open in the gallery
  * and the video player, link previews open their page, and a file attached to a post or a chat
- * message is downloaded from the stand-in server and opened. The download manager and the apps
- * that open a file or a web page are the device's part: the test plays the download manager, and
- * sees the intents sent to the others.
+ * message is downloaded from the stand-in server and opened or shared; old downloads go when the
+ * home screen starts. The download manager and the apps that open or share a file or open a web
+ * page are the device's part: the test plays the download manager, and sees the intents sent to
+ * the others.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MediaAndFilesScreenTest.ShadowDeviceDownloadManager.class)
 public class MediaAndFilesScreenTest extends AppTestBase {
 
     private static final String FILES = "http://" + DOMAIN + "/uploads/";
@@ -89,13 +87,17 @@ public class MediaAndFilesScreenTest extends AppTestBase {
     private static final String VIDEO_URL = FILES + "f503/party.mp4";
     private static final String VIDEO_480_URL = FILES + "f503/party-480.mp4";
     private static final String LINK_URL = "https://www.example.org/venue";
+    @Rule
+    public TestName testName = new TestName();
+
     /** A 1x1 PNG. */
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
     /**
      * The example seed plus bob's post 41 in General with two photos, a video, a link and two
      * files, and his message 213 to anna with a photo, the agenda and the link. The minutes file
-     * was never stored on the server, so its download fails.
+     * was never stored on the server, so its download fails. The test without sharing has the
+     * tenant's share buttons off.
      */
     @Override
     protected String seed() throws IOException {
@@ -140,6 +142,9 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         storedAgenda.addProperty("_content", AGENDA_TEXT);
         media.add(storedAgenda);
         seed.add("media", media);
+        if (testName.getMethodName().startsWith("noShare")) {
+            seed.getAsJsonObject("config").getAsJsonObject("feature_flags").addProperty("share_buttons", false);
+        }
         return seed.toString();
     }
 
@@ -325,6 +330,57 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, find(minutes, ProgressBar.class).getVisibility());
     }
 
+    /**
+     * J27: the chat file's share button downloads the file like a tap, then hands it to the
+     * share chooser instead of opening it.
+     */
+    @Test
+    public void chatFileIsSharedFromItsShareButton() throws IOException {
+        ConversationActivity chat = openChatWithBob();
+        FileView file = find(waitForMessage(chat, "The agenda"), FileView.class);
+        find(file, ImageView.class).performClick();
+        DownloadManager.Request request = ShadowDeviceDownloadManager.lastEnqueued();
+        assertEquals(Uri.parse(AGENDA_URL), shadowRequest(request).getUri());
+        startDownloadService();
+        deviceCompletesDownload(request);
+
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/plain", send.getType());
+        assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    /** With the tenant's share buttons off, a file offers no share button. */
+    @Test
+    public void noShareButtonWhereSharingIsOff() {
+        ConversationActivity chat = openChatWithBob();
+        FileView file = find(waitForMessage(chat, "The agenda"), FileView.class);
+        assertEquals(View.GONE, find(file, ImageView.class).getVisibility());
+    }
+
+    /** A file downloaded longer ago than the limit is gone once the home screen started; a newer one stays. */
+    @Test
+    public void oldDownloadsAreRemovedWhenTheHomeScreenStarts() throws IOException {
+        File downloads = app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        final File old = new File(downloads, "old.txt");
+        File recent = new File(downloads, "recent.txt");
+        Files.write(old.toPath(), AGENDA_TEXT.getBytes("UTF-8"));
+        Files.write(recent.toPath(), AGENDA_TEXT.getBytes("UTF-8"));
+        old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
+
+        openHomeSignedIn();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return !old.exists();
+            }
+        });
+        assertTrue(recent.exists());
+    }
+
     // ---- navigation ----
 
     /** The home screen's streams tab shows General's feed; a tap on post 41 opens it. */
@@ -493,54 +549,5 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         response.close();
         app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadow.getId()));
         idle();
-    }
-
-    /**
-     * Robolectric's download manager (it keeps the requests and their status), answering queries
-     * the way the system's does: a cursor that can be walked with isAfterLast, with the local uri
-     * and media type of a finished download.
-     */
-    @Implements(DownloadManager.class)
-    public static class ShadowDeviceDownloadManager extends ShadowDownloadManager {
-
-        static final Map<Long, String> mediaTypes = new HashMap<>();
-        private static DownloadManager.Request lastEnqueued;
-
-        static DownloadManager.Request lastEnqueued() {
-            return lastEnqueued;
-        }
-
-        @Resetter
-        public static void resetDevice() {
-            mediaTypes.clear();
-            lastEnqueued = null;
-        }
-
-        @Implementation
-        @Override
-        protected long enqueue(DownloadManager.Request request) {
-            long id = super.enqueue(request);
-            lastEnqueued = request;
-            return id;
-        }
-
-        @Implementation
-        @Override
-        protected Cursor query(DownloadManager.Query query) {
-            Cursor requests = super.query(query);
-            MatrixCursor cursor = new MatrixCursor(new String[]{DownloadManager.COLUMN_ID, DownloadManager.COLUMN_STATUS,
-                    DownloadManager.COLUMN_LOCAL_URI, DownloadManager.COLUMN_MEDIA_TYPE, DownloadManager.COLUMN_LAST_MODIFIED_TIMESTAMP});
-            if (requests.moveToFirst()) {
-                do {
-                    long id = requests.getLong(requests.getColumnIndex(DownloadManager.COLUMN_ID));
-                    ShadowRequest request = Shadow.extract(getRequest(id));
-                    boolean done = request.getStatus() == DownloadManager.STATUS_SUCCESSFUL;
-                    cursor.addRow(new Object[]{id, request.getStatus(), done ? request.getDestination().toString() : null,
-                            mediaTypes.get(id), System.currentTimeMillis()});
-                } while (requests.moveToNext());
-            }
-            requests.close();
-            return cursor;
-        }
     }
 }
