@@ -111,7 +111,7 @@ public class PostController extends AbstractController {
 
         };
 
-        // This only covers published posts of this stream. Replacing the first page with it
+        // This only covers published posts of this stream and label. Replacing the first page with it
         // removes published posts the server no longer returns, while prepared or pending posts of
         // the same stream stay untouched.
         final DatabaseQuery<Post> deletionQuery = new DatabaseQuery<Post>() {
@@ -121,6 +121,9 @@ public class PostController extends AbstractController {
                 RealmQuery<Post> query = realm.where(Post.class)
                         .equalTo("status", "published")
                         .equalTo("streamId", streamId);
+                if (!TextUtils.isEmpty(label)) {
+                    query = query.contains("uppercaseLabels", " " + label.trim().toUpperCase(Locale.US) + " ");
+                }
 
                 return query.findAll();
             }

@@ -95,7 +95,10 @@ public class StreamFeedScreenTest extends AppTestBase {
         assertNotNull(itemWithText(feed, "Where do we meet for lunch on Friday?"));
     }
 
-    /** J9: a post's label opens the stream filtered by it, showing only posts with that label. */
+    /**
+     * J9: a post's label opens the stream filtered by it, showing only posts with that label;
+     * closing it leaves the stream's feed with all its loaded posts.
+     */
     @Test
     public void labelOfAPostOpensTheStreamFilteredByIt() {
         HomeActivity home = openFeed();
@@ -106,6 +109,11 @@ public class StreamFeedScreenTest extends AppTestBase {
 
         assertEquals("news", filtered.getTitle().toString());
         assertNotNull(findText(itemAt(feed(filtered), 0), "Welcome to the new intranet!"));
+
+        filtered.onBackPressed();
+        idle();
+        assertTrue(filtered.isFinishing());
+        assertEquals(22, feed(home).getAdapter().getItemCount());
     }
 
     /** J10: the header opens the stream's details; the notification button unsubscribes, the cover opens the image viewer. */
