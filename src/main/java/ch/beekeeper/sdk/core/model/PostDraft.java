@@ -146,6 +146,18 @@ public class PostDraft extends RealmObject implements PostDraftRealmProxyInterfa
     }
 
     /**
+     * True while a file failed to upload; such a file is not in getMedia.
+     */
+    public boolean hasFailedUploads() {
+        for (MediumWrapper mediumWrapper : getMediumWrappers()) {
+            if (mediumWrapper.hasFileUpload() && mediumWrapper.getFileUpload().hasFailed()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * True while a medium is still uploading, being preprocessed or waiting to be processed by the
      * server; failed and ready media do not count.
      */

@@ -513,7 +513,7 @@ public class StreamPostEditorFragment extends BaseFragment {
                 List<PollOption> options = postDraft.getOptions();
                 // Failed media block only new posts; when editing, the media list is sent as it
                 // is.
-                if (isNewPost() && MediumUtil.containsFailedMedia(media)) {
+                if (isNewPost() && (MediumUtil.containsFailedMedia(media) || postDraft.hasFailedUploads())) {
                     StreamPostEditorDialogs.showFailedMediaError(getContext());
                 } else {
                     hideSoftKeyboard();

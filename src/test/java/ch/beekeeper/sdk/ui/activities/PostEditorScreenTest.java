@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
  * FileUploadService uploads in the background; videos go through the upload service, which
  * reports progress, and end with a "video uploaded" notification that opens the composer (J51).
  * A video over the size limit is taken out of the draft with a warning; a post without text,
- * poll or media is refused.
+ * poll or media is refused, and so is a new post with a failed upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostEditorScreenTest extends AppTestBase {
@@ -227,6 +227,21 @@ public class PostEditorScreenTest extends AppTestBase {
             }
         });
         assertEquals(0, ((ViewGroup) editor.findViewById(R.id.beekeeper_stream_addpost_thumbnails)).getChildCount());
+    }
+
+    @Test
+    public void aPhotoWhoseUploadFailedStopsTheNewPost() throws Exception {
+        HomeActivity home = openHomeSignedIn();
+        StreamPostEditorActivity editor = openComposer(home);
+        ((EditText) editor.findViewById(R.id.beekeeper_stream_addpost_text)).setText("Our new office");
+        // The picked photo is gone before its upload reads it, so the upload fails.
+        attach(editor, new File(editor.getFilesDir(), "gone.png"));
+        waitForUploads(editor);
+
+        assertTrue(shadowOf(editor).clickMenuItem(R.id.menubtn_save_post));
+        assertNotNull(findText(latestDialog().getWindow().getDecorView(), editor.getString(R.string.uiinfra_error_failed_media)));
+        assertFalse(editor.isFinishing());
+        assertEquals(2, serverGet("anna-token", "streams/1/posts").getAsJsonArray().size());
     }
 
     @After
