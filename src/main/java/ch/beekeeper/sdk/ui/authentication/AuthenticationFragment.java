@@ -259,10 +259,10 @@ public class AuthenticationFragment extends Fragment {
         authController.logout().always(new AlwaysCallback<LoginToken, BeekeeperServiceException>() {
             @Override
             public void onAlways(Promise.State state, LoginToken resolved, BeekeeperServiceException rejected) {
+                invalidateToken();
                 onLogoutComplete(forced);
             }
         });
-        invalidateToken();
         deleteAllUserData();
         ShortcutBadger.removeCount(getContext());
     }

@@ -221,6 +221,9 @@ public class NotificationScreenTest extends AppTestBase {
                 return home.isFinishing() && !token.equals(FirebaseInstanceId.getInstance().getToken());
             }
         });
+        // The server no longer holds the token or the device.
+        assertTrue(serverGet("anna-token", "users/me").getAsJsonObject().has("error"));
+        assertTrue(serverDevices().isEmpty());
     }
 
     private static <F extends Fragment> F tab(HomeActivity home, Class<F> type) {
