@@ -101,7 +101,10 @@ public class NotificationsFragment extends BaseListFragment<Notification> implem
     }
 
     private void resetNotifications() {
-        statusController.resetNotificationCount();
+        // Every home tab stays resumed, so the count is cleared only while this tab is shown.
+        if (getUserVisibleHint()) {
+            statusController.resetNotificationCount();
+        }
         notificationHelper.removeStreamNotifications();
     }
 
@@ -152,6 +155,14 @@ public class NotificationsFragment extends BaseListFragment<Notification> implem
     public void onResume() {
         super.onResume();
         resetNotifications();
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            resetNotifications();
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.activities.HomeActivity;
 import ch.beekeeper.sdk.ui.activities.ProfileActivity;
 import ch.beekeeper.sdk.ui.activities.StreamPostActivity;
+import ch.beekeeper.sdk.ui.customviews.BottomNavigationTab;
 import ch.beekeeper.sdk.ui.pushnotifications.MessageService;
 import ch.beekeeper.testing.AppTestBase;
 
@@ -107,6 +108,29 @@ public class NotificationScreenTest extends AppTestBase {
         avatar(rowAtPosition(list, 0)).performClick();
         ProfileActivity profile = startNext(home, ProfileActivity.class);
         waitFor(textShown(profile, R.id.profile_display_name, "Carla Rossi"));
+    }
+
+    /** The tab's badge shows anna's unread notifications until she opens the tab. */
+    @Test
+    public void theTabsBadgeClearsWhenTheTabIsOpened() {
+        HomeActivity home = openHomeSignedIn();
+        final BottomNavigationTab tab = (BottomNavigationTab) ((ViewGroup) home.findViewById(R.id.bottom_navigation_bar)).getChildAt(NOTIFICATIONS_TAB);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return tab.getBadgeVisible();
+            }
+        });
+        loadedList(home);
+        assertTrue(tab.getBadgeVisible());
+
+        tab.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return !tab.getBadgeVisible();
+            }
+        });
     }
 
     @Test
