@@ -117,13 +117,11 @@ public class BaseFragment extends Fragment {
     }
 
     private void setupToolbar() {
-        toolbar.setBackgroundColor(getToolbarBackgroundColor());
-        toolbar.setForegroundColor(colors.getMainContrast());
+        applyToolbarColors();
         restarter.own(RestarterUtil.attach(colors.getOnChanged(), new EventSource.Observer<BeekeeperColors>() {
             @Override
             public void on(BeekeeperColors beekeeperColors) {
-                toolbar.setBackgroundColor(getToolbarBackgroundColor());
-                toolbar.setForegroundColor(colors.getMainContrast());
+                applyToolbarColors();
             }
         }));
         toolbar.setOnMenuItemClickListener(new android.support.v7.widget.Toolbar.OnMenuItemClickListener() {
@@ -136,6 +134,24 @@ public class BaseFragment extends Fragment {
         if (title != null) {
             toolbar.setTitle(title);
         }
+    }
+
+    private void applyToolbarColors() {
+        toolbar.setBackgroundColor(getToolbarBackgroundColor());
+        toolbar.setForegroundColor(colors.getMainContrast());
+    }
+
+    /**
+     * Gives the view (a tab's own app bar) the main colour again whenever the tenant's colours
+     * change.
+     */
+    protected void followMainColor(final View view) {
+        restarter.own(RestarterUtil.attach(colors.getOnChanged(), new EventSource.Observer<BeekeeperColors>() {
+            @Override
+            public void on(BeekeeperColors beekeeperColors) {
+                view.setBackgroundColor(colors.getMain());
+            }
+        }));
     }
 
     /**

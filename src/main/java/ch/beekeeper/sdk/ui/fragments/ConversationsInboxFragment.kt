@@ -10,7 +10,6 @@ import android.view.View
 import ch.beekeeper.sdk.ui.R
 import ch.beekeeper.sdk.ui.customviews.ThemedFloatingActionButton
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler
-import ch.beekeeper.sdk.ui.utils.RestarterUtil
 import ch.beekeeper.sdk.ui.utils.ToolBarHider
 import ch.beekeeper.sdk.ui.utils.ViewUtils
 
@@ -56,7 +55,7 @@ class ConversationsInboxFragment : ConversationsFragment(), TabReselectedListene
             appBar.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0)
         }
         appBar.setBackgroundColor(colors.main)
-        restarter.own(RestarterUtil.attach(colors.onChanged) { appBar.setBackgroundColor(colors.main) })
+        followMainColor(appBar)
 
         restarter.own(ToolBarHider(appBar, toolbar))
         setTitle(R.string.title_private_messages)

@@ -22,7 +22,6 @@ import ch.beekeeper.sdk.ui.controllers.NavigationExtensionController
 import ch.beekeeper.sdk.ui.customviews.IconButton
 import ch.beekeeper.sdk.ui.customviews.ThemedSmoothProgressBar
 import ch.beekeeper.sdk.ui.customviews.navigationextensions.NavigationExtensionListView
-import ch.beekeeper.sdk.ui.utils.RestarterUtil
 import ch.beekeeper.sdk.ui.utils.ToolBarHider
 import ch.beekeeper.sdk.ui.utils.ViewUtils
 
@@ -87,7 +86,7 @@ class MoreFragment : BaseFragment(), TabReselectedListener {
             appBar.setPadding(0, ViewUtils.getStatusBarHeight(context), 0, 0)
         }
         appBar.setBackgroundColor(colors.main)
-        restarter.own(RestarterUtil.attach(colors.onChanged) { appBar.setBackgroundColor(colors.main) })
+        followMainColor(appBar)
 
         restarter.own(ToolBarHider(appBar, toolbar))
         // restarter owns the list view together with the toolbar hider.

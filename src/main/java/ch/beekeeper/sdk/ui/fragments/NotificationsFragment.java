@@ -13,11 +13,9 @@ import android.view.View;
 import butterknife.BindView;
 
 import ch.beekeeper.cellpack.R;
-import ch.beekeeper.sdk.core.config.BeekeeperColors;
 import ch.beekeeper.sdk.core.data.ListData;
 import ch.beekeeper.sdk.core.model.Notification;
 import ch.beekeeper.sdk.core.model.NotificationDataType;
-import ch.beekeeper.sdk.core.util.EventSource;
 import ch.beekeeper.sdk.ui.activities.ProfileActivity;
 import ch.beekeeper.sdk.ui.activities.StreamPostActivity;
 import ch.beekeeper.sdk.ui.adapters.ListDataAdapter;
@@ -27,7 +25,6 @@ import ch.beekeeper.sdk.ui.controllers.DataIterator;
 import ch.beekeeper.sdk.ui.controllers.NotificationController;
 import ch.beekeeper.sdk.ui.controllers.StatusController;
 import ch.beekeeper.sdk.ui.pushnotifications.PushNotificationHandler;
-import ch.beekeeper.sdk.ui.utils.RestarterUtil;
 import ch.beekeeper.sdk.ui.utils.ToolBarHider;
 import ch.beekeeper.sdk.ui.utils.ViewUtils;
 
@@ -150,12 +147,7 @@ public class NotificationsFragment extends BaseListFragment<Notification> implem
         }
 
         appBar.setBackgroundColor(colors.getMain());
-        restarter.own(RestarterUtil.attach(colors.getOnChanged(), new EventSource.Observer<BeekeeperColors>() {
-            @Override
-            public void on(BeekeeperColors beekeeperColors) {
-                appBar.setBackgroundColor(colors.getMain());
-            }
-        }));
+        followMainColor(appBar);
         // restarter owns the hider, so it is tied to the view lifetime, not the fragment's.
         restarter.own(new ToolBarHider(appBar, toolbar));
     }
