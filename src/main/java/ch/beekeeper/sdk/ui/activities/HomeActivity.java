@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 
 import ch.beekeeper.sdk.core.data.SingleItemData;
@@ -226,7 +225,7 @@ public class HomeActivity extends BaseActivity implements IntentHandler.Performe
         User user = RealmUtils.detachFromRealm(this, getCurrentUser().getItem());
         UserWrapper userWrapper = new UserWrapper(GsonUtil.createDefaultSerializer().toJson(user), preferences.getFeatureFlags(), this);
         for (Field field : userWrapper.getCustomFields()) {
-            if (field.isRequired() && TextUtils.isEmpty(field.getValue())) {
+            if (ProfileEditorActivity.isMissing(field)) {
                 startActivity(new Intent(this, MissingProfileActivity.class));
                 return;
             }
