@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.ActionMenuView;
@@ -45,6 +46,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,8 +168,22 @@ public class ChatScreensTest extends AppTestBase {
         idle();
     }
 
-    /** Runs the message sending service the app started, as the system would, until nothing is queued. */
-    static void runSendingService() {
+    /**
+     * Runs the message sending service the app started, as the system would, until nothing is
+     * queued. The app starts it once its commit of the queued message is done, and those commits
+     * run one after another on AsyncTask's serial executor, so a task queued behind them tells
+     * when the last one has ended.
+     */
+    static void runSendingService() throws InterruptedException {
+        final CountDownLatch commitsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                commitsDone.countDown();
+            }
+        });
+        assertTrue(commitsDone.await(15, TimeUnit.SECONDS));
+        idle();
         Intent started;
         boolean ran = false;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -274,7 +291,7 @@ public class ChatScreensTest extends AppTestBase {
      * the server; a blank one is not sent; text left unsent is kept as a draft for the next visit.
      */
     @Test
-    public void readSendAndKeepADraftInAConversation() throws IOException {
+    public void readSendAndKeepADraftInAConversation() throws Exception {
         HomeActivity home = openHomeSignedIn();
         View chats = chatsTab(home).getView();
         View withBob = row(waitForText(chats, "Bob Keller"));
@@ -307,7 +324,7 @@ public class ChatScreensTest extends AppTestBase {
 
     /** J29: a picked file is shown for confirmation, then sent as an attachment the server keeps. */
     @Test
-    public void sendAFileAfterConfirmingIt() throws IOException {
+    public void sendAFileAfterConfirmingIt() throws Exception {
         File file = folder.newFile("minutes.txt");
         Files.write(file.toPath(), "Minutes of Monday".getBytes(StandardCharsets.UTF_8));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -423,7 +440,7 @@ public class ChatScreensTest extends AppTestBase {
      * answer and archives the conversation, as the option's actions say.
      */
     @Test
-    public void answerABotWithAnOption() throws IOException {
+    public void answerABotWithAnOption() throws Exception {
         HomeActivity home = openHomeSignedIn();
         row(waitForText(chatsTab(home).getView(), "Helpdesk")).performClick();
         ConversationActivity conversation = startNext(home, ConversationActivity.class);
