@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -28,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Signing in (J3): the launcher start opens the login screen, whose sign-in page hands back
@@ -52,11 +48,7 @@ public class LoginTest extends AppTestBase {
         final BeekeeperApplication app = (BeekeeperApplication) RuntimeEnvironment.getApplication();
         HomeActivity home = signIn();
 
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(3, false);
-        idle();
-        home.findViewById(R.id.drawer_logout).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        logOutFromMoreTab(home);
         waitFor(new Condition() {
             @Override
             public boolean holds() {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,6 +38,7 @@ import com.google.gson.JsonParser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.lang.reflect.Field;
@@ -66,6 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 public abstract class AppTestBase {
 
     public static final String DOMAIN = "acme.bkpr.link";
+    public static final int MORE_TAB = 3;
     public static final String EXAMPLE_SEED = "stubs/ch/beekeeper/standin/server/seed-example.json";
 
     @Rule
@@ -166,6 +172,31 @@ public abstract class AppTestBase {
             }
         });
         return home;
+    }
+
+    /** Switches the home screen to its More tab. */
+    public static void showMoreTab(HomeActivity home) {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
+        idle();
+    }
+
+    /** Logs out from the More tab, saying yes to the confirmation. */
+    public static void logOutFromMoreTab(HomeActivity home) {
+        showMoreTab(home);
+        home.findViewById(R.id.drawer_logout).performClick();
+        idle();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** A picture as a gallery or the camera hands it back: a small PNG in the app's files. */
+    public static File pictureFile() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(240, 160, 40));
+        File file = File.createTempFile("party", ".png", RuntimeEnvironment.getApplication().getFilesDir());
+        OutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
     }
 
     /** Starts the screen that the given one asked the system to start last, as the system would. */
@@ -283,6 +314,26 @@ public abstract class AppTestBase {
             }
         });
         return found[0];
+    }
+
+    /** The position of the list's item with the id, or -1. */
+    public static int position(RecyclerView list, long id) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemId(i) == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The list's row at the position, laid out four screens tall so rows further down bind too. */
+    public static View rowAtPosition(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920 * 4);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("no row " + position, holder);
+        return holder.itemView;
     }
 
     /** The list row holding the view. */

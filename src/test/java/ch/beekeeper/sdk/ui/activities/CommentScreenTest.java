@@ -346,25 +346,6 @@ public class CommentScreenTest extends AppTestBase {
 
     // --- rows --------------------------------------------------------------------------------
 
-    private static int position(RecyclerView list, long id) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemId(i) == id) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** The list's row at the position, laid out as the screen shows it. */
-    private static View rowAtPosition(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920 * 4);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
-
     /** A comment row: avatar, then a column of header (name, actions), time, text, translation, footer. */
     private static ViewGroup commentColumn(RecyclerView comments, long commentId) {
         int position = position(comments, commentId);

@@ -14,8 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -370,15 +368,6 @@ public class PostEditorScreenTest extends AppTestBase {
 
     // --- files the picker hands back ------------------------------------------------------
 
-    private static File pictureFile() throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(240, 160, 40));
-        File file = File.createTempFile("party", ".png", RuntimeEnvironment.getApplication().getFilesDir());
-        OutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
 
     private static File videoFile() throws IOException {
         File file = File.createTempFile("office", ".mp4", RuntimeEnvironment.getApplication().getFilesDir());
@@ -389,24 +378,6 @@ public class PostEditorScreenTest extends AppTestBase {
     }
 
     // --- rows and checks ------------------------------------------------------------------
-
-    private static int position(RecyclerView list, long id) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            if (list.getAdapter().getItemId(i) == id) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private static View rowAtPosition(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920 * 4, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920 * 4);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
-    }
 
     private static NotificationManager notificationManager() {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

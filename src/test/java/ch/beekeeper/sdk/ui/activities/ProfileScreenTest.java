@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,17 +33,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -58,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileScreenTest extends AppTestBase {
 
-    private static final int MORE_TAB = 3;
     /** The editor's rows: the built-in name, e-mail and mobile fields, then the custom ones. */
     private static final int NAME_ROW = 0;
     private static final int EMAIL_ROW = 1;
@@ -171,7 +163,7 @@ public class ProfileScreenTest extends AppTestBase {
         editor.findViewById(R.id.profile_editor_avatar).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(editor).getNextStartedActivityForResult();
         assertNotNull(picker);
-        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(writePicture())));
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pictureFile())));
         final UploadFragment upload = (UploadFragment) editor.getSupportFragmentManager().findFragmentByTag(UploadFragment.FRAGMENT_TAG);
         waitFor(new Condition() {
             @Override
@@ -265,8 +257,7 @@ public class ProfileScreenTest extends AppTestBase {
     /** More tab -> the directory, once it lists everyone. */
     private UserDirectoryActivity openDirectory() {
         HomeActivity home = openHomeSignedIn();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
-        idle();
+        showMoreTab(home);
         home.findViewById(R.id.drawer_user_directory).performClick();
         UserDirectoryActivity directory = startNext(home, UserDirectoryActivity.class);
         waitFor(namesShown(directoryList(directory), "Anna Meier", "Bob Keller", "Carla Rossi"));
@@ -280,8 +271,7 @@ public class ProfileScreenTest extends AppTestBase {
     /** More tab -> own profile -> its edit button. */
     private ProfileEditorActivity openEditor() {
         HomeActivity home = openHomeSignedIn();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
-        idle();
+        showMoreTab(home);
         home.findViewById(R.id.drawer_user_profile).performClick();
         ProfileActivity profile = startNext(home, ProfileActivity.class);
         waitFor(textShown(profile, R.id.profile_display_name, "Anna Meier"));
@@ -325,16 +315,6 @@ public class ProfileScreenTest extends AppTestBase {
         value.setText(text);
     }
 
-    private File writePicture() throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(30, 120, 200));
-        File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getFilesDir());
-        OutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        return file;
-    }
-
     private static <F extends Fragment> F fragment(android.support.v4.app.FragmentActivity screen, Class<F> type) {
         for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -342,13 +322,6 @@ public class ProfileScreenTest extends AppTestBase {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " shown");
-    }
-
-    private static View rowAtPosition(RecyclerView list, int position) {
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 
     /** The list's rows show exactly these display names, in this order. */

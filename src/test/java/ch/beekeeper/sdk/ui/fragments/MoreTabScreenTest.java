@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -236,8 +235,7 @@ public class MoreTabScreenTest extends AppTestBase {
 
     private HomeActivity openMoreTab() {
         HomeActivity home = openHomeSignedIn();
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(3, false);
-        idle();
+        showMoreTab(home);
         return home;
     }
 

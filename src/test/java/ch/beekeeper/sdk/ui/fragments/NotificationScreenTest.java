@@ -2,7 +2,6 @@ package ch.beekeeper.sdk.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class NotificationScreenTest extends AppTestBase {
 
     private static final int NOTIFICATIONS_TAB = 2;
-    private static final int MORE_TAB = 3;
     /** PushNotificationHandler's group ids, which are also the system notification ids. */
     private static final int MESSAGE_ID = 1;
     private static final int STREAM_ID = 2;
@@ -232,11 +230,7 @@ public class NotificationScreenTest extends AppTestBase {
         assertEquals(token, device.get("token").getAsString());
         assertEquals("anna", device.get("_user").getAsString());
 
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(MORE_TAB, false);
-        idle();
-        home.findViewById(R.id.drawer_logout).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        logOutFromMoreTab(home);
         // The push token is dropped, so pushes for that token no longer reach this device and the
         // next sign-in registers a new one.
         waitFor(new Condition() {
@@ -274,14 +268,6 @@ public class NotificationScreenTest extends AppTestBase {
             }
         });
         return list;
-    }
-
-    /** The list's row at the position, laid out as the screen shows it. */
-    private static View rowAtPosition(RecyclerView list, int position) {
-        layout(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("no row " + position, holder);
-        return holder.itemView;
     }
 
     /** A notification row's text: the first line of its text column. */
