@@ -25,7 +25,8 @@ class AccountRoutes extends Routes {
     private static final int ACTIVITY_LIMIT = 10;
     /**
      * The User fields a PUT users/me may change; id and is_admin stay the server's. A renamed user
-     * stays filed under the seed's name, which tokens, posts and chats refer to.
+     * stays filed under the seed's name, which tokens, posts and chats refer to, and her profile
+     * takes the new name.
      */
     private static final String[] EDITABLE_USER_FIELDS = {"name", "display_name", "email", "mobile", "avatar"};
 
@@ -142,6 +143,9 @@ class AccountRoutes extends Routes {
             if (body.has(field)) {
                 user.add(field, body.get(field));
             }
+        }
+        if (body.has("name")) {
+            user.add("profile", body.get("name"));
         }
         if (body.has("custom_fields") && body.get("custom_fields").isJsonArray()) {
             JsonArray stored = Store.array(user, "custom_fields");

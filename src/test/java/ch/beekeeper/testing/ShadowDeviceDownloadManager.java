@@ -16,13 +16,16 @@ import org.robolectric.shadows.ShadowDownloadManager;
 /**
  * Robolectric's download manager (it keeps the requests and their status), answering queries
  * the way the system's does: a cursor that can be walked with isAfterLast, with the local uri
- * and media type of a finished download. A test plays the device's part of a download: it marks
- * the request done and puts its media type in mediaTypes.
+ * and media type of a finished download and when the download last changed. A test plays the
+ * device's part of a download: it marks the request done, puts its media type in mediaTypes and
+ * the time it finished in lastModified.
  */
 @Implements(DownloadManager.class)
 public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
 
     public static final Map<Long, String> mediaTypes = new HashMap<>();
+    /** When each download was enqueued, or finished once it has. */
+    public static final Map<Long, Long> lastModified = new HashMap<>();
     private static DownloadManager.Request lastEnqueued;
 
     public static DownloadManager.Request lastEnqueued() {
@@ -32,6 +35,7 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
     @Resetter
     public static void resetDevice() {
         mediaTypes.clear();
+        lastModified.clear();
         lastEnqueued = null;
     }
 
@@ -40,6 +44,7 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
     protected long enqueue(DownloadManager.Request request) {
         long id = super.enqueue(request);
         lastEnqueued = request;
+        lastModified.put(id, System.currentTimeMillis());
         return id;
     }
 
@@ -55,7 +60,7 @@ public class ShadowDeviceDownloadManager extends ShadowDownloadManager {
                 ShadowRequest request = Shadow.extract(getRequest(id));
                 boolean done = request.getStatus() == DownloadManager.STATUS_SUCCESSFUL;
                 cursor.addRow(new Object[]{id, request.getStatus(), done ? request.getDestination().toString() : null,
-                        mediaTypes.get(id), System.currentTimeMillis()});
+                        mediaTypes.get(id), lastModified.get(id)});
             } while (requests.moveToNext());
         }
         requests.close();

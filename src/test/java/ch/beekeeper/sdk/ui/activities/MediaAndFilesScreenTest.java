@@ -96,8 +96,8 @@ public class MediaAndFilesScreenTest extends AppTestBase {
     /**
      * The example seed plus bob's post 41 in General with two photos, a video, a link and two
      * files, and his message 213 to anna with a photo, the agenda and the link. The minutes file
-     * was never stored on the server, so its download fails. The test without sharing has the
-     * tenant's share buttons off.
+     * was never stored on the server, so its download fails, except in the old-downloads test.
+     * The test without sharing has the tenant's share buttons off.
      */
     @Override
     protected String seed() throws IOException {
@@ -141,6 +141,11 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         JsonObject storedAgenda = medium(601, "f601/agenda.txt", "text/plain", 0, 0, "'name': 'agenda.txt'");
         storedAgenda.addProperty("_content", AGENDA_TEXT);
         media.add(storedAgenda);
+        if (testName.getMethodName().startsWith("oldDownloads")) {
+            JsonObject storedMinutes = medium(602, "f602/minutes.pdf", "application/pdf", 0, 0, "'name': 'minutes.pdf'");
+            storedMinutes.addProperty("_content", "Minutes");
+            media.add(storedMinutes);
+        }
         seed.add("media", media);
         if (testName.getMethodName().startsWith("noShare")) {
             seed.getAsJsonObject("config").getAsJsonObject("feature_flags").addProperty("share_buttons", false);
@@ -360,25 +365,47 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         assertEquals(View.GONE, find(file, ImageView.class).getVisibility());
     }
 
-    /** A file downloaded longer ago than the limit is gone once the home screen started; a newer one stays. */
+    /**
+     * A download that finished longer ago than the limit is gone once the home screen started
+     * again, its record and the download manager's entry, so a tap downloads it again; so is an
+     * old file. A newer download and file stay.
+     */
     @Test
     public void oldDownloadsAreRemovedWhenTheHomeScreenStarts() throws IOException {
+        StreamPostActivity postScreen = openPostFromFeed();
+        ViewGroup files = (ViewGroup) postScreen.findViewById(R.id.beekeeper_stream_post_file_list);
+        files.getChildAt(0).performClick();
+        final long oldDownload = shadowRequest(ShadowDeviceDownloadManager.lastEnqueued()).getId();
+        startDownloadService();
+        deviceCompletesDownload(ShadowDeviceDownloadManager.lastEnqueued());
+        files.getChildAt(1).performClick();
+        long recentDownload = shadowRequest(ShadowDeviceDownloadManager.lastEnqueued()).getId();
+        startDownloadService();
+        deviceCompletesDownload(ShadowDeviceDownloadManager.lastEnqueued());
+        ShadowDeviceDownloadManager.lastModified.put(oldDownload, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
+
         File downloads = app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        downloads.mkdirs();
         final File old = new File(downloads, "old.txt");
         File recent = new File(downloads, "recent.txt");
         Files.write(old.toPath(), AGENDA_TEXT.getBytes("UTF-8"));
         Files.write(recent.toPath(), AGENDA_TEXT.getBytes("UTF-8"));
         old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
 
-        openHomeSignedIn();
+        launch();
         waitFor(new Condition() {
             @Override
             public boolean holds() {
-                return !old.exists();
+                return !old.exists() && shadowOf(downloadManager()).getRequest(oldDownload) == null;
             }
         });
         assertTrue(recent.exists());
+        assertEquals(0, downloadState(AGENDA_URL));
+        assertEquals(FileDownload.STATE_FINISHED, downloadState(MINUTES_URL));
+        assertNotNull(shadowOf(downloadManager()).getRequest(recentDownload));
+
+        files.getChildAt(0).performClick();
+        assertEquals(Uri.parse(AGENDA_URL), shadowRequest(ShadowDeviceDownloadManager.lastEnqueued()).getUri());
+        assertEquals(FileDownload.STATE_DOWNLOADING, downloadState(AGENDA_URL));
     }
 
     // ---- navigation ----
@@ -542,6 +569,7 @@ public class MediaAndFilesScreenTest extends AppTestBase {
             file.getParentFile().mkdirs();
             Files.write(file.toPath(), response.body().bytes());
             ShadowDeviceDownloadManager.mediaTypes.put(shadow.getId(), response.body().contentType().type() + "/" + response.body().contentType().subtype());
+            ShadowDeviceDownloadManager.lastModified.put(shadow.getId(), System.currentTimeMillis());
             shadow.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         } else {
             shadow.setStatus(DownloadManager.STATUS_FAILED);

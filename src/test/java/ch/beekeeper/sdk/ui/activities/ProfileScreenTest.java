@@ -99,7 +99,7 @@ public class ProfileScreenTest extends AppTestBase {
 
     @Test
     public void directoryListsAndSearchesColleaguesAndAProfileStartsAChat() throws Exception {
-        UserDirectoryActivity directory = openDirectory();
+        UserDirectoryActivity directory = openDirectory(openHomeSignedIn());
         RecyclerView list = directoryList(directory);
 
         ThemedSearchView search = (ThemedSearchView) directory.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
@@ -130,7 +130,7 @@ public class ProfileScreenTest extends AppTestBase {
     /** Anna manages carla (see the example seed), not bob: only carla's profile offers her QR code. */
     @Test
     public void aManagedColleaguesProfileOpensHerOnboardingQrCode() {
-        UserDirectoryActivity directory = openDirectory();
+        UserDirectoryActivity directory = openDirectory(openHomeSignedIn());
         rowAtPosition(directoryList(directory), 1).performClick();
         ProfileActivity bob = startNext(directory, ProfileActivity.class);
         final SingleItemData<Profile> bobsProfile = new ProfileController(bob).getProfile("bob");
@@ -157,7 +157,8 @@ public class ProfileScreenTest extends AppTestBase {
 
     @Test
     public void ownProfileIsEditedWithANewAvatarAndKeptByTheServer() throws Exception {
-        final ProfileEditorActivity editor = openEditor();
+        HomeActivity home = openHomeSignedIn();
+        final ProfileEditorActivity editor = openEditor(home);
 
         // The avatar: a picture picked from the gallery is uploaded at once.
         editor.findViewById(R.id.profile_editor_avatar).performClick();
@@ -190,8 +191,17 @@ public class ProfileScreenTest extends AppTestBase {
 
         JsonObject onServer = serverGet("anna-token", "users/me").getAsJsonObject();
         assertEquals("anna.meier", onServer.get("name").getAsString());
-        // Found under the new name, and still the signed-in user's own profile.
-        assertTrue(serverGet("anna-token", "profiles/anna.meier").getAsJsonObject().getAsJsonObject("self").get("is_me").getAsBoolean());
+        // Under her new name her profile still opens: her own, from the directory, and a colleague's view.
+        assertTrue(shownFields(openOwnProfile(home)).contains("Shift: Late"));
+        UserDirectoryActivity directory = openDirectory(home);
+        rowAtPosition(directoryList(directory), 0).performClick();
+        ProfileActivity fromDirectory = startNext(directory, ProfileActivity.class);
+        waitFor(textShown(fromDirectory, R.id.profile_display_name, "Anna Meier"));
+        assertTrue(shownFields(fromDirectory).contains("Shift: Late"));
+        String profileName = serverGet("carla-token", "users/" + onServer.get("id").getAsString()).getAsJsonObject().get("profile").getAsString();
+        JsonObject asColleague = serverGet("carla-token", "profiles/" + profileName).getAsJsonObject();
+        assertEquals("Anna Meier", asColleague.getAsJsonObject("user").get("display_name").getAsString());
+        assertFalse(asColleague.getAsJsonObject("self").get("is_me").getAsBoolean());
         assertEquals("+41 79 123 45 67", onServer.get("mobile").getAsString());
         assertTrue(onServer.get("avatar").getAsString().startsWith("http://"));
         JsonObject shift = onServer.getAsJsonArray("custom_fields").get(1).getAsJsonObject();
@@ -201,7 +211,7 @@ public class ProfileScreenTest extends AppTestBase {
 
     @Test
     public void anEmptyRequiredFieldOrAnInvalidEmailIsRefused() throws Exception {
-        final ProfileEditorActivity editor = openEditor();
+        final ProfileEditorActivity editor = openEditor(openHomeSignedIn());
 
         type(editor, NAME_ROW, "");
         shadowOf(editor).clickMenuItem(MENU_SAVE);
@@ -255,8 +265,7 @@ public class ProfileScreenTest extends AppTestBase {
     }
 
     /** More tab -> the directory, once it lists everyone. */
-    private UserDirectoryActivity openDirectory() {
-        HomeActivity home = openHomeSignedIn();
+    private UserDirectoryActivity openDirectory(HomeActivity home) {
         showMoreTab(home);
         home.findViewById(R.id.drawer_user_directory).performClick();
         UserDirectoryActivity directory = startNext(home, UserDirectoryActivity.class);
@@ -268,15 +277,19 @@ public class ProfileScreenTest extends AppTestBase {
         return (RecyclerView) fragment(directory, UserDirectoryFragment.class).getView().findViewById(R.id.items_list);
     }
 
-    /** More tab -> own profile -> its edit button. */
-    private ProfileEditorActivity openEditor() {
-        HomeActivity home = openHomeSignedIn();
+    /** More tab -> own profile, once it shows her name. */
+    private ProfileActivity openOwnProfile(HomeActivity home) {
         showMoreTab(home);
         home.findViewById(R.id.drawer_user_profile).performClick();
         ProfileActivity profile = startNext(home, ProfileActivity.class);
         waitFor(textShown(profile, R.id.profile_display_name, "Anna Meier"));
         assertEquals(View.GONE, profile.findViewById(R.id.profile_send_message).getVisibility());
+        return profile;
+    }
 
+    /** More tab -> own profile -> its edit button. */
+    private ProfileEditorActivity openEditor(HomeActivity home) {
+        ProfileActivity profile = openOwnProfile(home);
         assertTrue(shadowOf(profile).clickMenuItem(MENU_EDIT));
         final ProfileEditorActivity editor = startNext(profile, ProfileEditorActivity.class);
         waitFor(new Condition() {
