@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,8 @@ import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.activities.HomeActivity;
 import ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity;
 import ch.beekeeper.sdk.ui.controllers.ConfigController;
+import ch.beekeeper.sdk.ui.fragments.StreamFragment;
+import ch.beekeeper.sdk.ui.fragments.StreamsFragment;
 import ch.beekeeper.sdk.ui.services.realtime.RealTimeUpdateService;
 import ch.beekeeper.standin.server.StandInServer;
 
@@ -180,6 +183,35 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Switches the home screen to its Streams tab; returns the stream's feed once it lists the post. */
+    public static RecyclerView feedWithPost(final HomeActivity home, final int postId) {
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0, false);
+        idle();
+        final RecyclerView[] feed = new RecyclerView[1];
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                StreamFragment stream = streamFragment(home);
+                feed[0] = stream == null || stream.getView() == null ? null : (RecyclerView) stream.getView().findViewById(R.id.stream_list);
+                return feed[0] != null && position(feed[0], postId) >= 0;
+            }
+        });
+        return feed[0];
+    }
+
+    private static StreamFragment streamFragment(HomeActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof StreamsFragment && fragment.isAdded()) {
+                for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                    if (child instanceof StreamFragment) {
+                        return (StreamFragment) child;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** Logs out from the More tab, saying yes to the confirmation. */
     public static void logOutFromMoreTab(HomeActivity home) {
         showMoreTab(home);
@@ -295,6 +327,23 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = findIn(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of the type under root (root itself included), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

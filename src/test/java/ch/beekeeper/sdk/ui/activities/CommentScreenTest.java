@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +17,6 @@ import android.widget.TextView;
 
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.customviews.MentionEditText;
-import ch.beekeeper.sdk.ui.fragments.StreamFragment;
-import ch.beekeeper.sdk.ui.fragments.StreamsFragment;
 import ch.beekeeper.testing.AppTestBase;
 
 import com.google.gson.JsonElement;
@@ -275,19 +271,9 @@ public class CommentScreenTest extends AppTestBase {
     // --- the way there ---------------------------------------------------------------------
 
     /** Streams tab -> the post's row in the feed -> the post screen with its comments. */
-    private ActivityController<StreamPostActivity> openPost(final HomeActivity home, final int postId) {
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0, false);
-        idle();
-        final RecyclerView[] feed = new RecyclerView[1];
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                StreamFragment stream = streamFragment(home);
-                feed[0] = stream == null || stream.getView() == null ? null : (RecyclerView) stream.getView().findViewById(R.id.stream_list);
-                return feed[0] != null && position(feed[0], postId) >= 0;
-            }
-        });
-        rowAtPosition(feed[0], position(feed[0], postId)).performClick();
+    private ActivityController<StreamPostActivity> openPost(HomeActivity home, int postId) {
+        RecyclerView feed = feedWithPost(home, postId);
+        rowAtPosition(feed, position(feed, postId)).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertNotNull("no post screen started", next);
         final ActivityController<StreamPostActivity> screen = track(Robolectric.buildActivity(StreamPostActivity.class, next).setup());
@@ -299,19 +285,6 @@ public class CommentScreenTest extends AppTestBase {
             }
         });
         return screen;
-    }
-
-    private static StreamFragment streamFragment(HomeActivity home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StreamsFragment && fragment.isAdded()) {
-                for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                    if (child instanceof StreamFragment) {
-                        return (StreamFragment) child;
-                    }
-                }
-            }
-        }
-        return null;
     }
 
     private static MentionEditText commentField(StreamPostActivity post) {
@@ -342,7 +315,6 @@ public class CommentScreenTest extends AppTestBase {
         field.performCompletion();
         idle();
     }
-
 
     // --- rows --------------------------------------------------------------------------------
 

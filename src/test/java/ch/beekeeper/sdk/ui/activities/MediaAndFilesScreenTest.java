@@ -319,10 +319,7 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         FileView minutes = (FileView) files.getChildAt(1);
         assertEquals("minutes.pdf", text(minutes, 0));
 
-        minutes.performClick();
-        DownloadManager.Request request = ShadowDeviceDownloadManager.lastEnqueued();
-        startDownloadService();
-        deviceCompletesDownload(request);
+        DownloadManager.Request request = tapAndDownload(minutes);
 
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertEquals(View.GONE, find(minutes, ProgressBar.class).getVisibility());
@@ -343,11 +340,8 @@ public class MediaAndFilesScreenTest extends AppTestBase {
     public void chatFileIsSharedFromItsShareButton() throws IOException {
         ConversationActivity chat = openChatWithBob();
         FileView file = find(waitForMessage(chat, "The agenda"), FileView.class);
-        find(file, ImageView.class).performClick();
-        DownloadManager.Request request = ShadowDeviceDownloadManager.lastEnqueued();
+        DownloadManager.Request request = tapAndDownload(find(file, ImageView.class));
         assertEquals(Uri.parse(AGENDA_URL), shadowRequest(request).getUri());
-        startDownloadService();
-        deviceCompletesDownload(request);
 
         Intent chooser = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -374,22 +368,17 @@ public class MediaAndFilesScreenTest extends AppTestBase {
     public void oldDownloadsAreRemovedWhenTheHomeScreenStarts() throws IOException {
         StreamPostActivity postScreen = openPostFromFeed();
         ViewGroup files = (ViewGroup) postScreen.findViewById(R.id.beekeeper_stream_post_file_list);
-        files.getChildAt(0).performClick();
-        final long oldDownload = shadowRequest(ShadowDeviceDownloadManager.lastEnqueued()).getId();
-        startDownloadService();
-        deviceCompletesDownload(ShadowDeviceDownloadManager.lastEnqueued());
-        files.getChildAt(1).performClick();
-        long recentDownload = shadowRequest(ShadowDeviceDownloadManager.lastEnqueued()).getId();
-        startDownloadService();
-        deviceCompletesDownload(ShadowDeviceDownloadManager.lastEnqueued());
-        ShadowDeviceDownloadManager.lastModified.put(oldDownload, System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
+        final long oldDownload = shadowRequest(tapAndDownload(files.getChildAt(0))).getId();
+        long recentDownload = shadowRequest(tapAndDownload(files.getChildAt(1))).getId();
+        long threeDaysAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3);
+        ShadowDeviceDownloadManager.lastModified.put(oldDownload, threeDaysAgo);
 
         File downloads = app().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         final File old = new File(downloads, "old.txt");
         File recent = new File(downloads, "recent.txt");
         Files.write(old.toPath(), AGENDA_TEXT.getBytes("UTF-8"));
         Files.write(recent.toPath(), AGENDA_TEXT.getBytes("UTF-8"));
-        old.setLastModified(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(3));
+        old.setLastModified(threeDaysAgo);
 
         launch();
         waitFor(new Condition() {
@@ -491,22 +480,6 @@ public class MediaAndFilesScreenTest extends AppTestBase {
 
     // ---- views ----
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return (T) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The text of the view with the id, or with id 0 the first text view. */
     private static String text(View root, int id) {
         TextView view = id == 0 ? find(root, TextView.class) : (TextView) root.findViewById(id);
@@ -555,6 +528,15 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         for (ServiceController<?> service : services) {
             service.destroy();
         }
+    }
+
+    /** A tap on a file's view or its share button, then the download it asks for; returns its request. */
+    private DownloadManager.Request tapAndDownload(View view) throws IOException {
+        view.performClick();
+        DownloadManager.Request request = ShadowDeviceDownloadManager.lastEnqueued();
+        startDownloadService();
+        deviceCompletesDownload(request);
+        return request;
     }
 
     /**

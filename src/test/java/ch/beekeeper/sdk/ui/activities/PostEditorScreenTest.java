@@ -15,8 +15,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
@@ -28,8 +26,6 @@ import ch.beekeeper.sdk.core.model.PostDraft;
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.controllers.PostDraftController;
 import ch.beekeeper.sdk.ui.customviews.MentionEditText;
-import ch.beekeeper.sdk.ui.fragments.StreamFragment;
-import ch.beekeeper.sdk.ui.fragments.StreamsFragment;
 import ch.beekeeper.sdk.ui.services.upload.FileUploadService;
 import ch.beekeeper.testing.AppTestBase;
 
@@ -271,32 +267,9 @@ public class PostEditorScreenTest extends AppTestBase {
         return startNext(home, StreamPostEditorActivity.class);
     }
 
-    private RecyclerView feed(final HomeActivity home) {
-        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(0, false);
-        idle();
-        final RecyclerView[] feed = new RecyclerView[1];
-        waitFor(new Condition() {
-            @Override
-            public boolean holds() {
-                StreamFragment stream = streamFragment(home);
-                feed[0] = stream == null || stream.getView() == null ? null : (RecyclerView) stream.getView().findViewById(R.id.stream_list);
-                return feed[0] != null && position(feed[0], 11) >= 0;
-            }
-        });
-        return feed[0];
-    }
-
-    private static StreamFragment streamFragment(HomeActivity home) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof StreamsFragment && fragment.isAdded()) {
-                for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
-                    if (child instanceof StreamFragment) {
-                        return (StreamFragment) child;
-                    }
-                }
-            }
-        }
-        return null;
+    /** The Streams tab's feed, once it lists the seed's post 11. */
+    private RecyclerView feed(HomeActivity home) {
+        return feedWithPost(home, 11);
     }
 
     /** The photo button, then the device's picker, which hands back the file's Uri. */
@@ -367,7 +340,6 @@ public class PostEditorScreenTest extends AppTestBase {
     }
 
     // --- files the picker hands back ------------------------------------------------------
-
 
     private static File videoFile() throws IOException {
         File file = File.createTempFile("office", ".mp4", RuntimeEnvironment.getApplication().getFilesDir());

@@ -20,7 +20,6 @@ import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import ch.beekeeper.sdk.ui.R;
@@ -143,22 +142,7 @@ public class ChatScreensTest extends AppTestBase {
         idle();
         View bar = activity.findViewById(R.id.action_mode_bar);
         assertNotNull("no bulk action bar", bar);
-        return findMenuView(bar).getMenu();
-    }
-
-    private static ActionMenuView findMenuView(View view) {
-        if (view instanceof ActionMenuView) {
-            return (ActionMenuView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ActionMenuView found = findMenuView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(bar, ActionMenuView.class).getMenu();
     }
 
     /** Hands the finished screen's result to the screen that started it for one, as the system does. */

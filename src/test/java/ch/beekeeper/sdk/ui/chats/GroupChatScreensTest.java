@@ -155,7 +155,7 @@ public class GroupChatScreensTest extends AppTestBase {
         assertNotNull(findText((View) findText(screen, "Anna Meier").getParent(), details.getString(R.string.label_admin)));
 
         screen.findViewById(R.id.group_details_name).performClick();
-        findEditText(latestDialog().getWindow().getDecorView()).setText("Pizza crew");
+        find(latestDialog().getWindow().getDecorView(), EditText.class).setText("Pizza crew");
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitForText(screen, "Pizza crew");
         assertEquals("Pizza crew", serverConversation("inbox", 22).get("name").getAsString());
@@ -242,18 +242,4 @@ public class GroupChatScreensTest extends AppTestBase {
         return view;
     }
 
-    private static EditText findEditText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }
