@@ -208,18 +208,20 @@ class Store {
 
     JsonObject userView(String username) {
         JsonObject view = publicCopy(user(username));
-        if (!view.has("profile")) {
-            view.addProperty("profile", username);
-        }
+        view.addProperty("profile", profileName(username));
         return view;
+    }
+
+    /** The name the user's profile is found under: her own "profile", or else her username. */
+    String profileName(String username) {
+        JsonObject user = users.get(username);
+        return user != null && user.has("profile") ? string(user, "profile") : username;
     }
 
     JsonObject profileView(String username, String viewer) {
         JsonObject user = user(username);
         JsonObject view = publicCopy(user);
-        if (!view.has("profile")) {
-            view.addProperty("profile", username);
-        }
+        view.addProperty("profile", profileName(username));
         if (!view.has("confirmed")) {
             view.addProperty("confirmed", true);
         }
@@ -256,7 +258,7 @@ class Store {
             return;
         }
         copyIfPresent(user, view, "id", "user_id");
-        view.addProperty("profile", user.has("profile") ? string(user, "profile") : username);
+        view.addProperty("profile", profileName(username));
         copyIfPresent(user, view, "display_name", "display_name");
         copyIfPresent(user, view, "display_name_extension", "display_name_extension");
         copyIfPresent(user, view, "avatar", "avatar");
@@ -439,7 +441,7 @@ class Store {
             JsonObject otherUser = other == null ? null : users.get(other);
             if (otherUser != null) {
                 view.addProperty("name", otherUser.has("display_name") ? string(otherUser, "display_name") : other);
-                view.addProperty("profile", otherUser.has("profile") ? string(otherUser, "profile") : other);
+                view.addProperty("profile", profileName(other));
                 copyIfPresent(otherUser, view, "avatar", "avatar");
             }
         }
@@ -482,7 +484,7 @@ class Store {
         if (user != null) {
             copyIfPresent(user, memberUser, "id", "id");
             copyIfPresent(user, memberUser, "email", "email");
-            memberUser.addProperty("profile", user.has("profile") ? string(user, "profile") : username);
+            memberUser.addProperty("profile", profileName(username));
             copyIfPresent(user, memberUser, "avatar", "avatar");
             copyIfPresent(user, memberUser, "display_name", "display_name");
             copyIfPresent(user, memberUser, "display_name_extension", "display_name_extension");
@@ -510,7 +512,7 @@ class Store {
         JsonObject actorUser = users.get(actor);
         if (actorUser != null) {
             copyIfPresent(actorUser, notification, "avatar", "avatar");
-            notification.addProperty("profile", actorUser.has("profile") ? string(actorUser, "profile") : actor);
+            notification.addProperty("profile", profileName(actor));
         }
         notification.addProperty("created", now());
         notification.addProperty("opened", false);
