@@ -245,6 +245,16 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Shows the given screen again, as when the screen started from it has finished. */
+    protected void returnTo(Activity screen) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == screen) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+        idle();
+    }
+
     protected <T extends ActivityController<?>> T track(T controller) {
         started.add(controller);
         return controller;

@@ -107,22 +107,25 @@ public class ProfileActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Refreshed on every return, e.g. after editing one's own profile.
-        if (profile != null) {
-            loadProfile();
-        } else if (profileName != null) {
-            setupProfile();
-        } else {
+        // Refreshed on every return, e.g. after editing one's own profile, which may rename it.
+        if (ownProfile) {
             loadOwnProfileName();
+        } else if (profile != null) {
+            loadProfile();
+        } else {
+            setupProfile();
         }
     }
 
     /**
-     * The own profile's name comes from the current user, fetched first when it is not stored yet.
+     * The own profile's name comes from the current user, fetched first when it is not stored yet;
+     * the profile shown is set up again when that name has changed.
      */
     private void loadOwnProfileName() {
         final SingleItemData<User> user = userController.getCurrentUser();
-        if (user.hasItem()) {
+        if (user.hasItem() && profile != null && user.getItem().getProfile().equals(profileName)) {
+            loadProfile();
+        } else if (user.hasItem()) {
             profileName = user.getItem().getProfile();
             setupProfile();
         } else {

@@ -158,7 +158,8 @@ public class ProfileScreenTest extends AppTestBase {
     @Test
     public void ownProfileIsEditedWithANewAvatarAndKeptByTheServer() throws Exception {
         HomeActivity home = openHomeSignedIn();
-        final ProfileEditorActivity editor = openEditor(home);
+        final ProfileActivity ownProfile = openOwnProfile(home);
+        final ProfileEditorActivity editor = openEditor(ownProfile);
 
         // The avatar: a picture picked from the gallery is uploaded at once.
         editor.findViewById(R.id.profile_editor_avatar).performClick();
@@ -191,6 +192,14 @@ public class ProfileScreenTest extends AppTestBase {
 
         JsonObject onServer = serverGet("anna-token", "users/me").getAsJsonObject();
         assertEquals("anna.meier", onServer.get("name").getAsString());
+        // The profile the editor was opened from shows what the server now has under her new name.
+        returnTo(ownProfile);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return shownFields(ownProfile).contains("Shift: Late");
+            }
+        });
         // Under her new name her profile still opens: her own, from the directory, and a colleague's view.
         assertTrue(shownFields(openOwnProfile(home)).contains("Shift: Late"));
         UserDirectoryActivity directory = openDirectory(home);
@@ -211,7 +220,7 @@ public class ProfileScreenTest extends AppTestBase {
 
     @Test
     public void anEmptyRequiredFieldOrAnInvalidEmailIsRefused() throws Exception {
-        final ProfileEditorActivity editor = openEditor(openHomeSignedIn());
+        final ProfileEditorActivity editor = openEditor(openOwnProfile(openHomeSignedIn()));
 
         type(editor, NAME_ROW, "");
         shadowOf(editor).clickMenuItem(MENU_SAVE);
@@ -287,9 +296,8 @@ public class ProfileScreenTest extends AppTestBase {
         return profile;
     }
 
-    /** More tab -> own profile -> its edit button. */
-    private ProfileEditorActivity openEditor(HomeActivity home) {
-        ProfileActivity profile = openOwnProfile(home);
+    /** Own profile -> its edit button. */
+    private ProfileEditorActivity openEditor(ProfileActivity profile) {
         assertTrue(shadowOf(profile).clickMenuItem(MENU_EDIT));
         final ProfileEditorActivity editor = startNext(profile, ProfileEditorActivity.class);
         waitFor(new Condition() {
