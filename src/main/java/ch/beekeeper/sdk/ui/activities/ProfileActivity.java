@@ -123,10 +123,11 @@ public class ProfileActivity extends BaseActivity {
      */
     private void loadOwnProfileName() {
         final SingleItemData<User> user = userController.getCurrentUser();
-        if (user.hasItem() && profile != null && user.getItem().getProfile().equals(profileName)) {
+        User current = user.getItem();
+        if (current != null && profile != null && current.getProfile().equals(profileName)) {
             loadProfile();
-        } else if (user.hasItem()) {
-            profileName = user.getItem().getProfile();
+        } else if (current != null) {
+            profileName = current.getProfile();
             setupProfile();
         } else {
             Promise<Boolean, BeekeeperServiceException, Void> promise = userController.update(user)
