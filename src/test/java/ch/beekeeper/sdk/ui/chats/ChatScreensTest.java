@@ -280,8 +280,8 @@ public class ChatScreensTest extends AppTestBase {
         View chats = chatsTab(home).getView();
         View withBob = row(waitForText(chats, "Bob Keller"));
         withBob.performClick();
-        // Opening marks it read at once.
-        assertEquals(View.GONE, row(waitForText(chats, "Bob Keller")).findViewById(R.id.beekeeper_conversation_unread_badge).getVisibility());
+        // Opening marks it read in the app's store (a background commit), without waiting for the server.
+        waitForBadge(chats, "Bob Keller", View.GONE);
         ActivityController<ConversationActivity> opened = track(Robolectric.buildActivity(ConversationActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup());
         ConversationActivity conversation = opened.get();
