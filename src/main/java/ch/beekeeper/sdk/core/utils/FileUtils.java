@@ -135,8 +135,7 @@ public class FileUtils {
      * @throws IOException if can't get file size
      */
     public static int getSize(Context context, Uri uri) throws IOException {
-        // available() is only an estimate of bytes readable without blocking, so this may be less
-        // than the true size; sizes over 2 GB cannot fit in an int.
+        // The stream is read to its end to count its bytes; sizes over 2 GB cannot fit in an int.
         InputStream inputStream = null;
         int fileSize;
         ContentResolver contentResolver = context.getContentResolver();
@@ -148,7 +147,12 @@ public class FileUtils {
             if (inputStream == null)
                 throw new IOException();
 
-            fileSize = inputStream.available();
+            byte[] buffer = new byte[8192];
+            int bytesRead;
+            fileSize = 0;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                fileSize += bytesRead;
+            }
         } finally {
             if (inputStream != null) inputStream.close();
         }
