@@ -9,9 +9,14 @@ import java.util.List;
 public class MediumUtil {
 
     public static MediumVersion getBestVersionForWidth(Medium medium, int width) {
-        // Width only: a min height of -1 makes the height test favour any smaller height above -1
-        // until a version below the current best is found.
-        return getBestVersion(medium, width, -1);
+        // Width only: the height of a version is not compared.
+        MediumVersion bestMatch = medium.getThumbnailNullVersion();
+        for (MediumVersion version : medium.getImageVersions()) {
+            if (isBetterMatch(width, bestMatch.getWidth(), version.getWidth())) {
+                bestMatch = version;
+            }
+        }
+        return bestMatch;
     }
 
     public static MediumVersion getBestVersion(Medium medium) {
