@@ -222,7 +222,11 @@ public class HomeActivity extends BaseActivity implements IntentHandler.Performe
      * saving, is asked for first.
      */
     private void checkMissingProfile() {
-        User user = RealmUtils.detachFromRealm(this, getCurrentUser().getItem());
+        SingleItemData<User> currentUser = getCurrentUser();
+        if (!currentUser.hasItem()) {
+            return;
+        }
+        User user = RealmUtils.detachFromRealm(this, currentUser.getItem());
         UserWrapper userWrapper = new UserWrapper(GsonUtil.createDefaultSerializer().toJson(user), preferences.getFeatureFlags(), this);
         for (Field field : userWrapper.getCustomFields()) {
             if (ProfileEditorActivity.isMissing(field)) {
