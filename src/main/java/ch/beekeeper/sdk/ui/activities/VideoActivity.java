@@ -210,7 +210,6 @@ public class VideoActivity extends BaseActivity {
                 case MediaPlayer.MEDIA_ERROR_IO:
                     return true;
                 case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
-                    loadVideo("");
                     return true;
             }
         }
