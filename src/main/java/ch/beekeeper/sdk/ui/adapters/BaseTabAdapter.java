@@ -3,6 +3,7 @@ package ch.beekeeper.sdk.ui.adapters;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.view.ViewGroup;
 
 import ch.beekeeper.sdk.ui.R;
 import ch.beekeeper.sdk.ui.fragments.BaseFragment;
@@ -31,6 +32,16 @@ public abstract class BaseTabAdapter extends FragmentStatePagerAdapter {
     }
 
     protected abstract BaseFragment createFragment(int position);
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Keep the instance the pager actually shows, including one restored from saved state
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof BaseFragment) {
+            fragments.set(position, (BaseFragment) item);
+        }
+        return item;
+    }
 
     @Override
     public abstract int getCount();
