@@ -16,8 +16,7 @@ abstract class HeaderFooterNetworkSuggestionAdapter<T : Any>(
 
     private fun isFooter(position: Int) = when {
         !hasFooter() -> false
-        hasHeader() -> position >= getCount() - 1
-        else -> position >= getCount()
+        else -> position >= getCount() - 1
     }
 
     /**
