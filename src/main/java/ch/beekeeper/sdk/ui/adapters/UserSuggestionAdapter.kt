@@ -51,9 +51,13 @@ class UserSuggestionAdapter(
         view!!.findViewById<TextView>(R.id.display_name).text = suggestion.value
         view.findViewById<TextView>(R.id.display_name_extension).text = suggestion.extension
         val avatar: String? = suggestion.avatar
-        // A recycled view keeps its previous avatar when this suggestion has none.
+        // The avatar is hidden when this suggestion has none, so a recycled view never shows an old one.
+        val avatarView = view.findViewById<AvatarView>(R.id.beekeeper_user_suggestion_avatar)
         if (!avatar.isNullOrEmpty()) {
-            view.findViewById<AvatarView>(R.id.beekeeper_user_suggestion_avatar).setAvatarUrl(avatar, glide)
+            avatarView.visibility = View.VISIBLE
+            avatarView.setAvatarUrl(avatar, glide)
+        } else {
+            avatarView.visibility = View.INVISIBLE
         }
 
         return view
