@@ -90,7 +90,7 @@ public class AuthenticationFragment extends Fragment {
      * Acquires a login token using its auth token api.
      * @param startingUrl An optional url to provide auth token api the starting login screen
      */
-    public void acquireLoginToken(@Nullable String startingUrl) {
+    public void acquireLoginToken(@Nullable final String startingUrl) {
         Bundle options = new Bundle();
         options.putString("ch.beekeeper.sdk.ui.authentication.AuthenticatorActivity.url", startingUrl);
         final AccountManager accountManager = AccountManager.get(getContext());
@@ -130,6 +130,9 @@ public class AuthenticationFragment extends Fragment {
                         }
                     } catch (Exception e) {
                         Crashlytics.logException(e);
+                        if (isAdded()) {
+                            showAuthenticationError(startingUrl);
+                        }
                     }
                 }
             }, null);
@@ -221,6 +224,30 @@ public class AuthenticationFragment extends Fragment {
 
     private void showProgressDialog() {
         ((BaseActivity)getActivity()).showProgressDialog();
+    }
+
+    private void showAuthenticationError(@Nullable final String startingUrl) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
+            new AlertDialog.Builder(getContext())
+                .setTitle(R.string.error_connection_generic)
+                .setMessage(R.string.error_connection_message)
+                .setPositiveButton(R.string.btn_retry, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        acquireLoginToken(startingUrl);
+                    }
+                })
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
+                    }
+                })
+                .setCancelable(false)
+                .show();
+        }
     }
 
     private void showConnectionError() {
