@@ -272,16 +272,17 @@ public abstract class AbstractController implements Destroyable {
     }
 
     private void executeDelayedCalls() {
-        synchronized (delayedCalls) {
-            if (!delayedCalls.isEmpty()) {
-                // Each parked call is tracked while the delayedCalls lock is held, and track()
-                // takes the trackedCalls lock. destroy() takes these two locks in the opposite
-                // order.
-                for (DelayedCall delayedCall : delayedCalls) {
-                    delayedCall.execute();
+        synchronized (trackedCalls) {
+            synchronized (delayedCalls) {
+                if (!delayedCalls.isEmpty()) {
+                    // Each parked call is tracked while both locks are held, taken in the same
+                    // order as destroy(): trackedCalls first, then delayedCalls.
+                    for (DelayedCall delayedCall : delayedCalls) {
+                        delayedCall.execute();
+                    }
                 }
+                delayedCalls.clear();
             }
-            delayedCalls.clear();
         }
     }
 
@@ -296,16 +297,18 @@ public abstract class AbstractController implements Destroyable {
     }
 
     private <T> Promise<T, BeekeeperServiceException, Void> delayCall(@NonNull Call<T> call) {
-        synchronized (delayedCalls) {
-            DelayedCall<T> delayedCall = new DelayedCall<>(call);
-            delayedCalls.add(delayedCall);
+        synchronized (trackedCalls) {
+            synchronized (delayedCalls) {
+                DelayedCall<T> delayedCall = new DelayedCall<>(call);
+                delayedCalls.add(delayedCall);
 
-            // Only the wrapping promise is registered here. The call joins trackedCalls when it is
-            // actually executed.
-            CancellablePromise<T, BeekeeperServiceException, Void> promise = new CancellableDeferredObject<>(
-                    new AndroidDeferredObject<>(delayedCall.getPromise()));
-            promises.add(promise);
-            return promise;
+                // Only the wrapping promise is registered here. The call joins trackedCalls when it
+                // is actually executed.
+                CancellablePromise<T, BeekeeperServiceException, Void> promise = new CancellableDeferredObject<>(
+                        new AndroidDeferredObject<>(delayedCall.getPromise()));
+                promises.add(promise);
+                return promise;
+            }
         }
     }
 
