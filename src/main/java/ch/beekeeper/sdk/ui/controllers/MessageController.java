@@ -96,12 +96,17 @@ public class MessageController extends AbstractController {
                                 // An empty first page skips the overlap check and simply upserts
                                 // nothing, so stored messages stay.
                                 if (!newMessages.isEmpty()) {
-                                    // Only the newest fetched message is looked up: if it is
-                                    // already stored, the fetched page is taken to join the stored
-                                    // history.
-                                    Message messageExists = realm.where(Message.class)
-                                            .equalTo("id", newMessages.get(0).getId())
-                                            .findFirst();
+                                    // If any fetched message is already stored, the fetched page
+                                    // is taken to join the stored history.
+                                    Message messageExists = null;
+                                    for (Message newMessage : newMessages) {
+                                        messageExists = realm.where(Message.class)
+                                                .equalTo("id", newMessage.getId())
+                                                .findFirst();
+                                        if (messageExists != null) {
+                                            break;
+                                        }
+                                    }
 
                                     // The stored messages don't connect to the fetched ones, so replace them
                                     if (messageExists == null) {

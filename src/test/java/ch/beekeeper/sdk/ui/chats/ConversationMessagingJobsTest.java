@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ch.beekeeper.testing.AppTestBase.serverPost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -22,6 +23,7 @@ import ch.beekeeper.sdk.ui.services.MessageSendingService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -49,7 +51,17 @@ public class ConversationMessagingJobsTest extends ChatJobTestBase {
                 + "],"
                 + "\"messages\": ["
                 + " {\"id\": 211, \"conversation_id\": 21, \"name\": \"bob\", \"text\": \"Got a minute?\", \"created\": \"2017-03-02T12:00:00\"}"
-                + "]");
+                + olderHistory(27, 31) + "]");
+    }
+
+    /** One message a minute in the conversation, one more than a page of MessageController. */
+    private static String olderHistory(int conversationId, int count) {
+        StringBuilder messages = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            messages.append(String.format(Locale.US, ", {\"id\": %d, \"conversation_id\": %d, \"name\": \"carla\","
+                    + " \"text\": \"Note %d\", \"created\": \"2017-03-01T10:%02d:00\"}", 2700 + i, conversationId, i, i));
+        }
+        return messages.toString();
     }
 
     @AfterClass
@@ -124,5 +136,21 @@ public class ConversationMessagingJobsTest extends ChatJobTestBase {
         for (int i = 0; i < fetched.getCount(); i++) {
             assertFalse(fetched.getItem(i).getText().isEmpty());
         }
+    }
+
+    @Test
+    public void refreshingAfterANewMessageKeepsTheOlderPagesLoaded() throws Exception {
+        MessageController messages = own(new MessageController(app, 27));
+        ListData<Message> loaded = messages.getMessages();
+        await(messages.update(loaded));
+        await(messages.fetchMore(loaded));
+        assertEquals(31, loaded.getCount());
+
+        serverPost("anna-token", "conversations/27/messages", "{\"text\": \"Sent from the web\"}");
+        await(messages.update(loaded));
+
+        // The new first page joins the stored history, so the oldest message stays.
+        assertEquals(32, loaded.getCount());
+        assertEquals("Note 0", loaded.getItem(31).getText());
     }
 }
