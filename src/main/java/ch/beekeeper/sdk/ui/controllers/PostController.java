@@ -175,11 +175,14 @@ public class PostController extends AbstractController {
                 // The cursor for the next page is the oldest published, non-sticky post already
                 // stored. Sticky posts are left out because their dates would not follow the page
                 // order.
-                RealmResults<Post> posts = getRealm().where(Post.class)
+                RealmQuery<Post> postsQuery = getRealm().where(Post.class)
                         .equalTo("status", "published")
                         .equalTo("streamId", streamId)
-                        .equalTo("sticky", false)
-                        .findAllSorted("created", Sort.ASCENDING);
+                        .equalTo("sticky", false);
+                if (!TextUtils.isEmpty(label)) {
+                    postsQuery = postsQuery.contains("uppercaseLabels", " " + label.trim().toUpperCase(Locale.US) + " ");
+                }
+                RealmResults<Post> posts = postsQuery.findAllSorted("created", Sort.ASCENDING);
 
                 // With no matching posts the current time is used as the cursor, so the request
                 // asks for everything older than now.

@@ -10,6 +10,8 @@ import ch.beekeeper.sdk.core.model.Post;
 import ch.beekeeper.sdk.core.model.PostTranslation;
 import ch.beekeeper.sdk.core.model.Profile;
 
+import java.util.Locale;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,16 +29,28 @@ public class PostJobsTest extends StandInServerTestBase {
     @BeforeClass
     public static void startServer() throws Exception {
         server = startServer(seed("\"streams\": ["
-                + "{\"id\": 1, \"name\": \"General\", \"type\": \"public\", \"path\": \"general\", \"read_only\": false, \"_subscribers\": [\"anna\"]}],"
+                + "{\"id\": 1, \"name\": \"General\", \"type\": \"public\", \"path\": \"general\", \"read_only\": false, \"_subscribers\": [\"anna\"]},"
+                + "{\"id\": 2, \"name\": \"Plant\", \"type\": \"public\", \"path\": \"plant\", \"read_only\": false, \"_subscribers\": [\"anna\"]}],"
                 + "\"posts\": ["
                 + "{\"id\": 11, \"streamid\": 1, \"name\": \"anna\", \"title\": \"Welcome\", \"text\": \"Welcome to the new intranet!\","
                 + " \"created\": \"2017-03-01T09:05:00\", \"labels\": [\"news\"], \"status\": \"published\", \"_liked_by\": [\"bob\"]},"
                 + "{\"id\": 15, \"streamid\": 1, \"name\": \"bob\", \"text\": \"Popular post\", \"created\": \"2017-03-05T10:00:00\", \"labels\": [],"
-                + " \"status\": \"published\", \"_liked_by\": [\"carla\", \"bob\"]}],"
+                + " \"status\": \"published\", \"_liked_by\": [\"carla\", \"bob\"]}" + labelledPosts() + "],"
                 + "\"comments\": ["
                 + "{\"id\": 112, \"postid\": 11, \"name\": \"anna\", \"text\": \"Thanks!\", \"created\": \"2017-03-01T11:00:00\"},"
                 + "{\"id\": 111, \"postid\": 11, \"name\": \"bob\", \"text\": \"Looks great!\", \"created\": \"2017-03-01T10:00:00\"}],"
                 + "\"translations\": [{\"type\": \"post\", \"id\": 11, \"language\": \"en\", \"title\": \"Hello\", \"text\": \"Hello in English\"}]"));
+    }
+
+    /** In stream 2, an events post older than 21 news posts, one more than a page of PostController. */
+    private static String labelledPosts() {
+        StringBuilder posts = new StringBuilder(", {\"id\": 200, \"streamid\": 2, \"name\": \"bob\", \"text\": \"Open day\","
+                + " \"created\": \"2017-02-01T09:00:00\", \"labels\": [\"events\"], \"status\": \"published\"}");
+        for (int day = 1; day <= 21; day++) {
+            posts.append(String.format(Locale.US, ", {\"id\": %d, \"streamid\": 2, \"name\": \"bob\", \"text\": \"News %d\","
+                    + " \"created\": \"2017-03-%02dT09:00:00\", \"labels\": [\"news\"], \"status\": \"published\"}", 200 + day, day, day));
+        }
+        return posts.toString();
     }
 
     @AfterClass
@@ -95,6 +109,22 @@ public class PostJobsTest extends StandInServerTestBase {
             idle();
         }
         assertFalse(translation.hasItem());
+        controller.destroy();
+    }
+
+    @Test
+    public void aLabelsListPagesOnFromItsOwnOldestPost() {
+        PostController controller = new PostController(context);
+        ListData<Post> events = controller.getPosts(2, "events");
+        await(controller.update(events));
+
+        ListData<Post> news = controller.getPosts(2, "news");
+        await(controller.update(news));
+        await(controller.fetchMore(news));
+
+        // The older events post stored for the other list does not move the news list's cursor.
+        assertEquals(21, news.getCount());
+        assertEquals("News 1", news.getItem(20).getText());
         controller.destroy();
     }
 }
