@@ -168,6 +168,11 @@ public class ProfileController extends AbstractController {
                     }
 
                     @Override
+                    public int getRealmType() {
+                        return realmType;
+                    }
+
+                    @Override
                     public Boolean process(List<Profile> newProfiles) {
                         return newProfiles.size() >= PROFILES_LIMIT;
                     }
