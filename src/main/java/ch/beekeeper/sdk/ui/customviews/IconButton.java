@@ -22,6 +22,8 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
+import java.util.Arrays;
+
 /**
  * Row with an icon, main text, optional subtext and top/bottom dividers, configurable from XML.
  */
@@ -47,6 +49,11 @@ public class IconButton extends LinearLayout {
             R.attr.iconColor,
             R.attr.dividers
     };
+
+    static {
+        // obtainStyledAttributes expects the ids in ascending order.
+        Arrays.sort(ATTRIBUTE_IDS);
+    }
 
     private TextView mainTextView;
     private ImageView iconView;
