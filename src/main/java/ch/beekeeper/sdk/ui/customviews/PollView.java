@@ -131,9 +131,8 @@ public class PollView extends RadioGroup {
         if (this.hasVoted != hasVoted) {
             removeAllViews();
         } else {
-            // Trims children beyond the option count. Children between limit and the option count
-            // are kept as they were.
-            while (getChildCount() > options.size()) {
+            // Trims children beyond the number shown, which is the option count capped by limit.
+            while (getChildCount() > Math.max(0, Math.min(options.size(), limit))) {
                 removeViewAt(getChildCount() - 1);
             }
         }
