@@ -245,7 +245,7 @@ public class PostView extends FrameLayout {
 
     public void setPollListener(@Nullable PollListener pollListener) {
         this.pollListener = pollListener;
-        if (post.hasItem()) {
+        if (post.hasItem() && post.getItem().isValid() && !post.getItem().getOptions().isEmpty()) {
             updatePoll();
         }
     }
