@@ -60,8 +60,8 @@ public class ProfileFieldView extends FrameLayout {
         }
         // The wrapper always gets the latest field, even when rendering is skipped below.
         if (fieldWrapper != null) fieldWrapper.setField(field);
-        // Skip re-rendering when neither value nor label changed
-        if (this.field != null && field != null &&
+        // Skip re-rendering when neither value, label nor editable flag changed
+        if (this.field != null && field != null && this.editable == editable &&
                 TextUtils.equals(this.field.getValue(), field.getValue()) &&
                 TextUtils.equals(this.field.getLabel(), field.getLabel())) {
             reRender = false;
@@ -69,7 +69,7 @@ public class ProfileFieldView extends FrameLayout {
         // Fields are stored only after the comparison, which needs the old field.
         this.field = field;
         this.editable = editable;
-        // A changed editable flag alone does not re-render; the value or label must also change.
+        // A changed editable flag alone is enough to re-render.
         if (reRender) updateViews();
     }
 
