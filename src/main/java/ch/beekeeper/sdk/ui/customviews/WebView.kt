@@ -64,7 +64,7 @@ class WebView : android.webkit.WebView, Destroyable {
                 // `failed` is set by onReceivedError during this load and cleared by reset(). A
                 // failed page stays hidden while a successful one becomes visible.
                 visibility = if (failed) View.GONE else View.VISIBLE
-                eventSource.notifyObservers(UrlLoadedEvent(url, webView.title))
+                eventSource.notifyObservers(UrlLoadedEvent(url, webView.title ?: ""))
                 requestFocus(View.FOCUS_DOWN)
                 // Clears the cache after every page. This works alongside LOAD_NO_CACHE and the
                 // disabled app cache set in init().
