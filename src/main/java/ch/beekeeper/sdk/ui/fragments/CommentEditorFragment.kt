@@ -57,6 +57,10 @@ class CommentEditorFragment : BaseFragment() {
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        if (comment == null) {
+            return
+        }
+
         requireView().findViewById<MentionEditText>(R.id.editText).setAdapter(userSuggestionAdapter)
         // A threshold of 1 shows user suggestions after a single typed character.
         requireView().findViewById<MentionEditText>(R.id.editText).threshold = 1

@@ -163,6 +163,13 @@ public class CommentScreenTest extends AppTestBase {
     }
 
     @Test
+    public void anEditorForACommentNoLongerStoredCloses() {
+        HomeActivity home = openHomeSignedIn();
+        CommentEditorActivity editor = start(CommentEditorActivity.class, new CommentEditorActivity.IntentBuilder(home, 999).build());
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void commentsAreLikedReportedAndDeletedFromTheirButtonsAndMenu() throws Exception {
         final StreamPostActivity post = openPost(openHomeSignedIn(), 11).get();
         final RecyclerView comments = commentList(post);
