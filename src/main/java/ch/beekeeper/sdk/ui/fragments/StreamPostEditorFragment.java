@@ -511,9 +511,8 @@ public class StreamPostEditorFragment extends BaseFragment {
                 PostDraft postDraft = RealmUtils.detachFromRealm(getContext(), this.postDraft.getItem());
                 List<Medium> media = postDraft.getMedia();
                 List<PollOption> options = postDraft.getOptions();
-                // Failed media block only new posts; when editing, the media list is sent as it
-                // is.
-                if (isNewPost() && (MediumUtil.containsFailedMedia(media) || postDraft.hasFailedUploads())) {
+                // Failed media block saving for new and edited posts alike.
+                if (MediumUtil.containsFailedMedia(media) || postDraft.hasFailedUploads()) {
                     StreamPostEditorDialogs.showFailedMediaError(getContext());
                 } else {
                     hideSoftKeyboard();
