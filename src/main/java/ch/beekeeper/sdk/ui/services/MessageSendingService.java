@@ -164,7 +164,7 @@ public class MessageSendingService extends BackgroundRealmService<UnsavedMessage
         }
 
         @Nullable
-        private Message uploadAttachment(final UnsavedMessage unsavedMessage, Message message, Realm realm) {
+        private Message uploadAttachment(final UnsavedMessage unsavedMessage, Message message, Realm realm) throws IOException {
             String localFilePath = unsavedMessage.getLocalFilePath();
             // A medium kept from an earlier attempt is reused, so a retry does not upload the
             // photo again.
@@ -242,7 +242,7 @@ public class MessageSendingService extends BackgroundRealmService<UnsavedMessage
                     // we can remove the message
                     realm.executeTransaction(new RemoveTransaction<>((unsavedMessage)));
                     return null;
-                } catch (IOException | Compressor.CompressionException ignored) {
+                } catch (Compressor.CompressionException ignored) {
                     // mark the message as permanently failed
                     realm.executeTransaction(new SafeTransaction() {
                         @Override
