@@ -261,10 +261,11 @@ public class FileUploadService extends BackgroundRealmService<FileUpload> {
 
         private void showUploadedVideoNotification(Realm realm, FileUpload fileUpload) {
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
+            final Intent clickIntent = getClickIntent(realm, fileUpload);
 
             final Notification notification = new NotificationCompat.Builder(context)
                     .setAutoCancel(true)
-                    .setContentIntent(PendingIntent.getActivity(context, 0, getClickIntent(realm, fileUpload), PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setContentIntent(clickIntent != null ? PendingIntent.getActivity(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT) : null)
                     .setContentTitle(context.getString(R.string.message_video_uploaded))
                     .setContentText(context.getString(R.string.message_video_uploaded_instructions))
                     .setSmallIcon(R.drawable.beekeeper_ic_action_done)
