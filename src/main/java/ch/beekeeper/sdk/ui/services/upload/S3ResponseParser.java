@@ -55,7 +55,7 @@ public class S3ResponseParser {
         }
 
         public void characters(char[] ch, int start, int length) throws SAXException {
-            tempValue = new String(ch, start, length);
+            tempValue += new String(ch, start, length);
         }
 
         public void endElement(String uri, String localName, String qName) throws SAXException {
