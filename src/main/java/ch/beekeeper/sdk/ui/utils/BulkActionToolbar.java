@@ -124,7 +124,9 @@ public class BulkActionToolbar {
     }
 
     public void invalidateMenu() {
-        actionMode.invalidate();
+        if (actionMode != null) {
+            actionMode.invalidate();
+        }
     }
 
     public interface Callback {
