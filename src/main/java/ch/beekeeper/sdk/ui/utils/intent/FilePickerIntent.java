@@ -96,6 +96,9 @@ public class FilePickerIntent {
             pickerIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 
             Intent chooserIntent = Intent.createChooser(pickerIntent, title);
+            // Any capture left from an earlier chooser is removed, so Parser only finds a new one.
+            new File(context.getExternalCacheDir(), CAMERA_IMAGE_FILE_NAME).delete();
+            new File(context.getExternalCacheDir(), CAMERA_VIDEO_FILE_NAME).delete();
             if (includeCamera) {
                 List<Intent> cameraIntents = new ArrayList<>();
                 // A capture intent is offered only for media types that were requested.
