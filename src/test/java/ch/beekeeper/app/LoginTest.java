@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Signing in (J3): the launcher start opens the login screen, whose sign-in page hands back
+ * Signing in: the launcher start opens the login screen, whose sign-in page hands back
  * beekeeper://login/&lt;token&gt;/&lt;id&gt;; the account is stored, user and config come from the
  * tenant server, and the home screen stays.
  */
@@ -40,7 +40,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /**
-     * Log out (J6): the More tab's logout, once confirmed, removes the account and the token, and
+     * Log out: the More tab's logout, once confirmed, removes the account and the token, and
      * the home screen starts over.
      */
     @Test
@@ -86,7 +86,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /**
-     * Quick login (J4): the sign-in page's QR link opens the scanner, and a scanned quick-login
+     * Quick login: the sign-in page's QR link opens the scanner, and a scanned quick-login
      * url is loaded in the login page; any other code is refused and nothing is loaded.
      */
     @Test
@@ -111,7 +111,7 @@ public class LoginTest extends AppTestBase {
     }
 
     /**
-     * A tenant's reset-password link opened while logged out (J5) starts the login at that page.
+     * A tenant's reset-password link opened while logged out starts the login at that page.
      */
     @Test
     public void resetPasswordLinkOpensTheLoginAtThatPage() {

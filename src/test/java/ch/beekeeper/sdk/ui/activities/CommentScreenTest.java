@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Comments (J21-J25) on a post opened from the Streams tab's feed: writing one with an @mention
+ * Comments on a post opened from the Streams tab's feed: writing one with an @mention
  * picked in the user selector (the draft kept while away), editing, liking, reporting and
  * deleting one, the list of who liked a comment, and the inline translation of the post and its
  * comments. An empty comment can't be sent and a blank one is refused.

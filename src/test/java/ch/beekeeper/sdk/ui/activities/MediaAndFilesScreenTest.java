@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowVideoView;
 
 /**
- * Media and files (J26, J27) through the screens: a post's photos and video open in the gallery
+ * Media and files through the screens: a post's photos and video open in the gallery
  * and the video player, link previews open their page, and a file attached to a post or a chat
  * message is downloaded from the stand-in server and opened or shared; old downloads go when the
  * home screen starts. The download manager and the apps that open or share a file or open a web
@@ -175,10 +175,10 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         return array;
     }
 
-    // ---- J26 ----
+    // ---- photos and video ----
 
     /**
-     * J26: a tap on the post's second photo opens the gallery there; a tap on a photo hides the
+     * A tap on the post's second photo opens the gallery there; a tap on a photo hides the
      * toolbar and another shows it again; the video's page plays the video in the video screen.
      */
     @Test
@@ -245,7 +245,7 @@ public class MediaAndFilesScreenTest extends AppTestBase {
     }
 
     /**
-     * J26 in a chat: the message's photo opens the gallery, and its link preview shows the page's
+     * In a chat, the message's photo opens the gallery, and its link preview shows the page's
      * title and description and opens the page in the browser.
      */
     @Test
@@ -267,10 +267,10 @@ public class MediaAndFilesScreenTest extends AppTestBase {
         assertEquals(Uri.parse(LINK_URL), browser.getData());
     }
 
-    // ---- J27 ----
+    // ---- files ----
 
     /**
-     * J27: a tap on the chat's file downloads it from the server with a spinner showing; once the
+     * A tap on the chat's file downloads it from the server with a spinner showing; once the
      * download manager is done the file is opened in another app; a later tap opens it again
      * without downloading, and once the device has lost the download, downloads it again.
      */
@@ -333,7 +333,7 @@ public class MediaAndFilesScreenTest extends AppTestBase {
     }
 
     /**
-     * J27: the chat file's share button downloads the file like a tap, then hands it to the
+     * The chat file's share button downloads the file like a tap, then hands it to the
      * share chooser instead of opening it.
      */
     @Test

@@ -51,10 +51,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Writing and editing posts (J12, J13) in the composer opened from the Streams tab, with a title,
+ * Writing and editing posts in the composer opened from the Streams tab, with a title,
  * text with a mention, a label, a poll from the poll editor and a picked photo, which
  * FileUploadService uploads in the background; videos go through the upload service, which
- * reports progress, and end with a "video uploaded" notification that opens the composer (J51).
+ * reports progress, and end with a "video uploaded" notification that opens the composer.
  * A video over the size limit is taken out of the draft with a warning; a post without text,
  * poll or media is refused, and so is a new post with a failed upload.
  */

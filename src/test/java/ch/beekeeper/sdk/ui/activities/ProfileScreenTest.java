@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * People (J42-J44): the More tab's directory lists and searches colleagues and opens a profile,
+ * People: the More tab's directory lists and searches colleagues and opens a profile,
  * from which a chat starts, and a managed colleague's onboarding QR code; one's own profile opens
  * the editor, whose saved fields and avatar the server keeps, while an empty required field or an
  * invalid e-mail address is refused, and is asked for after sign-in.

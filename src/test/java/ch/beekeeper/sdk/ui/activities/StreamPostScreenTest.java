@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * One post's screen (J11, J14-J19), opened from the Streams tab's feed: its comments, the like
+ * One post's screen, opened from the Streams tab's feed: its comments, the like
  * button and the likes counter, the poll, and the action menu (notifications, report, delete).
  * The seed is the example one without Anna's vote in Bob's lunch poll.
  */
@@ -52,7 +52,7 @@ public class StreamPostScreenTest extends AppTestBase {
         return seed.toString();
     }
 
-    /** J11: a post clicked in the feed opens with its stream as title and its comments under it. */
+    /** A post clicked in the feed opens with its stream as title and its comments under it. */
     @Test
     public void postFromTheFeedOpensWithItsComments() {
         PostView post = openPost(WELCOME);
@@ -72,7 +72,7 @@ public class StreamPostScreenTest extends AppTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.beekeeper_stream_comments_addcomment_layout).getVisibility());
     }
 
-    /** J15: the like button likes the post and, pressed again, unlikes it. */
+    /** The like button likes the post and, pressed again, unlikes it. */
     @Test
     public void likeButtonLikesAndUnlikesThePost() throws Exception {
         final PostView post = openPost(LUNCH);
@@ -116,7 +116,7 @@ public class StreamPostScreenTest extends AppTestBase {
         assertNotNull(findText(post, LUNCH));
     }
 
-    /** J16: the likes counter opens the list of who liked the post. */
+    /** The likes counter opens the list of who liked the post. */
     @Test
     public void likesCounterOpensWhoLikedThePost() {
         PostView post = openPost(WELCOME);
@@ -133,7 +133,7 @@ public class StreamPostScreenTest extends AppTestBase {
         });
     }
 
-    /** J17: the vote button sends the chosen option and the poll turns into results; without a choice it stays off. */
+    /** The vote button sends the chosen option and the poll turns into results; without a choice it stays off. */
     @Test
     public void voteButtonSendsTheChosenOptionAndShowsTheResults() throws Exception {
         final PostView post = openPost(LUNCH);
@@ -159,7 +159,7 @@ public class StreamPostScreenTest extends AppTestBase {
         assertEquals(1, onServer.getAsJsonArray("options").get(1).getAsJsonObject().get("vote_count").getAsInt());
     }
 
-    /** J18: the post menu turns the post's notifications on, and then offers to turn them off. */
+    /** The post menu turns the post's notifications on, and then offers to turn them off. */
     @Test
     public void postMenuFollowsThePost() throws Exception {
         PostView post = openPost(LUNCH);
@@ -177,7 +177,7 @@ public class StreamPostScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("Turn off notifications", "Report post"), menuEntries());
     }
 
-    /** J19: reporting someone else's post asks first, says so, and is offered no more. */
+    /** Reporting someone else's post asks first, says so, and is offered no more. */
     @Test
     public void reportingAPostAsksFirstAndIsOfferedOnlyOnce() throws Exception {
         PostView post = openPost(LUNCH);
@@ -196,7 +196,7 @@ public class StreamPostScreenTest extends AppTestBase {
         assertEquals(Arrays.asList("Turn on notifications"), menuEntries());
     }
 
-    /** J14: deleting one's own post, once confirmed, closes the screen and takes it off the feed and the server. */
+    /** Deleting one's own post, once confirmed, closes the screen and takes it off the feed and the server. */
     @Test
     public void deletingOwnPostClosesTheScreenAndRemovesIt() throws Exception {
         PostView post = openPost(WELCOME);

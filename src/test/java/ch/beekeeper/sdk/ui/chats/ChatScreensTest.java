@@ -56,7 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The chat list jobs through the screens, from the home screen's chats tab (J28, J29, J34-J37),
+ * The chat list jobs through the screens, from the home screen's chats tab,
  * against the stand-in server seeded from seed-example.json plus a bot conversation.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -257,7 +257,7 @@ public class ChatScreensTest extends AppTestBase {
         assertEquals(Color.parseColor(TENANT_COLOR), ((ColorDrawable) chats.findViewById(R.id.toolbar).getBackground()).getColor());
     }
 
-    /** J28: the chats tab lists the inbox with name, latest message and unread badge. */
+    /** The chats tab lists the inbox with name, latest message and unread badge. */
     @Test
     public void chatsTabListsTheInbox() {
         View chats = chatsTab(openHomeSignedIn()).getView();
@@ -271,7 +271,7 @@ public class ChatScreensTest extends AppTestBase {
     }
 
     /**
-     * J29: a tapped conversation opens with its messages; a sent text shows in it and is kept by
+     * A tapped conversation opens with its messages; a sent text shows in it and is kept by
      * the server; a blank one is not sent; text left unsent is kept as a draft for the next visit.
      */
     @Test
@@ -306,7 +306,7 @@ public class ChatScreensTest extends AppTestBase {
         assertEquals("See you th", ((EditText) content(reopened).findViewById(R.id.beekeeper_messages_addmessage)).getText().toString());
     }
 
-    /** J29: a picked file is shown for confirmation, then sent as an attachment the server keeps. */
+    /** A picked file is shown for confirmation, then sent as an attachment the server keeps. */
     @Test
     public void sendAFileAfterConfirmingIt() throws Exception {
         File file = folder.newFile("minutes.txt");
@@ -346,7 +346,7 @@ public class ChatScreensTest extends AppTestBase {
         waitForText(content(conversation), "minutes.txt");
     }
 
-    /** J34: archived from the bulk bar, a conversation leaves the inbox for the archive screen, and back. */
+    /** Archived from the bulk bar, a conversation leaves the inbox for the archive screen, and back. */
     @Test
     public void archiveFromTheBulkBarAndUnarchiveFromTheArchive() throws IOException {
         HomeActivity home = openHomeSignedIn();
@@ -367,7 +367,7 @@ public class ChatScreensTest extends AppTestBase {
         waitForText(chats.getView(), "Lunch crew");
     }
 
-    /** J35: the bulk bar offers read for unread conversations and unread for read ones. */
+    /** The bulk bar offers read for unread conversations and unread for read ones. */
     @Test
     public void markReadAndUnreadFromTheBulkBar() throws IOException {
         HomeActivity home = openHomeSignedIn();
@@ -386,7 +386,7 @@ public class ChatScreensTest extends AppTestBase {
         assertTrue(serverConversation("inbox", 21).get("unread").getAsInt() > 0);
     }
 
-    /** J36: a group is muted for the hours picked in the dialog, then unmuted; one-to-one chats can't be muted. */
+    /** A group is muted for the hours picked in the dialog, then unmuted; one-to-one chats can't be muted. */
     @Test
     public void muteAndUnmuteAGroupFromTheBulkBar() throws IOException {
         HomeActivity home = openHomeSignedIn();
@@ -420,7 +420,7 @@ public class ChatScreensTest extends AppTestBase {
     }
 
     /**
-     * J37: a bot's question shows its answer options and progress; a confirmed option sends its
+     * A bot's question shows its answer options and progress; a confirmed option sends its
      * answer and archives the conversation, as the option's actions say.
      */
     @Test
@@ -445,7 +445,7 @@ public class ChatScreensTest extends AppTestBase {
         waitForNoText(chatsTab(home).getView(), "Helpdesk");
     }
 
-    /** J37: a bot's chat whose options archive it loads again when reopened, with the bot's reply. */
+    /** A bot's chat whose options archive it loads again when reopened, with the bot's reply. */
     @Test
     public void aBotChatReopensWithTheBotsReply() throws IOException {
         HomeActivity home = openHomeSignedIn();
@@ -459,7 +459,7 @@ public class ChatScreensTest extends AppTestBase {
         waitForText(content(startNext(home, ConversationActivity.class)), "Anything else?");
     }
 
-    /** J37: a bot's message with a text override shows the override's text instead of its own. */
+    /** A bot's message with a text override shows the override's text instead of its own. */
     @Test
     public void botMessageShowsItsTextOverride() {
         HomeActivity home = openHomeSignedIn();

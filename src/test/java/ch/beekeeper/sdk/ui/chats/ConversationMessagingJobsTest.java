@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Chatting in a conversation (J29, and J37's quick-reply and archive options) as ConversationFragment does it: the message bar hands the
+ * Chatting in a conversation, with a bot's quick-reply and archive options, as ConversationFragment does it: the message bar hands the
  * typed text to MessageController, which queues it and starts MessageSendingService, which posts
  * it to the server.
  */

@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * New chats and groups through the screens (J30-J33): the chats tab's new-chat button, the group
+ * New chats and groups through the screens: the chats tab's new-chat button, the group
  * creation screen, and a group's details screen opened from its avatar in the list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class GroupChatScreensTest extends AppTestBase {
         return roles;
     }
 
-    /** J30: the new-chat button lists people; the picked one's conversation opens, started on the server. */
+    /** The new-chat button lists people; the picked one's conversation opens, started on the server. */
     @Test
     public void startAOneToOneChatFromTheNewChatButton() throws IOException {
         HomeActivity home = openHomeSignedIn();
@@ -92,7 +92,7 @@ public class GroupChatScreensTest extends AppTestBase {
     }
 
     /**
-     * J31: a group is created with a name and the picked members and opens; the create action
+     * A group is created with a name and the picked members and opens; the create action
      * shows only once someone besides me is picked (a group with no members can't be made).
      */
     @Test
@@ -129,7 +129,7 @@ public class GroupChatScreensTest extends AppTestBase {
         assertEquals("member", members.get("dan").getAsString());
     }
 
-    /** J31: the group creation screen counts the picked members against the group's limit. */
+    /** The group creation screen counts the picked members against the group's limit. */
     @Test
     public void theGroupScreenCountsThePickedMembers() {
         ConversationCreateActivity create = openNewChat(openHomeSignedIn());
@@ -141,7 +141,7 @@ public class GroupChatScreensTest extends AppTestBase {
     }
 
     /**
-     * J32: from a group's avatar in the list, its admin sees the members, renames the group, makes
+     * From a group's avatar in the list, its admin sees the members, renames the group, makes
      * a member admin, removes one, and leaves.
      */
     @Test
@@ -179,7 +179,7 @@ public class GroupChatScreensTest extends AppTestBase {
         waitForNoText(chats, "Pizza crew");
     }
 
-    /** J32: the admin picks a new picture for the group; it is uploaded and becomes the group's picture. */
+    /** The admin picks a new picture for the group; it is uploaded and becomes the group's picture. */
     @Test
     public void changeAGroupsPicture() throws IOException {
         File picture = folder.newFile("team.png");
@@ -212,7 +212,7 @@ public class GroupChatScreensTest extends AppTestBase {
         });
     }
 
-    /** J33: the details screen's add button lists people who aren't members yet; the picked one joins. */
+    /** The details screen's add button lists people who aren't members yet; the picked one joins. */
     @Test
     public void addSomeoneToAGroup() throws IOException {
         HomeActivity home = openHomeSignedIn();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under starting chats and managing groups (J30-J34) that the screens rest on, through
+ * The rules under starting chats and managing groups that the screens rest on, through
  * ConversationController as the screens call it: a one-to-one conversation is found again, and the
  * server refuses what isn't allowed. The jobs themselves run in ChatScreensTest and
  * GroupChatScreensTest.

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A rule of the comment jobs (J23) through CommentController as StreamPostActivity drives it;
+ * A rule of the comment jobs through CommentController as StreamPostActivity drives it;
  * the jobs themselves run through the screens in CommentScreenTest.
  */
 @RunWith(RobolectricTestRunner.class)

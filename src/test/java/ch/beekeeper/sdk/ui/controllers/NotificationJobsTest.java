@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Push rule (J39) below the screens: a push for the conversation on screen, which
+ * Push rule below the screens: a push for the conversation on screen, which
  * ConversationFragment filters out, is not shown. The notification list, pushes and push
  * registration through the screens are in NotificationScreenTest.
  */

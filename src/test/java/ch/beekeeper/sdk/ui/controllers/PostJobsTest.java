@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules under the post screen (J11, J16, J25) through PostController and its neighbours: comments
+ * Rules under the post screen through PostController and its neighbours: comments
  * come oldest first, likers sorted by name, translations in the device language. The screens
  * themselves are tested in ui.activities.StreamPostScreenTest.
  */

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * User directory, profile and account settings jobs (J42, J43, J46) through ProfileController,
+ * User directory, profile and account settings jobs through ProfileController,
  * ConversationController and UserController as the profile lists, ConversationActivity and
  * PasswordDialog drive them: leaving out the signed-in user, the one-on-one chat found again, the
  * password check. The screens themselves are in ProfileScreenTest.

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules under the Streams tab (J7, J9) through StreamController / PostController: which streams
+ * Rules under the Streams tab through StreamController / PostController: which streams
  * the composer offers, and that a label filter matches whole labels only. The screens themselves
  * are tested in ui.fragments.StreamFeedScreenTest.
  */

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The More tab and the screens it opens (J45-J48): the onboarding QR code, settings (password,
+ * The More tab and the screens it opens: the onboarding QR code, settings (password,
  * notification settings), support (feedback, fair-play rules, licences, support requests) and the
  * tenant's navigation extensions.
  */
@@ -79,7 +79,7 @@ public class MoreTabScreenTest extends AppTestBase {
     }
 
     /**
-     * J45: the onboarding QR code of a profile is the tenant's qr-onboarding page, loaded signed in;
+     * The onboarding QR code of a profile is the tenant's qr-onboarding page, loaded signed in;
      * when the page fails to load, the error dialog's cancel closes the screen.
      */
     @Test
@@ -99,7 +99,7 @@ public class MoreTabScreenTest extends AppTestBase {
     }
 
     /**
-     * J46: Settings from the More tab; the password is changed through the dialog and the server
+     * Settings from the More tab; the password is changed through the dialog and the server
      * takes the new one; notification settings show the tenant's page, signed in.
      */
     @Test
@@ -148,7 +148,7 @@ public class MoreTabScreenTest extends AppTestBase {
     }
 
     /**
-     * J47: Support from the More tab; feedback is an e-mail to the tenant's support address, the
+     * Support from the More tab; feedback is an e-mail to the tenant's support address, the
      * fair-play rules are the tenant's page and the licences the app's own HTML.
      */
     @Test
@@ -202,7 +202,7 @@ public class MoreTabScreenTest extends AppTestBase {
     }
 
     /**
-     * J48: the tenant's navigation extensions are listed in the More tab (sections as headers,
+     * The tenant's navigation extensions are listed in the More tab (sections as headers,
      * unknown types left out); an in-app link opens in the app's browser, signed in, another one
      * outside the app.
      */

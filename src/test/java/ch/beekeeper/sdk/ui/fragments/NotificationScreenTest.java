@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Notifications (J38-J40): the home screen's notifications tab lists them and opens one; a push
+ * Notifications: the home screen's notifications tab lists them and opens one; a push
  * handed to MessageService shows a grouped system notification whose tap opens the right screen
  * through HomeActivity and whose dismissal forgets the group; signing in registers the device for
  * push and logging out unregisters it.

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The Streams tab (J7-J10, J20): the home screen's first tab shows the selected stream's feed;
+ * The Streams tab: the home screen's first tab shows the selected stream's feed;
  * the stream selector switches streams, labels filter, the header opens the details, pending
  * posts offer edit and delete. The seed makes the pending post in Ideas Anna's and adds 24 posts
  * by Carla to General, so its feed has a second page.
@@ -62,7 +62,7 @@ public class StreamFeedScreenTest extends AppTestBase {
         return seed.toString();
     }
 
-    /** J7: the tab shows the default stream; the selector lists all streams and switches to the chosen one. */
+    /** The tab shows the default stream; the selector lists all streams and switches to the chosen one. */
     @Test
     public void streamsTabShowsTheDefaultStreamAndTheSelectorSwitchesStream() {
         HomeActivity home = openFeed();
@@ -78,7 +78,7 @@ public class StreamFeedScreenTest extends AppTestBase {
         assertEquals(1, feed(home).getAdapter().getItemCount());
     }
 
-    /** J8: the feed shows the first page, newest first after the sticky post; scrolling to its end loads the rest. */
+    /** The feed shows the first page, newest first after the sticky post; scrolling to its end loads the rest. */
     @Test
     public void feedShowsTheFirstPageAndLoadsTheNextOnScrolling() {
         HomeActivity home = openFeed();
@@ -96,7 +96,7 @@ public class StreamFeedScreenTest extends AppTestBase {
     }
 
     /**
-     * J9: a post's label opens the stream filtered by it, showing only posts with that label;
+     * A post's label opens the stream filtered by it, showing only posts with that label;
      * closing it leaves the stream's feed with all its loaded posts.
      */
     @Test
@@ -116,7 +116,7 @@ public class StreamFeedScreenTest extends AppTestBase {
         assertEquals(22, feed(home).getAdapter().getItemCount());
     }
 
-    /** J10: the header opens the stream's details; the notification button unsubscribes, the cover opens the image viewer. */
+    /** The header opens the stream's details; the notification button unsubscribes, the cover opens the image viewer. */
     @Test
     public void streamDetailsShowTheStreamAndTurnItsNotificationsOff() throws Exception {
         HomeActivity home = openFeed();
@@ -145,7 +145,7 @@ public class StreamFeedScreenTest extends AppTestBase {
         assertEquals(ImagesActivity.class.getName(), viewer.getComponent().getClassName());
     }
 
-    /** J20: in a moderated stream, a post waiting for approval shows as pending; its menu deletes it. */
+    /** In a moderated stream, a post waiting for approval shows as pending; its menu deletes it. */
     @Test
     public void pendingPostShowsAsProcessingAndCanBeDeleted() throws Exception {
         HomeActivity home = openFeed();

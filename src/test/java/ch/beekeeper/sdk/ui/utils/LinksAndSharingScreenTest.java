@@ -49,8 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Links and deep links into the app (J49), content shared in from other apps (J50), update
- * prompts and announcements (J52) and the Google Play services check (J53), all from the home
+ * Links and deep links into the app, content shared in from other apps, update
+ * prompts and announcements and the Google Play services check, all from the home
  * screen signed in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +83,7 @@ public class LinksAndSharingScreenTest extends AppTestBase {
     }
 
     /**
-     * J49: a link tapped in a post's text goes to the system, which hands the tenant's link back to
+     * A link tapped in a post's text goes to the system, which hands the tenant's link back to
      * the home screen; it opens the fair-play rules page in the app.
      */
     @Test
@@ -131,7 +131,7 @@ public class LinksAndSharingScreenTest extends AppTestBase {
     }
 
     /**
-     * J50: text shared to "create post" asks for a stream the user can post to and opens the post
+     * Text shared to "create post" asks for a stream the user can post to and opens the post
      * editor in it with the text.
      */
     @Test
@@ -181,7 +181,7 @@ public class LinksAndSharingScreenTest extends AppTestBase {
     }
 
     /**
-     * J52: an announcement in the status is shown once signed in; its upgrade link starts the
+     * An announcement in the status is shown once signed in; its upgrade link starts the
      * update from the Play Store, and since it can't be dismissed the app closes.
      */
     @Test
@@ -225,7 +225,7 @@ public class LinksAndSharingScreenTest extends AppTestBase {
     }
 
     /**
-     * J53: without Google Play services the home screen explains, a moment after sign-in, that
+     * Without Google Play services the home screen explains, a moment after sign-in, that
      * push messages need them; once accepted it is not shown again.
      */
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J41: while the app is open, changes made on the server reach it through the realtime service
+ * While the app is open, changes made on the server reach it through the realtime service
  * (PubNub), without a reload: posts of the open stream on the stream's channel, messages of the
  * open chat on the signed-in user's channel, which the sync hands out.
  */
