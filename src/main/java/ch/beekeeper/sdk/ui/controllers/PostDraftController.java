@@ -135,7 +135,7 @@ public class PostDraftController extends AbstractController {
 
                         if (FileUtils.isVideo(mimeType)) {
                             // videos are preprocessed before they are uploaded
-                            fileUpload.setStatus(6);
+                            fileUpload.setStatus(FileUpload.STATUS_PREPROCESSING);
                             videoFileUploadIds.add(fileUpload.getId());
                         }
 
@@ -191,7 +191,7 @@ public class PostDraftController extends AbstractController {
                                         // upload progress once the status returns to 0.
                                         fileUpload.setProgressPercentage(0);
                                         fileUpload.setProcessedFilePath(result.getAbsolutePath());
-                                        fileUpload.setStatus(0);
+                                        fileUpload.setStatus(FileUpload.STATUS_PENDING);
                                     }
                                 }
                             }).done(new DoneCallback<Void>() {
@@ -241,7 +241,7 @@ public class PostDraftController extends AbstractController {
             public void executeSafely(Realm realm) {
                 FileUpload fileUpload = getFileUploadById(realm, fileUploadId);
                 if (fileUpload != null && fileUpload.isPreprocessing()) {
-                    fileUpload.setStatus(0);
+                    fileUpload.setStatus(FileUpload.STATUS_PENDING);
                 }
             }
         }).done(new DoneCallback<Void>() {
@@ -312,7 +312,7 @@ public class PostDraftController extends AbstractController {
                             // The status is set before the wrapper is unlinked, so the upload
                             // service, started afterwards, sees the change; the FileUpload object
                             // itself stays in the Realm.
-                            mediumWrapper.getFileUpload().setStatus(5);
+                            mediumWrapper.getFileUpload().setStatus(FileUpload.STATUS_CANCELED);
                             postDraft.getMediumWrappers().remove(mediumWrapper);
                             break;
                         }
@@ -386,7 +386,7 @@ public class PostDraftController extends AbstractController {
                     // reachable through the draft.
                     for (MediumWrapper mediumWrapper : postDraft.getMediumWrappers()) {
                         if (mediumWrapper.hasFileUpload()) {
-                            mediumWrapper.getFileUpload().setStatus(5);
+                            mediumWrapper.getFileUpload().setStatus(FileUpload.STATUS_CANCELED);
                         }
                     }
                     postDraft.deleteFromRealm();
@@ -413,7 +413,7 @@ public class PostDraftController extends AbstractController {
                 if(fileUpload != null){
                     // Status 0 puts the upload back into the queue, whatever state it was in
                     // before.
-                    fileUpload.setStatus(0);
+                    fileUpload.setStatus(FileUpload.STATUS_PENDING);
                 }
 
             }

@@ -92,11 +92,11 @@ public class FileUploadService extends BackgroundRealmService<FileUpload> {
         @Override
         public RealmResults<FileUpload> getItemsToProcess(Realm realm) {
             return realm.where(FileUpload.class)
-                    .equalTo("status", 0)
+                    .equalTo("status", FileUpload.STATUS_PENDING)
                     .or()
-                    .equalTo("status", 2)
+                    .equalTo("status", FileUpload.STATUS_UPLOADED)
                     .or()
-                    .equalTo("status", 5)
+                    .equalTo("status", FileUpload.STATUS_CANCELED)
                     .findAllSorted("sequence", Sort.ASCENDING);
         }
 
@@ -144,7 +144,7 @@ public class FileUploadService extends BackgroundRealmService<FileUpload> {
         private void processVideoUpload(Realm realm, FileUpload fileUpload) throws IOException, BeekeeperServiceException {
             // Status 1 is set before any work starts, so the next query no longer picks up this
             // upload while it is running.
-            updateFileUploadStatus(realm, fileUpload, 1);
+            updateFileUploadStatus(realm, fileUpload, FileUpload.STATUS_UPLOADING);
 
             if (getFileSize(fileUpload) > fileUpload.getMaxFileSize()) {
                 throw new FileTooBigException();
@@ -248,7 +248,7 @@ public class FileUploadService extends BackgroundRealmService<FileUpload> {
                 @Override
                 public void executeSafely(Realm realm) {
                     fileUpload.setMedium(realm.copyToRealm(medium));
-                    fileUpload.setStatus(3);
+                    fileUpload.setStatus(FileUpload.STATUS_DONE);
 
                     // update the mediaWrapper data
                     MediumWrapper mediumWrapper = realm.where(MediumWrapper.class).equalTo(RealmUtils.linkedFields("fileUpload", "id"), fileUpload.getId()).findFirst();
@@ -277,7 +277,7 @@ public class FileUploadService extends BackgroundRealmService<FileUpload> {
         }
 
         private void processImage(Realm realm, FileUpload fileUpload) throws IOException, BeekeeperServiceException, Compressor.CompressionException {
-            updateFileUploadStatus(realm, fileUpload, 1);
+            updateFileUploadStatus(realm, fileUpload, FileUpload.STATUS_UPLOADING);
             // The longest side is limited by a pixel size taken from resources.
             int maxSize = context.getResources().getInteger(R.integer.message_photo_compress_size_in_pixels);
 
@@ -312,7 +312,7 @@ public class FileUploadService extends BackgroundRealmService<FileUpload> {
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
-                    fileUpload.setStatus(4);
+                    fileUpload.setStatus(FileUpload.STATUS_FAILED);
                     fileUpload.setErrorType(errorType);
                 }
             });
@@ -332,7 +332,7 @@ public class FileUploadService extends BackgroundRealmService<FileUpload> {
             // status 4. No error type is set here, so whatever error type was stored before stays.
             UploadService.stopUpload(fileUpload.getId());
             deleteFileIfExists(fileUpload.getProcessedFile());
-            updateFileUploadStatus(realm, fileUpload, 4);
+            updateFileUploadStatus(realm, fileUpload, FileUpload.STATUS_FAILED);
         }
 
         /**

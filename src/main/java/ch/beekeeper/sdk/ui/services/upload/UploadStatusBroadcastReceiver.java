@@ -37,14 +37,14 @@ public class UploadStatusBroadcastReceiver extends UploadServiceBroadcastReceive
                     FileUpload fileUpload = getFileUpload(realm, uploadInfo.getUploadId());
                     if (fileUpload != null) {
                         fileUpload.setKey(key);
-                        fileUpload.setStatus(2);
+                        fileUpload.setStatus(FileUpload.STATUS_UPLOADED);
                     }
                 }
             });
             FileUploadService.start(context);
         } catch (Exception e) {
             e.printStackTrace();
-            updateStatus(context, uploadInfo.getUploadId(), 4);
+            updateStatus(context, uploadInfo.getUploadId(), FileUpload.STATUS_FAILED);
         }
 
     }
@@ -52,12 +52,12 @@ public class UploadStatusBroadcastReceiver extends UploadServiceBroadcastReceive
     @Override
     public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
         exception.printStackTrace();
-        updateStatus(context, uploadInfo.getUploadId(), 4);
+        updateStatus(context, uploadInfo.getUploadId(), FileUpload.STATUS_FAILED);
     }
 
     @Override
     public void onCancelled(Context context, UploadInfo uploadInfo) {
-        updateStatus(context, uploadInfo.getUploadId(), 5);
+        updateStatus(context, uploadInfo.getUploadId(), FileUpload.STATUS_CANCELED);
     }
 
     private void updateStatus(Context context, final String id, final int status) {
