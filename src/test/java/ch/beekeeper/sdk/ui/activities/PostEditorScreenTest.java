@@ -191,9 +191,15 @@ public class PostEditorScreenTest extends AppTestBase {
         waitForUploads(editor);
         assertEquals(100, uploadProgress(editor));
 
-        // The upload's end: the "video uploaded" notification, which opens the composer again.
+        // The upload's end: the "video uploaded" notification, which opens the composer again. The
+        // service posts it on its own thread right after it stores the registered medium.
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(notificationManager()).getNotification(51) != null;
+            }
+        });
         Notification done = shadowOf(notificationManager()).getNotification(51);
-        assertNotNull(done);
         assertEquals(editor.getString(R.string.message_video_uploaded), shadowOf(done).getContentTitle().toString());
         HomeActivity tapped = start(HomeActivity.class, shadowOf(done.contentIntent).getSavedIntent());
         assertNotNull(startNext(tapped, StreamPostEditorActivity.class));
