@@ -228,25 +228,12 @@ public class AuthenticationFragment extends Fragment {
 
     private void showAuthenticationError(@Nullable final String startingUrl) {
         if (getActivity() != null && !getActivity().isFinishing()) {
-            new AlertDialog.Builder(getContext())
-                .setTitle(R.string.error_connection_generic)
-                .setMessage(R.string.error_connection_message)
-                .setPositiveButton(R.string.btn_retry, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        acquireLoginToken(startingUrl);
-                    }
-                })
-                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (getActivity() != null) {
-                            getActivity().finish();
-                        }
-                    }
-                })
-                .setCancelable(false)
-                .show();
+            showRetryDialog(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    acquireLoginToken(startingUrl);
+                }
+            });
         }
     }
 
@@ -254,26 +241,33 @@ public class AuthenticationFragment extends Fragment {
         // Shows at most one dialog until the next retry, and not while the activity is finishing.
         if (!errorDialogVisible && getActivity() != null && !getActivity().isFinishing()) {
             errorDialogVisible = true;
-            new AlertDialog.Builder(getContext())
-                .setTitle(R.string.error_connection_generic)
-                .setMessage(R.string.error_connection_message)
-                .setPositiveButton(R.string.btn_retry, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        loadUserAndConfig();
-                    }
-                })
-                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (getActivity() != null) {
-                            getActivity().finish();
-                        }
-                    }
-                })
-                .setCancelable(false)
-                .show();
+            showRetryDialog(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    loadUserAndConfig();
+                }
+            });
         }
+    }
+
+    /**
+     * The connection error dialog: retry runs the given action, cancel closes the activity.
+     */
+    private void showRetryDialog(DialogInterface.OnClickListener retry) {
+        new AlertDialog.Builder(getContext())
+            .setTitle(R.string.error_connection_generic)
+            .setMessage(R.string.error_connection_message)
+            .setPositiveButton(R.string.btn_retry, retry)
+            .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
+                }
+            })
+            .setCancelable(false)
+            .show();
     }
 
     /**
