@@ -94,13 +94,7 @@ public class PostController extends AbstractController {
                         .equalTo("streamId", streamId);
 
                 // Filter by label (if exists)
-                if (!TextUtils.isEmpty(label)) {
-                    // The label is trimmed, upper-cased with Locale.US and padded with a space on
-                    // both sides. The match therefore has to be a whole token inside
-                    // "uppercaseLabels", so "NEWS" does not match a stored " NEWSLETTER ".
-                    // Locale.US keeps the upper-casing the same on every device locale.
-                    query = query.contains("uppercaseLabels", " " + label.trim().toUpperCase(Locale.US) + " ");
-                }
+                query = withLabel(query, label);
 
                 // Sorting: status > sticky > date
                 String[] sortingFields = {"status", "sticky", "created"};
@@ -121,11 +115,8 @@ public class PostController extends AbstractController {
                 RealmQuery<Post> query = realm.where(Post.class)
                         .equalTo("status", "published")
                         .equalTo("streamId", streamId);
-                if (!TextUtils.isEmpty(label)) {
-                    query = query.contains("uppercaseLabels", " " + label.trim().toUpperCase(Locale.US) + " ");
-                }
 
-                return query.findAll();
+                return withLabel(query, label).findAll();
             }
 
         };
@@ -179,10 +170,7 @@ public class PostController extends AbstractController {
                         .equalTo("status", "published")
                         .equalTo("streamId", streamId)
                         .equalTo("sticky", false);
-                if (!TextUtils.isEmpty(label)) {
-                    postsQuery = postsQuery.contains("uppercaseLabels", " " + label.trim().toUpperCase(Locale.US) + " ");
-                }
-                RealmResults<Post> posts = postsQuery.findAllSorted("created", Sort.ASCENDING);
+                RealmResults<Post> posts = withLabel(postsQuery, label).findAllSorted("created", Sort.ASCENDING);
 
                 // With no matching posts the current time is used as the cursor, so the request
                 // asks for everything older than now.
@@ -214,6 +202,19 @@ public class PostController extends AbstractController {
         });
 
         return result;
+    }
+
+    /**
+     * Narrows the query to posts with the label, when one is given. The label is trimmed,
+     * upper-cased with Locale.US and padded with a space on both sides. The match therefore has to
+     * be a whole token inside "uppercaseLabels", so "NEWS" does not match a stored " NEWSLETTER ".
+     * Locale.US keeps the upper-casing the same on every device locale.
+     */
+    private static RealmQuery<Post> withLabel(RealmQuery<Post> query, @Nullable String label) {
+        if (TextUtils.isEmpty(label)) {
+            return query;
+        }
+        return query.contains("uppercaseLabels", " " + label.trim().toUpperCase(Locale.US) + " ");
     }
 
     private static Realm.Transaction getMarkStreamAsReadTransaction(final int streamId) {
