@@ -194,6 +194,7 @@ public abstract class BaseProfilesFragment extends BaseListFragment<Profile> {
     public boolean handleBackPressed() {
         if (searchView != null && !searchView.isIconified()) {
             clearSearchQuery();
+            searchView.setIconified(true);
             return true;
         }
         return super.handleBackPressed();

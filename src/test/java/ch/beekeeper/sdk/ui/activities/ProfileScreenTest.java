@@ -127,6 +127,20 @@ public class ProfileScreenTest extends AppTestBase {
         });
     }
 
+    /** Back closes the directory's open search, with nothing typed in it too, and then the directory. */
+    @Test
+    public void backClosesAnOpenEmptySearchThenTheDirectory() {
+        UserDirectoryActivity directory = openDirectory(openHomeSignedIn());
+        ThemedSearchView search = (ThemedSearchView) directory.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.setIconified(false);
+
+        directory.onBackPressed();
+        assertTrue(search.isIconified());
+        assertFalse(directory.isFinishing());
+        directory.onBackPressed();
+        assertTrue(directory.isFinishing());
+    }
+
     /** Anna manages carla (see the example seed), not bob: only carla's profile offers her QR code. */
     @Test
     public void aManagedColleaguesProfileOpensHerOnboardingQrCode() {
