@@ -199,7 +199,8 @@ public abstract class AppTestBase {
         return feed[0];
     }
 
-    private static StreamFragment streamFragment(HomeActivity home) {
+    /** The Streams tab's stream feed, or null while the tab shows none. */
+    public static StreamFragment streamFragment(HomeActivity home) {
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StreamsFragment && fragment.isAdded()) {
                 for (Fragment child : fragment.getChildFragmentManager().getFragments()) {

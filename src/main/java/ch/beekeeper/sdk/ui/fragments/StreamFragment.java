@@ -213,12 +213,6 @@ public class StreamFragment extends BaseFragment {
 
     private void setupIterator() {
         postIterator = new SimpleDataIterator<>(postController, posts);
-        postIterator.onError(new DataIterator.ErrorCallback() {
-            @Override
-            public void error(final BeekeeperServiceException e) {
-                errorHandler.handle(e, ch.beekeeper.sdk.ui.R.string.error_failed_load_posts);
-            }
-        });
     }
 
     private void setupLoadingIndicatorAndEmptyMarker() {
@@ -367,6 +361,13 @@ public class StreamFragment extends BaseFragment {
             }
         });
         list.addOnScrollListener(scrollListener);
+        // Registered with each view, as onDestroyView clears the iterator's callbacks.
+        postIterator.onError(new DataIterator.ErrorCallback() {
+            @Override
+            public void error(final BeekeeperServiceException e) {
+                errorHandler.handle(e, ch.beekeeper.sdk.ui.R.string.error_failed_load_posts);
+            }
+        });
     }
 
     private void setupStreamHeader(final LayoutInflater inflater) {

@@ -95,6 +95,25 @@ public class StreamFeedScreenTest extends AppTestBase {
         assertNotNull(itemWithText(feed, "Where do we meet for lunch on Friday?"));
     }
 
+    /** A next page that fails to load is reported, also after the feed's view was made again. */
+    @Test
+    public void aFailedPageLoadIsReportedAfterTheFeedWasShownAgain() {
+        final HomeActivity home = openFeed();
+        StreamFragment stream = streamFragment(home);
+        stream.getFragmentManager().beginTransaction().detach(stream).commitNow();
+        stream.getFragmentManager().beginTransaction().attach(stream).commitNow();
+        waitForItemCount(home, 22);
+
+        server.stop();
+        itemAt(feed(home), 21);
+        waitFor(new Condition() {
+            @Override
+            public boolean holds() {
+                return findText(home.getWindow().getDecorView(), home.getString(R.string.error_failed_load_posts)) != null;
+            }
+        });
+    }
+
     /**
      * A post's label opens the stream filtered by it, showing only posts with that label;
      * closing it leaves the stream's feed with all its loaded posts.
